@@ -19,6 +19,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -152,6 +153,22 @@ public final class CorvusDevourClient {
                 root.f_82481_ - Mth.m_14139_(partial, victim.f_19856_, victim.m_20189_()));
         // Scaling after the translate centres it on the root.
         pose.m_85841_(scale, scale, scale);
+    }
+
+    /** A hidden victim is not drawn; a held one is drawn at the jaw. */
+    @SubscribeEvent
+    public static void renderVictim(RenderLivingEvent.Pre<?, ?> event) {
+        LivingEntity victim = event.getEntity();
+        if (hidden(victim, event.getPartialTick())) event.setCanceled(true);
+        else if (held(victim)) {
+            event.getPoseStack().m_85836_();
+            transform(victim, event.getPoseStack(), event.getPartialTick());
+        }
+    }
+
+    @SubscribeEvent
+    public static void renderedVictim(RenderLivingEvent.Post<?, ?> event) {
+        if (held(event.getEntity())) event.getPoseStack().m_85849_();
     }
 
     @SubscribeEvent

@@ -2595,7 +2595,7 @@ public final class CorvusRig {
      * Converts a quaternion to the (x, y, z) angles that rotateZYX(z, y, x) expects. y is clamped
      * into asin's domain. Near y = ±π/2, x and z are not unique.
      */
-    private static void jointEuler(org.joml.Quaternionf q, Vector3f output) {
+    static void jointEuler(org.joml.Quaternionf q, Vector3f output) {
         q.normalize();
         output.set(
                 (float) Math.atan2(2f * (q.w * q.x + q.y * q.z), 1f - 2f * (q.x * q.x + q.y * q.y)),

@@ -1,0 +1,14 @@
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.ParticleOptions;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
+@FunctionalInterface
+public interface ParticleProvider<T extends ParticleOptions> {
+    /** createParticle */
+    @Nullable
+    Particle m_6966_(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
+}

@@ -1,0 +1,112 @@
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
+public abstract class AbstractSoundInstance implements SoundInstance {
+    /** sound */
+    protected Sound f_119570_;
+    /** source */
+    protected final SoundSource f_119571_;
+    /** location */
+    protected final ResourceLocation f_119572_;
+    /** volume */
+    protected float f_119573_ = 1.0F;
+    /** pitch */
+    protected float f_119574_ = 1.0F;
+    /** x */
+    protected double f_119575_;
+    /** y */
+    protected double f_119576_;
+    /** z */
+    protected double f_119577_;
+    /** looping */
+    protected boolean f_119578_;
+    /** delay */
+    protected int f_119579_;
+    /** attenuation */
+    protected Attenuation f_119580_ = Attenuation.LINEAR;
+    /** relative */
+    protected boolean f_119582_;
+    protected RandomSource random;
+
+    protected AbstractSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
+        this(event.m_11660_(), source, random);
+    }
+
+    protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
+        this.f_119572_ = location;
+        this.f_119571_ = source;
+        this.random = random;
+    }
+
+    @Override
+    public ResourceLocation m_7904_() {
+        return f_119572_;
+    }
+
+    /** The sound file: the event's own name, heard over 16 blocks. */
+    @Override
+    public Sound m_5891_() {
+        if (f_119570_ == null) f_119570_ = new Sound(f_119572_, 16);
+        return f_119570_;
+    }
+
+    @Override
+    public SoundSource m_8070_() {
+        return f_119571_;
+    }
+
+    @Override
+    public boolean m_7775_() {
+        return f_119578_;
+    }
+
+    @Override
+    public int m_7766_() {
+        return f_119579_;
+    }
+
+    @Override
+    public float m_7769_() {
+        return f_119573_;
+    }
+
+    @Override
+    public float m_7783_() {
+        return f_119574_;
+    }
+
+    @Override
+    public double m_7772_() {
+        return f_119575_;
+    }
+
+    @Override
+    public double m_7780_() {
+        return f_119576_;
+    }
+
+    @Override
+    public double m_7778_() {
+        return f_119577_;
+    }
+
+    @Override
+    public Attenuation m_7438_() {
+        return f_119580_;
+    }
+
+    @Override
+    public boolean m_7796_() {
+        return f_119582_;
+    }
+
+    @Override
+    public String toString() {
+        return "SoundInstance[" + f_119572_ + "]";
+    }
+}

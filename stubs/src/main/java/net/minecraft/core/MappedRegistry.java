@@ -1,0 +1,116 @@
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import org.jetbrains.annotations.Nullable;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+/**
+ * Stand-in for Minecraft 1.20.1 (SRG names): a registry kept in maps. Plain: {@code register(key, value)}
+ * and {@code bindTags(tags)} fill it (see CONTRACT.md, internal members).
+ */
+public class MappedRegistry<T> implements Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
+    private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
+
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    /** Adds (or replaces) a value under a key (plain name). */
+    public Holder.Reference<T> register(ResourceKey<T> entry, T value) {
+        Holder.Reference<T> old = byLocation.get(entry.m_135782_());
+        if (old != null && old.m_203633_()) byValue.remove(old.m_203334_());
+        Holder.Reference<T> holder = new Holder.Reference<>(entry, value);
+        byLocation.put(entry.m_135782_(), holder);
+        byValue.put(value, holder);
+        return holder;
+    }
+
+    /** Gives each holder the tags that list it (plain name). */
+    public void bindTags(Map<TagKey<T>, ? extends Set<ResourceLocation>> tags) {
+        for (Holder.Reference<T> holder : byLocation.values()) {
+            List<TagKey<T>> of = new ArrayList<>();
+            tags.forEach((tag, members) -> {
+                if (members.contains(holder.m_205785_().m_135782_())) of.add(tag);
+            });
+            holder.bindTags(of);
+        }
+    }
+
+    @Override
+    public ResourceKey<? extends Registry<T>> m_123023_() {
+        return key;
+    }
+
+    @Override
+    @Nullable
+    public ResourceLocation m_7981_(T value) {
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder == null ? null : holder.m_205785_().m_135782_();
+    }
+
+    @Override
+    public Optional<ResourceKey<T>> m_7854_(T value) {
+        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::m_205785_);
+    }
+
+    @Override
+    @Nullable
+    public T m_6246_(@Nullable ResourceKey<T> entry) {
+        return entry == null ? null : m_7745_(entry.m_135782_());
+    }
+
+    @Override
+    @Nullable
+    public T m_7745_(@Nullable ResourceLocation location) {
+        Holder.Reference<T> holder = location == null ? null : byLocation.get(location);
+        return holder == null ? null : holder.m_203334_();
+    }
+
+    @Override
+    public Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> entry) {
+        return Optional.ofNullable(byLocation.get(entry.m_135782_()));
+    }
+
+    @Override
+    public Set<ResourceLocation> m_6566_() {
+        return new HashSet<>(byLocation.keySet());
+    }
+
+    @Override
+    public boolean m_7804_(ResourceLocation location) {
+        return byLocation.containsKey(location);
+    }
+
+    @Override
+    public Iterable<Holder<T>> m_206058_(TagKey<T> tag) {
+        List<Holder<T>> members = new ArrayList<>();
+        for (Holder.Reference<T> holder : byLocation.values()) if (holder.m_203656_(tag)) members.add(holder);
+        return members;
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        List<T> values = new ArrayList<>(byValue.keySet().size());
+        for (Holder.Reference<T> holder : byLocation.values()) values.add(holder.m_203334_());
+        return values.iterator();
+    }
+
+    @Override
+    public String toString() {
+        return "Registry[" + key.m_135782_() + "]";
+    }
+}

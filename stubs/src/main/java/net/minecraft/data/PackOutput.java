@@ -1,0 +1,57 @@
+package net.minecraft.data;
+
+import java.nio.file.Path;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** Stand-in for Minecraft 1.20.1: the output folder of a data run (members: plain names). */
+public class PackOutput {
+    private final Path outputFolder;
+
+    public PackOutput(Path outputFolder) {
+        this.outputFolder = outputFolder;
+    }
+
+    public Path getOutputFolder() {
+        return outputFolder;
+    }
+
+    public Path getOutputFolder(Target target) {
+        return outputFolder.resolve(target.directory);
+    }
+
+    public PathProvider createPathProvider(Target target, String kind) {
+        return new PathProvider(this, target, kind);
+    }
+
+    public enum Target {
+        DATA_PACK("data"),
+        RESOURCE_PACK("assets"),
+        REPORTS("reports");
+
+        final String directory;
+
+        Target(String directory) {
+            this.directory = directory;
+        }
+    }
+
+    /** Files of one kind: {@code <target>/<namespace>/<kind>/<path>.<extension>}. */
+    public static class PathProvider {
+        private final Path root;
+        private final String kind;
+
+        PathProvider(PackOutput output, Target target, String kind) {
+            this.root = output.getOutputFolder(target);
+            this.kind = kind;
+        }
+
+        public Path file(ResourceLocation location, String extension) {
+            return root.resolve(location.m_135827_()).resolve(kind).resolve(location.m_135815_() + "." + extension);
+        }
+
+        public Path json(ResourceLocation location) {
+            return file(location, "json");
+        }
+    }
+}

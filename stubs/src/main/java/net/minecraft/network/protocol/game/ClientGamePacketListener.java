@@ -1,0 +1,5 @@
+package net.minecraft.network.protocol.game;
+
+/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
+public interface ClientGamePacketListener {
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.entity;
+
+/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls (a marker for data shared by a spawn group). */
+public interface SpawnGroupData {
+}

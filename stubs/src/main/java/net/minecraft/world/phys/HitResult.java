@@ -1,0 +1,20 @@
+package net.minecraft.world.phys;
+
+/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Result of a ray cast. */
+public abstract class HitResult {
+    protected final Vec3 f_82445_;
+
+    protected HitResult(Vec3 location) {
+        this.f_82445_ = location;
+    }
+
+    /** getType(). */
+    public abstract Type m_6662_();
+
+    /** getLocation(). */
+    public Vec3 m_82450_() {
+        return f_82445_;
+    }
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}

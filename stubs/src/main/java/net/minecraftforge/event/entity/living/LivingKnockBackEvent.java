@@ -1,0 +1,56 @@
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+
+/** Stand-in for Forge 47: fired in LivingEntity.knockback; strength and ratios may change; cancel -> no knockback. */
+public class LivingKnockBackEvent extends LivingEvent {
+    protected float strength;
+    protected double ratioX;
+    protected double ratioZ;
+    protected final float originalStrength;
+    protected final double originalRatioX;
+    protected final double originalRatioZ;
+
+    public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
+        super(target);
+        this.strength = this.originalStrength = strength;
+        this.ratioX = this.originalRatioX = ratioX;
+        this.ratioZ = this.originalRatioZ = ratioZ;
+    }
+
+    public float getStrength() {
+        return strength;
+    }
+
+    public double getRatioX() {
+        return ratioX;
+    }
+
+    public double getRatioZ() {
+        return ratioZ;
+    }
+
+    public void setStrength(float strength) {
+        this.strength = strength;
+    }
+
+    public void setRatioX(double ratioX) {
+        this.ratioX = ratioX;
+    }
+
+    public void setRatioZ(double ratioZ) {
+        this.ratioZ = ratioZ;
+    }
+
+    public float getOriginalStrength() {
+        return originalStrength;
+    }
+
+    public double getOriginalRatioX() {
+        return originalRatioX;
+    }
+
+    public double getOriginalRatioZ() {
+        return originalRatioZ;
+    }
+}

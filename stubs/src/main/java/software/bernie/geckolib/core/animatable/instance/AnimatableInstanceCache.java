@@ -1,0 +1,15 @@
+package software.bernie.geckolib.core.animatable.instance;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+
+/** Stand-in for GeckoLib 4: plain, only what thecorvus calls. Holds the animation managers of one animatable. */
+public abstract class AnimatableInstanceCache {
+    protected final GeoAnimatable animatable;
+
+    public AnimatableInstanceCache(GeoAnimatable animatable) {
+        this.animatable = animatable;
+    }
+
+    public abstract <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId);
+}
