@@ -26,8 +26,8 @@ public class ModBiomeTagsProvider extends BiomeTagsProvider {
 
     @Override
     protected void m_6577_(@NotNull HolderLookup.Provider provider) {
-        // The only entry comes from the location of Forge's IS_SPOOKY biome tag; nothing else is
-        // added to THECORVUS_SURFACE_BIOMES.
-        this.m_206424_(THECORVUS_SURFACE_BIOMES).m_176841_(Tags.Biomes.IS_SPOOKY.f_203868_());
+        // The only entry is Forge's IS_SPOOKY biome tag, optional; nothing else is added to
+        // THECORVUS_SURFACE_BIOMES.
+        this.m_206424_(THECORVUS_SURFACE_BIOMES).m_176839_(Tags.Biomes.IS_SPOOKY.f_203868_());
     }
 }

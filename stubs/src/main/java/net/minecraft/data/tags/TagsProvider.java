@@ -9,7 +9,6 @@ import java.util.concurrent.CompletableFuture;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.data.CachedOutput;
@@ -77,24 +76,12 @@ public abstract class TagsProvider<T> implements DataProvider {
     public static class TagAppender<T> {
         private final List<JsonElement> entries = new ArrayList<>();
 
-        /** add(key): a required element. */
-        public TagAppender<T> m_255204_(ResourceKey<T> key) {
-            entries.add(new JsonPrimitive(key.m_135782_().toString()));
-            return this;
-        }
-
-        /** addOptional(id): an element that may be missing. */
-        public TagAppender<T> m_176841_(ResourceLocation location) {
+        /** addOptionalTag(id): every element of another tag, which may be missing. */
+        public TagAppender<T> m_176839_(ResourceLocation location) {
             JsonObject entry = new JsonObject();
-            entry.addProperty("id", location.toString());
+            entry.addProperty("id", "#" + location);
             entry.addProperty("required", false);
             entries.add(entry);
-            return this;
-        }
-
-        /** addTag(tag): every element of another tag. */
-        public TagAppender<T> m_206428_(TagKey<T> tag) {
-            entries.add(new JsonPrimitive("#" + tag.f_203868_()));
             return this;
         }
 
