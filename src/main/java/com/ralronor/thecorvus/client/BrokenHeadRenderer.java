@@ -64,7 +64,7 @@ final class BrokenHeadRenderer {
     private static float[] uv(int axis, int sign, float[] p) {
         return switch (axis) {
             case 0 -> sign < 0 ? new float[]{4 - p[2], 16 + p[1]} : new float[]{20 + p[2], 16 + p[1]};
-            case 1 -> sign < 0 ? new float[]{12 + p[0], 4 + p[2]} : new float[]{20 + p[0], 4 + p[2]};
+            case 1 -> sign < 0 ? new float[]{12 + p[0], 4 - p[2]} : new float[]{20 + p[0], 4 - p[2]};
             default -> sign < 0 ? new float[]{12 + p[0], 16 + p[1]} : new float[]{28 - p[0], 16 + p[1]};
         };
     }

@@ -286,6 +286,9 @@ public final class CorvusActivity {
                 if (mob.m_20182_().m_82557_(s) < 0.05) {
                     mob.m_21573_().m_26573_();
                     mob.setInstinct(STOMP, Vec3.m_82539_(torch).m_82520_(0, 0.12, 0));
+                } else if (mob.m_20182_().m_82557_(s) < 3 && mob.m_21573_().m_26571_()) {
+                    // moveTo's path ends a block short (accuracy 1), so the last steps go straight to the stand.
+                    mob.m_21566_().m_6849_(s.f_82479_, s.f_82480_, s.f_82481_, 0.5);
                 } else if (((int) age) % 12 == 0 || mob.m_21573_().m_26571_())
                     mob.m_21573_().m_26519_(s.f_82479_, s.f_82480_, s.f_82481_, 0.65);
             } else if (age >= 38) {

@@ -1545,7 +1545,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
         while(blockPos.m_123342_()>this.m_9236_().m_141937_()&&!this.m_9236_().m_8055_(blockPos).m_280555_()){
             blockPos.m_122173_(Direction.DOWN);
         }
-        this.m_6021_(blockPos.m_123341_(),blockPos.m_123342_(),blockPos.m_123343_());
+        this.m_6021_(blockPos.m_123341_()+0.5D,blockPos.m_123342_()+1D,blockPos.m_123343_()+0.5D);
         return true;
     }
 

@@ -185,7 +185,7 @@ public final class CorvusSocialController {
         // the first tick of a phase and then every 12 ticks (1, 13, 25, ...), or sooner once
         // navigation reports done.
         if (age % 12 == 1 || mob.m_21573_().m_26571_())
-            mob.m_21573_().m_26519_(destination.f_82479_, destination.f_82480_, destination.f_82481_, speed);
+            mob.m_21573_().m_26536_(mob.m_21573_().m_7864_(BlockPos.m_274561_(destination.f_82479_, destination.f_82480_, destination.f_82481_), 0), speed);
     }
     private boolean arrived() { return destination != null && mob.m_20182_().m_82557_(destination) < 0.7; }
 

@@ -84,7 +84,11 @@ public class ClientLevel extends Level {
         dropRemovedEntities();
     }
 
+    private int mirroredChanges = -1;
+
     private void mirrorBlocks(ServerLevel source) {
+        if (source.blockChanges() == mirroredChanges) return;
+        mirroredChanges = source.blockChanges();
         Map<BlockPos, BlockState> server = source.blockStates();
         for (BlockPos pos : new ArrayList<>(blockStates().keySet())) {
             if (!server.containsKey(pos)) m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);

@@ -13,7 +13,7 @@ import net.minecraftforge.fml.loading.HostEffects;
  * itself, as the game judges it from the client's move packets - except right after a teleport, as the game
  * ignores the client's moves until it confirms the teleport.
  */
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl implements ServerPlayerConnection {
     /** player */
     public ServerPlayer f_9743_;
     private final MinecraftServer server;

@@ -259,6 +259,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = m_8055_(key);
         if (old == state) return false;
         if (state.m_60795_()) blocks.remove(key); else blocks.put(key, state);
+        blockChanges++;
         NavigableMap<Integer, BlockState> column = columns.computeIfAbsent(columnKey(key.m_123341_(), key.m_123343_()), k -> new TreeMap<>());
         if (state.m_60795_()) column.remove(key.m_123342_()); else column.put(key.m_123342_(), state);
         int emission = state.m_60791_();
@@ -306,6 +307,13 @@ public abstract class Level implements LevelAccessor {
 
     private static long columnKey(int x, int z) {
         return (long) x & 4294967295L | ((long) z & 4294967295L) << 32;
+    }
+
+    /** Plain: counts block changes, so the client mirror can skip an unchanged world. */
+    private int blockChanges;
+
+    public int blockChanges() {
+        return blockChanges;
     }
 
     /** Every set (non-air) block, by position (internal; for the client mirror and tests). */

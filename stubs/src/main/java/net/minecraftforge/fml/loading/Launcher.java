@@ -71,6 +71,7 @@ public final class Launcher {
      * the day time set, and the player Steve logged in at the centre with the client joined.
      */
     public static synchronized Launcher start(long seed, long time, ResourceLocation biome) {
+        MixinHost.apply();
         if (client == null) {
             client = new Minecraft();
             ModLoader.load(Dist.CLIENT);

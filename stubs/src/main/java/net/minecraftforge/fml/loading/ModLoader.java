@@ -93,6 +93,7 @@ public final class ModLoader {
 
     public static synchronized List<ModContainer> load(Dist side, ClassLoader loader) {
         if (mods != null) throw new IllegalStateException("Mods are already loaded");
+        MixinHost.apply();
         construct(side, loader);
         registerAll();
         ModConfig.Type[] types = side == Dist.CLIENT
