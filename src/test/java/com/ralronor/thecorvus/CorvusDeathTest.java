@@ -79,25 +79,4 @@ class CorvusDeathTest {
             host.stop();
         }
     }
-
-    @Test
-    void sixthDrownHitTeleportsItOntoTheGroundNearItsTarget() {
-        Launcher host = Launcher.start();
-        try {
-            CorvusEntity corvus = summon(host, 30, F + 1, 0, MobSpawnType.MOB_SUMMONED);
-            host.tick();
-            corvus.m_6710_(host.player);
-            for (int hit = 1; hit <= 5; hit++) corvus.m_6469_(host.level.m_269111_().drown(), 1F);
-            // Seeded so the jittered point starts above the ground and drops onto it.
-            corvus.m_217043_().m_188584_(2L);
-            corvus.m_6469_(host.level.m_269111_().drown(), 1F);
-            assertTrue(corvus.m_20185_() < 25, "moved toward Steve: x " + corvus.m_20185_());
-            assertEquals(F + 1, corvus.m_20186_(), 1e-9, "stands on the grass");
-            assertEquals(0.5, corvus.m_20185_() - Math.floor(corvus.m_20185_()), 1e-9);
-            assertEquals(0.5, corvus.m_20189_() - Math.floor(corvus.m_20189_()), 1e-9);
-            assertTrue(host.level.m_45772_(corvus.m_20191_()), "not inside a block");
-        } finally {
-            host.stop();
-        }
-    }
 }

@@ -23,6 +23,9 @@ class SocialTest {
     /** A saved Corvus loaded into the world, remembering Steve with the given intent for long. */
     static CorvusEntity loaded(Launcher host, double x, double z, String intent) {
         CorvusEntity corvus = ModEntityTypes.corvus.get().m_20615_(host.level);
+        // Seeded, with a fixed id, so each run takes the same rolls.
+        corvus.m_217043_().m_188584_(7L);
+        corvus.m_20234_(1027 + intent.length());
         corvus.m_7678_(x, F + 1, z, 90, 0);
         CompoundTag tag = corvus.m_20240_(new CompoundTag()), memory = new CompoundTag();
         memory.m_128362_("Player", host.player.m_20148_());

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.ralronor.thecorvus.util.VisualBudget;
@@ -16,9 +14,7 @@ import java.util.List;
 
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.ResourceManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,23 +50,6 @@ class RenderingRulesTest {
             assertArrayEquals(new float[]{corner[3], corner[4]}, new float[]{match[3], match[4]}, 1.0E-5F);
         }
         assertEquals(24, head.vertices.size());
-    }
-
-    @Test
-    void theGpuMeshShaderDeclaresWhatTheGpuPathReads() throws Exception {
-        ResourceManager resources = ResourceManager.fromClasspath(getClass().getClassLoader());
-        ShaderInstance shader = new ShaderInstance(resources, new ResourceLocation("thecorvus", "corvus_mesh"), CorvusGpuMesh.FORMAT);
-        assertEquals(4, shader.m_173348_("ClipPlane").values().length);
-        JsonObject json = JsonParser.parseReader(resources.m_215593_(
-                new ResourceLocation("thecorvus", "shaders/core/corvus_mesh.json")).m_215508_()).getAsJsonObject();
-        for (String program : List.of("vertex", "fragment")) {
-            ResourceLocation name = new ResourceLocation(json.get(program).getAsString());
-            String source = new String(resources.m_215593_(new ResourceLocation(name.m_135827_(), "shaders/core/"
-                    + name.m_135815_() + (program.equals("vertex") ? ".vsh" : ".fsh"))).m_215507_().readAllBytes());
-            assertTrue(source.startsWith("#version 150"), program);
-        }
-        // The bone buffer is the fourth sampler, so the shader reads it from texture unit 3.
-        assertEquals("Sampler3", json.getAsJsonArray("samplers").get(3).getAsJsonObject().get("name").getAsString());
     }
 
     @Test

@@ -13,12 +13,10 @@ public class Camera {
     private float xRot;
     private float yRot;
     private Entity entity;
-    private boolean initialized;
 
     /** Puts the camera at the entity's interpolated eye position, looking where it looks. */
     public void setup(Entity entity, float partialTick) {
         this.entity = entity;
-        this.initialized = true;
         setRotation(Mth.m_14179_(partialTick, entity.f_19859_, entity.m_146908_()),
                 Mth.m_14179_(partialTick, entity.f_19860_, entity.m_146909_()));
         position = new Vec3(Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_()),
@@ -52,9 +50,5 @@ public class Camera {
 
     public Entity getEntity() {
         return entity;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 }

@@ -36,7 +36,7 @@ import org.joml.Matrix4f;
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. The integrated client, without a
  * window: {@code new Minecraft()} becomes the instance; {@link #createRenderers()} after the renderers are registered;
  * {@link #joinLevel} mirrors a server level and player; {@link #tick()} once per server tick; {@link #renderFrame}
- * draws every visible entity once into the recording {@link #renderBuffers()} and the particles; {@link #leaveLevel()}.
+ * draws every visible entity once into the recording buffer source and the particles; {@link #leaveLevel()}.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -67,7 +67,6 @@ public class Minecraft {
     private ServerLevel source;
     @Nullable
     private ServerPlayer serverPlayer;
-    private float partialTick;
     private boolean cullEntities = true;
     private int frames;
     private long fpsWindowStart = System.nanoTime();
@@ -148,11 +147,10 @@ public class Minecraft {
 
     /**
      * Draws one frame: the camera at the local player's eyes, every entity that passes its renderer's shouldRender
-     * against the view frustum (70 degree field of view, 16:9) into {@link #renderBuffers()}, ended at the end, then
+     * against the view frustum (70 degree field of view, 16:9) into the recording buffer source, ended at the end, then
      * the particles. The camera's own entity is not drawn.
      */
     public void renderFrame(float partialTick) {
-        this.partialTick = partialTick;
         if (f_91073_ == null || f_91074_ == null) return;
         Camera camera = f_91063_.m_109153_();
         camera.setup(f_91074_, partialTick);
@@ -191,11 +189,6 @@ public class Minecraft {
         this.cullEntities = cull;
     }
 
-    /** The buffer source frames are drawn into: read its drawnVertices() per render type. */
-    public MultiBufferSource.BufferSource renderBuffers() {
-        return bufferSource;
-    }
-
     /** getSoundManager */
     public SoundManager m_91106_() {
         return soundManager;
@@ -216,28 +209,9 @@ public class Minecraft {
         return resourceManager;
     }
 
-    public EntityModelSet entityModels() {
-        return entityModels;
-    }
-
     /** getConnection */
     @Nullable
     public ClientPacketListener m_91403_() {
         return connection;
-    }
-
-    /** getFrameTime: the partial tick of the last frame. */
-    public float m_91296_() {
-        return partialTick;
-    }
-
-    /** isPaused */
-    public boolean m_91104_() {
-        return false;
-    }
-
-    /** Frames drawn in the last wall-clock second. */
-    public static int fps() {
-        return f_91021_;
     }
 }

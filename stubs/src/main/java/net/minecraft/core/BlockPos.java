@@ -4,7 +4,6 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import net.minecraft.util.Mth;
-import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Block position; packs to a long as the game does. */
 public class BlockPos extends Vec3i {
@@ -68,58 +67,20 @@ public class BlockPos extends Vec3i {
         return packed;
     }
 
-    /** getCenter(). */
-    public Vec3 m_252807_() {
-        return Vec3.m_82512_(this);
-    }
-
-    @Override
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
     }
 
-    @Override
-    public BlockPos m_121955_(Vec3i other) {
-        return m_7918_(other.m_123341_(), other.m_123342_(), other.m_123343_());
-    }
-
-    @Override
-    public BlockPos m_121996_(Vec3i other) {
-        return m_7918_(-other.m_123341_(), -other.m_123342_(), -other.m_123343_());
-    }
-
-    @Override
     public BlockPos m_7494_() { return m_5484_(Direction.UP, 1); }
 
-    @Override
     public BlockPos m_6630_(int n) { return m_5484_(Direction.UP, n); }
 
-    @Override
     public BlockPos m_7495_() { return m_5484_(Direction.DOWN, 1); }
 
-    @Override
     public BlockPos m_6625_(int n) { return m_5484_(Direction.DOWN, n); }
 
-    public BlockPos m_122012_() { return m_5484_(Direction.NORTH, 1); }
-
-    public BlockPos m_122013_(int n) { return m_5484_(Direction.NORTH, n); }
-
-    public BlockPos m_122019_() { return m_5484_(Direction.SOUTH, 1); }
-
-    public BlockPos m_122020_(int n) { return m_5484_(Direction.SOUTH, n); }
-
-    public BlockPos m_122024_() { return m_5484_(Direction.WEST, 1); }
-
-    public BlockPos m_122025_(int n) { return m_5484_(Direction.WEST, n); }
-
-    public BlockPos m_122029_() { return m_5484_(Direction.EAST, 1); }
-
-    public BlockPos m_122030_(int n) { return m_5484_(Direction.EAST, n); }
-
-    @Override
     public BlockPos m_121945_(Direction direction) { return m_5484_(direction, 1); }
 
-    @Override
     public BlockPos m_5484_(Direction direction, int n) {
         return new BlockPos(m_123341_() + direction.m_122429_() * n, m_123342_() + direction.m_122430_() * n,
                 m_123343_() + direction.m_122431_() * n);
@@ -128,11 +89,6 @@ public class BlockPos extends Vec3i {
     /** immutable(). */
     public BlockPos m_7949_() {
         return this;
-    }
-
-    /** mutable(). */
-    public MutableBlockPos m_122032_() {
-        return new MutableBlockPos(m_123341_(), m_123342_(), m_123343_());
     }
 
     /** betweenClosed(a, b): every position in the box, through one reused mutable cursor, x fastest then y then z. */
@@ -202,16 +158,6 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        /** set(double x, y, z): the block holding the point. */
-        public MutableBlockPos m_122169_(double x, double y, double z) {
-            return m_122178_(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
-        }
-
-        /** set(Vec3i). */
-        public MutableBlockPos m_122190_(Vec3i pos) {
-            return m_122178_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
-        }
-
         /** move(direction). */
         public MutableBlockPos m_122173_(Direction direction) {
             return m_122175_(direction, 1);
@@ -221,16 +167,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos m_122175_(Direction direction, int n) {
             return m_122178_(m_123341_() + direction.m_122429_() * n, m_123342_() + direction.m_122430_() * n,
                     m_123343_() + direction.m_122431_() * n);
-        }
-
-        /** move(dx, dy, dz). */
-        public MutableBlockPos m_122184_(int dx, int dy, int dz) {
-            return m_122178_(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
-        }
-
-        /** move(Vec3i). */
-        public MutableBlockPos m_122193_(Vec3i offset) {
-            return m_122184_(offset.m_123341_(), offset.m_123342_(), offset.m_123343_());
         }
 
         @Override

@@ -1,7 +1,6 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -9,8 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-
-import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -56,50 +53,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    @Nullable
-    public ResourceLocation m_7981_(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? null : holder.m_205785_().m_135782_();
-    }
-
-    @Override
-    public Optional<ResourceKey<T>> m_7854_(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::m_205785_);
-    }
-
-    @Override
-    @Nullable
-    public T m_6246_(@Nullable ResourceKey<T> entry) {
-        return entry == null ? null : m_7745_(entry.m_135782_());
-    }
-
-    @Override
-    @Nullable
-    public T m_7745_(@Nullable ResourceLocation location) {
-        Holder.Reference<T> holder = location == null ? null : byLocation.get(location);
-        return holder == null ? null : holder.m_203334_();
-    }
-
-    @Override
     public Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> entry) {
         return Optional.ofNullable(byLocation.get(entry.m_135782_()));
-    }
-
-    @Override
-    public Set<ResourceLocation> m_6566_() {
-        return new HashSet<>(byLocation.keySet());
-    }
-
-    @Override
-    public boolean m_7804_(ResourceLocation location) {
-        return byLocation.containsKey(location);
-    }
-
-    @Override
-    public Iterable<Holder<T>> m_206058_(TagKey<T> tag) {
-        List<Holder<T>> members = new ArrayList<>();
-        for (Holder.Reference<T> holder : byLocation.values()) if (holder.m_203656_(tag)) members.add(holder);
-        return members;
     }
 
     @Override

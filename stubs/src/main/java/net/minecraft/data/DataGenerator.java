@@ -12,21 +12,15 @@ import org.slf4j.LoggerFactory;
 public class DataGenerator {
     private static final Logger LOGGER = LoggerFactory.getLogger(DataGenerator.class);
 
-    private final Path rootOutputFolder;
     private final PackOutput vanillaPackOutput;
     private final Map<String, DataProvider> providersToRun = new LinkedHashMap<>();
 
     public DataGenerator(Path rootOutputFolder) {
-        this.rootOutputFolder = rootOutputFolder;
         this.vanillaPackOutput = new PackOutput(rootOutputFolder);
     }
 
     public PackOutput getPackOutput() {
         return vanillaPackOutput;
-    }
-
-    public PackOutput getPackOutput(String path) {
-        return new PackOutput(rootOutputFolder.resolve(path));
     }
 
     public <T extends DataProvider> T addProvider(boolean run, T provider) {
@@ -47,9 +41,5 @@ public class DataGenerator {
                 throw ex;
             }
         }
-    }
-
-    public Path getRootOutputFolder() {
-        return rootOutputFolder;
     }
 }

@@ -2,7 +2,6 @@ package net.minecraft.nbt;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.jetbrains.annotations.Nullable;
@@ -22,21 +21,6 @@ public class CompoundTag implements Tag {
     @Override
     public byte m_7060_() {
         return TAG_COMPOUND;
-    }
-
-    /** getAllKeys(). */
-    public Set<String> m_128431_() {
-        return tags.keySet();
-    }
-
-    /** size(). */
-    public int m_128440_() {
-        return tags.size();
-    }
-
-    /** isEmpty(). */
-    public boolean m_128456_() {
-        return tags.isEmpty();
     }
 
     /** put(key, tag): returns the previous tag. */
@@ -104,20 +88,9 @@ public class CompoundTag implements Tag {
         tags.put(key, StringTag.m_129297_(value));
     }
 
-    /** putIntArray. */
-    public void m_128385_(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
-
     /** putBoolean: a byte 1 or 0. */
     public void m_128379_(String key, boolean value) {
         tags.put(key, ByteTag.m_128273_(value));
-    }
-
-    /** get(key). */
-    @Nullable
-    public Tag m_128423_(String key) {
-        return tags.get(key);
     }
 
     /** getTagType(key): 0 when absent. */
@@ -185,11 +158,6 @@ public class CompoundTag implements Tag {
         return m_128425_(key, TAG_STRING) ? tags.get(key).m_7916_() : "";
     }
 
-    /** getIntArray. */
-    public int[] m_128465_(String key) {
-        return m_128425_(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).m_128648_() : new int[0];
-    }
-
     /** getCompound: the stored compound (not a copy), or a new empty one. */
     public CompoundTag m_128469_(String key) {
         return m_128425_(key, TAG_COMPOUND) ? (CompoundTag) tags.get(key) : new CompoundTag();
@@ -213,19 +181,6 @@ public class CompoundTag implements Tag {
     /** remove(key). */
     public void m_128473_(String key) {
         tags.remove(key);
-    }
-
-    /** merge(other): copies other's entries in, merging nested compounds. */
-    public CompoundTag m_128391_(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag tag = other.tags.get(key);
-            if (tag.m_7060_() == TAG_COMPOUND && m_128425_(key, TAG_COMPOUND)) {
-                m_128469_(key).m_128391_((CompoundTag) tag);
-            } else {
-                tags.put(key, tag.m_6426_());
-            }
-        }
-        return this;
     }
 
     /** copy(): deep. */

@@ -51,12 +51,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
-    /** getInt(i). */
-    public int m_128763_(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof IntTag tag) return tag.m_7047_();
-        return 0;
-    }
-
     /** getDouble(i). */
     public double m_128772_(int index) {
         if (index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag) return tag.m_7061_();
@@ -67,15 +61,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public float m_128775_(int index) {
         if (index >= 0 && index < list.size() && list.get(index) instanceof FloatTag tag) return tag.m_7057_();
         return 0.0F;
-    }
-
-    /** getString(i). */
-    public String m_128778_(int index) {
-        if (index >= 0 && index < list.size()) {
-            Tag tag = list.get(index);
-            return tag.m_7060_() == TAG_STRING ? tag.m_7916_() : tag.toString();
-        }
-        return "";
     }
 
     @Override

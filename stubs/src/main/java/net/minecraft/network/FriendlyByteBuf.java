@@ -27,44 +27,6 @@ public class FriendlyByteBuf {
 
     // ---- netty ByteBuf part ----
 
-    public int readerIndex() {
-        return readerIndex;
-    }
-
-    public FriendlyByteBuf readerIndex(int index) {
-        if (index < 0 || index > writerIndex) throw new IndexOutOfBoundsException("readerIndex: " + index + " (writerIndex " + writerIndex + ")");
-        readerIndex = index;
-        return this;
-    }
-
-    public int writerIndex() {
-        return writerIndex;
-    }
-
-    public FriendlyByteBuf writerIndex(int index) {
-        if (index < readerIndex || index > data.length) throw new IndexOutOfBoundsException("writerIndex: " + index);
-        writerIndex = index;
-        return this;
-    }
-
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
-    public boolean isReadable() {
-        return writerIndex > readerIndex;
-    }
-
-    public int capacity() {
-        return data.length;
-    }
-
-    public FriendlyByteBuf clear() {
-        readerIndex = 0;
-        writerIndex = 0;
-        return this;
-    }
-
     /** The bytes written so far, from index 0 (plain name). */
     public byte[] toByteArray() {
         return Arrays.copyOf(data, writerIndex);
@@ -140,14 +102,6 @@ public class FriendlyByteBuf {
         return Float.intBitsToFloat(readInt());
     }
 
-    public FriendlyByteBuf writeDouble(double value) {
-        return writeLong(Double.doubleToRawLongBits(value));
-    }
-
-    public double readDouble() {
-        return Double.longBitsToDouble(readLong());
-    }
-
     public FriendlyByteBuf writeBytes(byte[] bytes) {
         ensureWritable(bytes.length);
         System.arraycopy(bytes, 0, data, writerIndex, bytes.length);
@@ -187,29 +141,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    /** writeVarLong. */
-    public FriendlyByteBuf m_130103_(long value) {
-        while ((value & -128L) != 0L) {
-            writeByte((int) (value & 127L) | 128);
-            value >>>= 7;
-        }
-        return writeByte((int) value);
-    }
-
-    /** readVarLong. */
-    public long m_130258_() {
-        long value = 0L;
-        int shift = 0;
-        byte b;
-        do {
-            b = readByte();
-            value |= (long) (b & 127) << shift;
-            shift += 7;
-            if (shift > 70) throw new RuntimeException("VarLong too big");
-        } while ((b & 128) == 128);
-        return value;
-    }
-
     /** writeUUID: two longs. */
     public FriendlyByteBuf m_130077_(UUID uuid) {
         writeLong(uuid.getMostSignificantBits());
@@ -232,11 +163,6 @@ public class FriendlyByteBuf {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         m_130130_(bytes.length);
         return writeBytes(bytes);
-    }
-
-    /** readUtf(). */
-    public String m_130277_() {
-        return m_130136_(MAX_STRING_LENGTH);
     }
 
     /** readUtf(maxLength). */
@@ -269,30 +195,5 @@ public class FriendlyByteBuf {
     /** readBlockPos. */
     public BlockPos m_130135_() {
         return BlockPos.m_122022_(readLong());
-    }
-
-    /** writeEnum: varint ordinal. */
-    public FriendlyByteBuf m_130068_(Enum<?> value) {
-        return m_130130_(value.ordinal());
-    }
-
-    /** readEnum(class). */
-    public <T extends Enum<T>> T m_130066_(Class<T> type) {
-        return type.getEnumConstants()[m_130242_()];
-    }
-
-    /** writeByteArray: varint length then bytes. */
-    public FriendlyByteBuf m_130087_(byte[] bytes) {
-        m_130130_(bytes.length);
-        return writeBytes(bytes);
-    }
-
-    /** readByteArray(). */
-    public byte[] m_130052_() {
-        int length = m_130242_();
-        if (length > readableBytes()) throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + readableBytes());
-        byte[] bytes = new byte[length];
-        readBytes(bytes);
-        return bytes;
     }
 }

@@ -34,25 +34,9 @@ public class ResourceKey<T> {
         return (ResourceKey<T>) VALUES.computeIfAbsent(id, key -> new ResourceKey<>(registryName, location));
     }
 
-    /** isFor(registryKey). */
-    public boolean m_135783_(ResourceKey<? extends Registry<?>> registryKey) {
-        return registryName.equals(registryKey.m_135782_());
-    }
-
-    /** cast(registryKey): this key if it belongs to that registry. */
-    @SuppressWarnings("unchecked")
-    public <E> java.util.Optional<ResourceKey<E>> m_195975_(ResourceKey<? extends Registry<E>> registryKey) {
-        return m_135783_(registryKey) ? java.util.Optional.of((ResourceKey<E>) this) : java.util.Optional.empty();
-    }
-
     /** location(). */
     public ResourceLocation m_135782_() {
         return location;
-    }
-
-    /** registry(). */
-    public ResourceLocation m_211136_() {
-        return registryName;
     }
 
     @Override

@@ -39,10 +39,6 @@ public class MinecraftServer {
     private int tickCount;
     private boolean running = true;
 
-    public MinecraftServer() {
-        this(0L);
-    }
-
     public MinecraftServer(long seed) {
         this.seed = seed;
         this.registryAccess = RegistryAccess.createServer();
@@ -85,11 +81,6 @@ public class MinecraftServer {
         return new ArrayList<>(levels.values());
     }
 
-    /** levelKeys */
-    public java.util.Set<ResourceKey<Level>> m_129784_() {
-        return levels.keySet();
-    }
-
     /** getPlayerList */
     public PlayerList m_6846_() {
         return playerList;
@@ -103,11 +94,6 @@ public class MinecraftServer {
     /** The world's difficulty (internal). */
     public Difficulty difficulty() {
         return difficulty;
-    }
-
-    /** Sets the world's difficulty (internal; for the launcher and tests). */
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 
     /** The world's game time (internal; ServerLevel.m_46467_ reads it). */
@@ -147,11 +133,6 @@ public class MinecraftServer {
     /** getTickCount */
     public int m_129921_() {
         return tickCount;
-    }
-
-    /** isRunning */
-    public boolean m_130010_() {
-        return running;
     }
 
     /** stopServer: ServerStoppingEvent, every player logged out, saved data written */

@@ -2,5 +2,5 @@ package net.minecraft.sounds;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public enum SoundSource {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
+    BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT;
 }

@@ -1,7 +1,6 @@
 package net.minecraft.tags;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.Registry;
@@ -17,17 +16,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> f_203867_, ResourceLo
     public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         TagKey<T> key = new TagKey<>(registry, location);
         return (TagKey<T>) VALUES.computeIfAbsent(key, k -> k);
-    }
-
-    /** isFor(registry). */
-    public boolean m_207645_(ResourceKey<? extends Registry<?>> registry) {
-        return f_203867_ == registry;
-    }
-
-    /** cast(registry). */
-    @SuppressWarnings("unchecked")
-    public <E> Optional<TagKey<E>> m_207647_(ResourceKey<? extends Registry<E>> registry) {
-        return m_207645_(registry) ? Optional.of((TagKey<E>) this) : Optional.empty();
     }
 
     @Override

@@ -23,27 +23,10 @@ public class Mth {
         return SIN[(int) (radians * 10430.378F + 16384.0F) & 65535];
     }
 
-    /** sqrt(float). */
-    public static float m_14116_(float value) {
-        return (float) Math.sqrt(value);
-    }
-
-    /** floor(float). */
-    public static int m_14143_(float value) {
-        int i = (int) value;
-        return value < i ? i - 1 : i;
-    }
-
     /** floor(double). */
     public static int m_14107_(double value) {
         int i = (int) value;
         return value < i ? i - 1 : i;
-    }
-
-    /** lfloor(double). */
-    public static long m_14134_(double value) {
-        long i = (long) value;
-        return value < i ? i - 1L : i;
     }
 
     /** ceil(float). */
@@ -56,16 +39,6 @@ public class Mth {
     public static int m_14165_(double value) {
         int i = (int) value;
         return value > i ? i + 1 : i;
-    }
-
-    /** abs(float). */
-    public static float m_14154_(float value) {
-        return Math.abs(value);
-    }
-
-    /** clamp(int, int, int). */
-    public static int m_14045_(int value, int min, int max) {
-        return value < min ? min : Math.min(value, max);
     }
 
     /** clamp(float, float, float). */
@@ -86,14 +59,6 @@ public class Mth {
     /** lerp(double delta, start, end). */
     public static double m_14139_(double delta, double start, double end) {
         return start + delta * (end - start);
-    }
-
-    /** wrapDegrees(int). */
-    public static int m_14098_(int degrees) {
-        int i = degrees % 360;
-        if (i >= 180) i -= 360;
-        if (i < -180) i += 360;
-        return i;
     }
 
     /** wrapDegrees(float) into [-180, 180). */
@@ -137,14 +102,5 @@ public class Mth {
     /** atan2(y, x). */
     public static double m_14136_(double y, double x) {
         return Math.atan2(y, x);
-    }
-
-    /** fastInvSqrt(double). */
-    public static double m_14193_(double value) {
-        double half = 0.5D * value;
-        long bits = Double.doubleToRawLongBits(value);
-        bits = 6910469410427058090L - (bits >> 1);
-        value = Double.longBitsToDouble(bits);
-        return value * (1.5D - half * value * value);
     }
 }

@@ -14,14 +14,8 @@ public interface RandomSource {
         return new JavaRandom(seed);
     }
 
-    /** fork(). */
-    RandomSource m_213769_();
-
     /** setSeed(long). */
     void m_188584_(long seed);
-
-    /** nextInt(). */
-    int m_188502_();
 
     /** nextInt(bound), 0 <= n < bound. */
     int m_188503_(int bound);
@@ -29,12 +23,6 @@ public interface RandomSource {
     /** nextIntBetweenInclusive(min, max). */
     default int m_216332_(int min, int max) {
         return m_188503_(max - min + 1) + min;
-    }
-
-    /** nextInt(min, max), min <= n < max. */
-    default int m_216339_(int min, int max) {
-        if (min >= max) throw new IllegalArgumentException("bound - origin is non positive");
-        return min + m_188503_(max - min);
     }
 
     /** nextLong(). */
@@ -49,14 +37,6 @@ public interface RandomSource {
     /** nextDouble(), 0 <= d < 1. */
     double m_188500_();
 
-    /** nextGaussian(). */
-    double m_188583_();
-
-    /** triangle(center, maxDeviation). */
-    default double m_216328_(double center, double maxDeviation) {
-        return center + maxDeviation * (m_188500_() - m_188500_());
-    }
-
     /** Stand-in helper (plain name): a RandomSource over java.util.Random. */
     final class JavaRandom implements RandomSource {
         private final Random random;
@@ -66,18 +46,8 @@ public interface RandomSource {
         }
 
         @Override
-        public RandomSource m_213769_() {
-            return new JavaRandom(random.nextLong());
-        }
-
-        @Override
         public void m_188584_(long seed) {
             random.setSeed(seed);
-        }
-
-        @Override
-        public int m_188502_() {
-            return random.nextInt();
         }
 
         @Override
@@ -104,11 +74,6 @@ public interface RandomSource {
         @Override
         public double m_188500_() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double m_188583_() {
-            return random.nextGaussian();
         }
     }
 }

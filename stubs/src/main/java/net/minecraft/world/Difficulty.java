@@ -2,28 +2,16 @@ package net.minecraft.world;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): the game difficulty. */
 public enum Difficulty {
-    PEACEFUL(0, "peaceful"), EASY(1, "easy"), NORMAL(2, "normal"), HARD(3, "hard");
+    PEACEFUL(0), EASY(1), NORMAL(2), HARD(3);
 
     private final int id;
-    private final String key;
 
-    Difficulty(int id, String key) {
+    Difficulty(int id) {
         this.id = id;
-        this.key = key;
     }
 
     /** getId */
     public int m_19028_() {
         return id;
-    }
-
-    /** getKey */
-    public String m_19036_() {
-        return key;
-    }
-
-    /** byId */
-    public static Difficulty m_19029_(int id) {
-        return values()[Math.floorMod(id, values().length)];
     }
 }

@@ -30,10 +30,6 @@ public class ForgeConfigSpec {
         this.levelComments = levelComments;
     }
 
-    public boolean isLoaded() {
-        return childConfig != null;
-    }
-
     public void acceptConfig(CommentedConfig data) {
         if (data != null && !isCorrect(data)) correct(data);
         this.childConfig = data;
@@ -196,42 +192,6 @@ public class ForgeConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            this.comment = String.join("\n", comment);
-            return this;
-        }
-
-        public Builder translation(String translationKey) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
-        public Builder push(String path) {
-            return push(split(path));
-        }
-
-        public Builder push(List<String> path) {
-            currentPath.addAll(path);
-            if (comment != null) {
-                levelComments.put(List.copyOf(currentPath), comment);
-                comment = null;
-            }
-            return this;
-        }
-
-        public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > currentPath.size()) throw new IllegalArgumentException("Attempted to pop " + count + " elements when we only had: " + currentPath);
-            for (int i = 0; i < count; i++) currentPath.remove(currentPath.size() - 1);
-            return this;
-        }
-
         private List<String> fullPath(List<String> path) {
             List<String> full = new ArrayList<>(currentPath);
             full.addAll(path);
@@ -245,23 +205,6 @@ public class ForgeConfigSpec {
             return value;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(split(path), defaultValue);
-        }
-
-        public <T> ConfigValue<T> define(List<String> path, T defaultValue) {
-            return define(path, defaultValue, o -> o != null && defaultValue.getClass().isAssignableFrom(o.getClass()));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return define(split(path), defaultValue, validator);
-        }
-
-        public <T> ConfigValue<T> define(List<String> path, T defaultValue, Predicate<Object> validator) {
-            List<String> full = fullPath(path);
-            return add(full, () -> defaultValue, validator, null, null, new ConfigValue<>(full, () -> defaultValue));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             List<String> full = fullPath(split(path));
             return add(full, () -> defaultValue, o -> o instanceof Boolean, null, null, new BooleanValue(full, () -> defaultValue));
@@ -271,12 +214,6 @@ public class ForgeConfigSpec {
             List<String> full = fullPath(split(path));
             Range<Integer> range = new Range<>(Integer.class, min, max);
             return add(full, () -> defaultValue, range, range, null, new IntValue(full, () -> defaultValue));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            List<String> full = fullPath(split(path));
-            Range<Long> range = new Range<>(Long.class, min, max);
-            return add(full, () -> defaultValue, range, range, null, new LongValue(full, () -> defaultValue));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -335,10 +272,6 @@ public class ForgeConfigSpec {
             this.defaultSupplier = defaultSupplier;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public T getDefault() {
             return defaultSupplier.get();
         }
@@ -376,18 +309,6 @@ public class ForgeConfigSpec {
         protected Integer getRaw(Config config, List<String> path, Supplier<Integer> defaultSupplier) {
             Number n = config.get(path);
             return n == null ? defaultSupplier.get() : n.intValue();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, Supplier<Long> defaultSupplier) {
-            super(path, defaultSupplier);
-        }
-
-        @Override
-        protected Long getRaw(Config config, List<String> path, Supplier<Long> defaultSupplier) {
-            Number n = config.get(path);
-            return n == null ? defaultSupplier.get() : n.longValue();
         }
     }
 

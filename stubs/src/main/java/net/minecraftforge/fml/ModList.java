@@ -31,12 +31,4 @@ public class ModList {
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return mods.stream().filter(m -> m.getModId().equals(modId)).findFirst();
     }
-
-    public List<ModContainer> getMods() {
-        return mods;
-    }
-
-    public int size() {
-        return mods.size();
-    }
 }

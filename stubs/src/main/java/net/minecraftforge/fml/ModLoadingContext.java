@@ -21,15 +21,7 @@ public class ModLoadingContext {
         this.activeContainer = container;
     }
 
-    public String getActiveNamespace() {
-        return activeContainer == null ? "minecraft" : activeContainer.getNamespace();
-    }
-
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         getActiveContainer().addConfig(new ModConfig(type, spec, getActiveContainer()));
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        getActiveContainer().addConfig(new ModConfig(type, spec, getActiveContainer(), fileName));
     }
 }

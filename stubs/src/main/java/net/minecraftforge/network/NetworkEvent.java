@@ -10,29 +10,16 @@ public class NetworkEvent extends Event {
     /** Where a message arrived: its direction, its sender (server side) and the receiving side's main thread. */
     public static class Context {
         private final NetworkDirection direction;
-        private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
-            this.sender = sender;
         }
 
         public NetworkDirection getDirection() {
             return direction;
         }
 
-        /** The player who sent it, for messages the server receives; null on the client. */
-        public ServerPlayer getSender() {
-            return sender;
-        }
-
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
 
         /** Runs the work on the receiving side's main thread (see NetworkRegistry for the client queue). */

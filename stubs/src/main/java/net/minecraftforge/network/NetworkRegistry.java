@@ -1,6 +1,5 @@
 package net.minecraftforge.network;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
@@ -40,10 +39,6 @@ public class NetworkRegistry {
         SimpleChannel channel = new SimpleChannel(name);
         if (CHANNELS.putIfAbsent(name, channel) != null) throw new IllegalArgumentException("Network channel " + name + " already registered.");
         return channel;
-    }
-
-    public static List<SimpleChannel> channels() {
-        return List.copyOf(CHANNELS.values());
     }
 
     /** The in-process client plays as this player: only messages to this player reach client handlers. Null: every player's. */

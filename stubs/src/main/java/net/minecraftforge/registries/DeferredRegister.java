@@ -1,13 +1,9 @@
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -29,12 +25,6 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(registry, modid);
     }
 
-    public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) {
-        IForgeRegistry<B> registry = ForgeRegistries.byKey(key);
-        if (registry == null) throw new IllegalArgumentException("No registry for " + key);
-        return new DeferredRegister<>(registry, modid);
-    }
-
     @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> sup) {
         if (seenRegisterEvent) throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
@@ -48,14 +38,6 @@ public class DeferredRegister<T> {
         if (registeredEventBus) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
         registeredEventBus = true;
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceLocation getRegistryName() {
-        return registry.getRegistryName();
     }
 
     private void addEntries(RegisterEvent event) {

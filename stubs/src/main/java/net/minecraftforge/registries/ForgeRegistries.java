@@ -34,13 +34,4 @@ public class ForgeRegistries {
     public static List<IForgeRegistry<?>> all() {
         return List.of(SOUND_EVENTS, ATTRIBUTES, ENTITY_TYPES, ITEMS, PARTICLE_TYPES);
     }
-
-    /** The registry of the key, or null (not a Forge member). */
-    @SuppressWarnings("unchecked")
-    public static <V> IForgeRegistry<V> byKey(ResourceKey<? extends Registry<V>> key) {
-        for (IForgeRegistry<?> registry : all()) {
-            if ((Object) registry.getRegistryKey() == key) return (IForgeRegistry<V>) registry;
-        }
-        return null;
-    }
 }

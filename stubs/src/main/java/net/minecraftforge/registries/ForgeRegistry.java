@@ -6,7 +6,6 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -18,29 +17,12 @@ import net.minecraftforge.fml.loading.HostEffects;
  * registration is reported as a "register" host effect.
  */
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
-    private final ResourceKey<Registry<V>> key;
     private final ResourceLocation name;
     private final Map<ResourceLocation, V> byId = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> byValue = new IdentityHashMap<>();
 
     public ForgeRegistry(ResourceKey<Registry<V>> key) {
-        this.key = key;
         this.name = key.m_135782_();
-    }
-
-    @Override
-    public ResourceKey<Registry<V>> getRegistryKey() {
-        return key;
-    }
-
-    @Override
-    public ResourceLocation getRegistryName() {
-        return name;
-    }
-
-    @Override
-    public void register(String key, V value) {
-        register(new ResourceLocation(key), value);
     }
 
     @Override
@@ -59,16 +41,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public synchronized boolean containsValue(V value) {
-        return byValue.containsKey(value);
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        return byId.isEmpty();
-    }
-
-    @Override
     public synchronized V getValue(ResourceLocation key) {
         return byId.get(key);
     }
@@ -78,12 +50,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return byValue.get(value);
     }
 
-    @Override
-    public synchronized Set<ResourceLocation> getKeys() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byId.keySet()));
-    }
-
-    @Override
     public synchronized Collection<V> getValues() {
         return Collections.unmodifiableList(new java.util.ArrayList<>(byId.values()));
     }

@@ -1,33 +1,14 @@
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Set;
-
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /** Stand-in for Forge 47: a registry of values by ResourceLocation. */
 public interface IForgeRegistry<V> extends Iterable<V> {
-    ResourceKey<Registry<V>> getRegistryKey();
-
-    ResourceLocation getRegistryName();
-
-    void register(String key, V value);
-
     void register(ResourceLocation key, V value);
 
     boolean containsKey(ResourceLocation key);
 
-    boolean containsValue(V value);
-
-    boolean isEmpty();
-
     V getValue(ResourceLocation key);
 
     ResourceLocation getKey(V value);
-
-    Set<ResourceLocation> getKeys();
-
-    Collection<V> getValues();
 }

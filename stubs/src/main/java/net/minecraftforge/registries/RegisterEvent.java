@@ -1,8 +1,6 @@
 package net.minecraftforge.registries;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
-import java.util.function.Supplier;
 
 /** Stand-in for Forge 47: fired on each mod bus once per registry, in the loader's registry order. */
 public class RegisterEvent extends Event {
@@ -15,14 +13,5 @@ public class RegisterEvent extends Event {
     @SuppressWarnings("unchecked")
     public <T> IForgeRegistry<T> getForgeRegistry() {
         return (IForgeRegistry<T>) registry;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return registry.getRegistryName();
-    }
-
-    /** Registers one value into the given registry if it is this event's registry. */
-    public <T> void register(IForgeRegistry<T> target, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (target == registry) target.register(name, valueSupplier.get());
     }
 }

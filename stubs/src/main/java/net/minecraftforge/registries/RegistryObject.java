@@ -1,7 +1,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -32,14 +31,6 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     public ResourceLocation getId() {
         return name;
-    }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    public Optional<T> getHolder() {
-        return Optional.ofNullable(value);
     }
 
     /** Looks the id up in the registry again (Forge's updateReference). */

@@ -59,11 +59,6 @@ public class BufferBuilder implements BufferVertexConsumer {
         return rendered;
     }
 
-    /** Vertices written since begin. */
-    public int vertexCount() {
-        return vertices;
-    }
-
     /** Forge: takes whole vertices already laid out in this builder's format. */
     public void putBulkData(ByteBuffer data) {
         int bytes = data.remaining();
@@ -142,21 +137,14 @@ public class BufferBuilder implements BufferVertexConsumer {
 
     public static class RenderedBuffer {
         private final DrawState drawState;
-        private final ByteBuffer vertexBuffer;
 
         RenderedBuffer(DrawState drawState, ByteBuffer vertexBuffer) {
             this.drawState = drawState;
-            this.vertexBuffer = vertexBuffer;
         }
 
         /** The draw state. */
         public DrawState drawState() {
             return drawState;
-        }
-
-        /** The vertex bytes. */
-        public ByteBuffer vertexBuffer() {
-            return vertexBuffer;
         }
     }
 }

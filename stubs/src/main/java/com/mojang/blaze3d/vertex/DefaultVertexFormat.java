@@ -26,6 +26,4 @@ public class DefaultVertexFormat {
     /** PARTICLE */
     public static final VertexFormat f_85813_ = new VertexFormat(ImmutableMap.of(
             "Position", f_85804_, "UV0", f_85806_, "Color", f_85805_, "UV2", f_85808_));
-    /** POSITION_COLOR */
-    public static final VertexFormat f_85815_ = new VertexFormat(ImmutableMap.of("Position", f_85804_, "Color", f_85805_));
 }

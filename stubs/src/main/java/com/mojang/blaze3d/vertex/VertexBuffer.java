@@ -9,13 +9,10 @@ import org.joml.Matrix4f;
  */
 public class VertexBuffer implements AutoCloseable {
     private static VertexBuffer bound;
-    private final Usage usage;
-    private int vertexCount;
     private int draws;
     private boolean closed;
 
     public VertexBuffer(Usage usage) {
-        this.usage = usage;
     }
 
     /** bind */
@@ -28,33 +25,13 @@ public class VertexBuffer implements AutoCloseable {
         bound = null;
     }
 
-    /** upload: keeps the vertex count of the buffer. */
+    /** upload */
     public void m_231221_(BufferBuilder.RenderedBuffer buffer) {
-        if (closed) return;
-        vertexCount = buffer.drawState().vertexCount();
     }
 
     /** drawWithShader: counts the draw. */
     public void m_253207_(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
         if (!closed) draws++;
-    }
-
-    public Usage usage() {
-        return usage;
-    }
-
-    /** Vertices of the last upload. */
-    public int vertexCount() {
-        return vertexCount;
-    }
-
-    /** Draw calls issued. */
-    public int draws() {
-        return draws;
-    }
-
-    public static VertexBuffer bound() {
-        return bound;
     }
 
     @Override
@@ -63,5 +40,5 @@ public class VertexBuffer implements AutoCloseable {
         if (bound == this) bound = null;
     }
 
-    public enum Usage { STATIC, DYNAMIC }
+    public enum Usage { STATIC }
 }

@@ -32,11 +32,6 @@ public class VertexFormat {
         return elements;
     }
 
-    /** Byte offset of element i within a vertex. */
-    public int getOffset(int i) {
-        return offsets[i];
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -56,13 +51,6 @@ public class VertexFormat {
     }
 
     public enum Mode {
-        LINES(2), LINE_STRIP(2), DEBUG_LINES(2), DEBUG_LINE_STRIP(2), TRIANGLES(3), TRIANGLE_STRIP(3), TRIANGLE_FAN(3), QUADS(4);
-
-        /** Vertices per primitive. */
-        public final int primitiveLength;
-
-        Mode(int primitiveLength) {
-            this.primitiveLength = primitiveLength;
-        }
+        QUADS;
     }
 }

@@ -53,10 +53,10 @@ public class VertexFormatElement {
         return count + "," + usage + "," + type;
     }
 
-    public enum Usage { POSITION, NORMAL, COLOR, UV, PADDING, GENERIC }
+    public enum Usage { POSITION, NORMAL, COLOR, UV, PADDING }
 
     public enum Type {
-        FLOAT(4), UBYTE(1), BYTE(1), USHORT(2), SHORT(2), UINT(4), INT(4);
+        FLOAT(4), UBYTE(1), BYTE(1), SHORT(2);
 
         private final int size;
 

@@ -8,17 +8,6 @@ import net.minecraft.world.entity.Entity;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public abstract class EntityModel<T extends Entity> extends Model {
-    /** attackTime */
-    public float f_102608_;
-    /** riding */
-    public boolean f_102609_;
-    /** young */
-    public boolean f_102610_ = true;
-
-    protected EntityModel() {
-        this(RenderType::m_110458_);
-    }
-
     protected EntityModel(Function<ResourceLocation, RenderType> renderType) {
         super(renderType);
     }
@@ -28,12 +17,5 @@ public abstract class EntityModel<T extends Entity> extends Model {
 
     /** prepareMobModel */
     public void m_6839_(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
-    }
-
-    /** copyPropertiesTo */
-    public void m_102624_(EntityModel<T> other) {
-        other.f_102608_ = f_102608_;
-        other.f_102609_ = f_102609_;
-        other.f_102610_ = f_102610_;
     }
 }

@@ -107,16 +107,4 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         f_102814_.f_104205_ = 0.0F;
         f_102809_.m_104315_(f_102808_);
     }
-
-    /** copyPropertiesTo */
-    public void m_102872_(HumanoidModel<T> other) {
-        super.m_102624_(other);
-        other.f_102808_.m_104315_(f_102808_);
-        other.f_102809_.m_104315_(f_102809_);
-        other.f_102810_.m_104315_(f_102810_);
-        other.f_102811_.m_104315_(f_102811_);
-        other.f_102812_.m_104315_(f_102812_);
-        other.f_102813_.m_104315_(f_102813_);
-        other.f_102814_.m_104315_(f_102814_);
-    }
 }

@@ -165,12 +165,6 @@ public class ClientLevel extends Level {
         }
     }
 
-    /** The server entity a client entity mirrors, or null. */
-    @Nullable
-    public Entity sourceOf(Entity clientEntity) {
-        return sources.get(clientEntity.m_19879_());
-    }
-
     /** playSound: heard only when the local player made it (other sounds come from the server). */
     @Override
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -194,11 +188,5 @@ public class ClientLevel extends Level {
         Vec3 camera = minecraft.f_91063_.m_109153_().m_90583_();
         if (!particle.m_6012_().m_123742_() && camera.m_82531_(x, y, z) > 1024.0D) return;
         minecraft.f_91061_.m_107370_(particle, x, y, z, dx, dy, dz);
-    }
-
-    /** The local player's client entity, for code that asks the level. */
-    @Nullable
-    public AbstractClientPlayer localPlayer() {
-        return minecraft.f_91074_;
     }
 }

@@ -8,19 +8,13 @@ import net.minecraft.resources.ResourceLocation;
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. A tab-list entry; skins are the defaults for the UUID (none are downloaded). */
 public class PlayerInfo {
     private final UUID id;
-    private final String name;
 
     public PlayerInfo(UUID id, String name) {
         this.id = id;
-        this.name = name;
     }
 
     public UUID getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** getSkinLocation */

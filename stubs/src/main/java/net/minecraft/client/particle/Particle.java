@@ -179,39 +179,6 @@ public abstract class Particle {
         return LightTexture.f_173040_;
     }
 
-    /** setColor */
-    public void m_107253_(float red, float green, float blue) {
-        f_107227_ = red;
-        f_107228_ = green;
-        f_107229_ = blue;
-    }
-
-    /** setAlpha */
-    protected void m_107271_(float alpha) {
-        f_107230_ = alpha;
-    }
-
-    /** setLifetime */
-    public void m_107257_(int lifetime) {
-        f_107225_ = lifetime;
-    }
-
-    /** getLifetime */
-    public int m_107273_() {
-        return f_107225_;
-    }
-
-    /** scale */
-    public Particle m_6569_(float scale) {
-        m_107250_(0.2F * scale, 0.2F * scale);
-        return this;
-    }
-
-    /** getBoundingBox */
-    public AABB m_107277_() {
-        return bb;
-    }
-
     public double x() {
         return f_107212_;
     }
@@ -222,14 +189,6 @@ public abstract class Particle {
 
     public double z() {
         return f_107214_;
-    }
-
-    public int age() {
-        return f_107224_;
-    }
-
-    public float alpha() {
-        return f_107230_;
     }
 
     @Override

@@ -21,9 +21,8 @@ import net.minecraft.util.RandomSource;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Providers per particle type, the live
- * particles (ticked each client tick, removed when dead) and a count of live particles per type for tests
- * ({@link #count}). A type without a provider makes no particle, as in the game.
+/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Providers per particle type and the live
+ * particles (ticked each client tick, removed when dead). A type without a provider makes no particle, as in the game.
  */
 public class ParticleEngine {
     private static final ResourceLocation PARTICLE_ATLAS = new ResourceLocation("minecraft", "textures/atlas/particles.png");
@@ -32,7 +31,6 @@ public class ParticleEngine {
     private final Map<ParticleType<?>, SpriteSet> spriteSets = new HashMap<>();
     private final List<Live> particles = new ArrayList<>();
     private final List<Live> toAdd = new ArrayList<>();
-    private final Map<ParticleRenderType, Integer> renderedVertices = new LinkedHashMap<>();
     private ClientLevel level;
 
     private record Live(@Nullable ParticleType<?> type, Particle particle) {
@@ -40,11 +38,6 @@ public class ParticleEngine {
 
     /** Sprite set of one particle type: one blank sprite, named after the type. */
     private record BlankSprites(TextureAtlasSprite sprite) implements SpriteSet {
-        @Override
-        public TextureAtlasSprite m_5819_(int age, int lifetime) {
-            return sprite;
-        }
-
         @Override
         public TextureAtlasSprite m_213979_(RandomSource random) {
             return sprite;
@@ -62,11 +55,6 @@ public class ParticleEngine {
         this.level = level;
         particles.clear();
         toAdd.clear();
-    }
-
-    /** register(type, provider) */
-    public <T extends ParticleOptions> void m_107381_(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
     }
 
     /** register(type, sprite registration): the provider gets the type's sprite set. */
@@ -95,11 +83,6 @@ public class ParticleEngine {
         return provider == null || level == null ? null : provider.m_6966_(options, level, x, y, z, xd, yd, zd);
     }
 
-    /** add */
-    public void m_107344_(Particle particle) {
-        toAdd.add(new Live(null, particle));
-    }
-
     /** tick: ticks every particle and removes the dead ones. */
     public void m_107388_() {
         for (Iterator<Live> it = particles.iterator(); it.hasNext(); ) {
@@ -111,9 +94,8 @@ public class ParticleEngine {
         toAdd.clear();
     }
 
-    /** Draws every live particle into a builder per render type and keeps the vertex counts ({@link #renderedVertices()}). */
+    /** Draws every live particle into a builder per render type. */
     public void render(Camera camera, float partialTick) {
-        renderedVertices.clear();
         Map<ParticleRenderType, BufferBuilder> builders = new LinkedHashMap<>();
         for (Live live : particles) {
             ParticleRenderType type = live.particle().m_7556_();
@@ -125,15 +107,6 @@ public class ParticleEngine {
             });
             live.particle().m_5993_(builder, camera, partialTick);
         }
-        builders.forEach((type, builder) -> renderedVertices.put(type, builder.m_231175_().drawState().vertexCount()));
-    }
-
-    /** Live particles made for this type. */
-    public int count(ParticleType<?> type) {
-        int count = 0;
-        for (Live live : particles) if (live.type() == type) count++;
-        for (Live live : toAdd) if (live.type() == type) count++;
-        return count;
     }
 
     /** Every live particle. */
@@ -142,10 +115,5 @@ public class ParticleEngine {
         for (Live live : particles) all.add(live.particle());
         for (Live live : toAdd) all.add(live.particle());
         return all;
-    }
-
-    /** Vertices drawn per particle render type by the last {@link #render}. */
-    public Map<ParticleRenderType, Integer> renderedVertices() {
-        return new LinkedHashMap<>(renderedVertices);
     }
 }

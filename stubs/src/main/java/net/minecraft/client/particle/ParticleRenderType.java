@@ -2,16 +2,8 @@ package net.minecraft.client.particle;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. How a particle sheet is drawn; only the name is kept. */
 public interface ParticleRenderType {
-    /** TERRAIN_SHEET */
-    ParticleRenderType f_107429_ = named("TERRAIN_SHEET");
-    /** PARTICLE_SHEET_OPAQUE */
-    ParticleRenderType f_107430_ = named("PARTICLE_SHEET_OPAQUE");
     /** PARTICLE_SHEET_TRANSLUCENT */
     ParticleRenderType f_107431_ = named("PARTICLE_SHEET_TRANSLUCENT");
-    /** PARTICLE_SHEET_LIT */
-    ParticleRenderType f_107432_ = named("PARTICLE_SHEET_LIT");
-    /** CUSTOM */
-    ParticleRenderType f_107433_ = named("CUSTOM");
     /** NO_RENDER */
     ParticleRenderType f_107434_ = named("NO_RENDER");
 

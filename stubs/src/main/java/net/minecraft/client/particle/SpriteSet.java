@@ -5,9 +5,6 @@ import net.minecraft.util.RandomSource;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public interface SpriteSet {
-    /** get(age, lifetime) */
-    TextureAtlasSprite m_5819_(int age, int lifetime);
-
     /** get(random) */
     TextureAtlasSprite m_213979_(RandomSource random);
 }

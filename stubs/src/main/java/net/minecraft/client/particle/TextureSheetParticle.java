@@ -8,10 +8,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     /** sprite */
     protected TextureAtlasSprite f_108321_;
 
-    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
-        super(level, x, y, z);
-    }
-
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         super(level, x, y, z, xd, yd, zd);
     }
@@ -24,15 +20,6 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     /** pickSprite */
     public void m_108335_(SpriteSet sprites) {
         m_108337_(sprites.m_213979_(f_107223_));
-    }
-
-    /** setSpriteFromAge */
-    public void m_108339_(SpriteSet sprites) {
-        if (!f_107220_) m_108337_(sprites.m_5819_(f_107224_, f_107225_));
-    }
-
-    public TextureAtlasSprite sprite() {
-        return f_108321_;
     }
 
     @Override

@@ -10,16 +10,6 @@ public class LightTexture implements AutoCloseable {
         return blockLight << 4 | skyLight << 20;
     }
 
-    /** block(packed) */
-    public static int m_109883_(int packed) {
-        return packed >> 4 & 0xFFFF;
-    }
-
-    /** sky(packed) */
-    public static int m_109894_(int packed) {
-        return packed >> 20 & 0xFFFF;
-    }
-
     @Override
     public void close() {
     }

@@ -4,7 +4,6 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -12,11 +11,6 @@ import java.util.Set;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public interface MultiBufferSource {
-    /** immediate */
-    static BufferSource m_109898_(BufferBuilder builder) {
-        return m_109900_(Map.of(), builder);
-    }
-
     /** immediateWithBuffers */
     static BufferSource m_109900_(Map<RenderType, BufferBuilder> fixedBuffers, BufferBuilder builder) {
         return new BufferSource(builder, fixedBuffers);
@@ -27,15 +21,14 @@ public interface MultiBufferSource {
 
     /**
      * Hands out one builder per render type: the type's fixed builder, or the shared one, whose batch is ended
-     * (drawn) when another non-fixed type is asked for. Each draw is counted per render type
-     * ({@link #drawnVertices()}) and in {@link RenderType#drawnVertices()}.
+     * (drawn) when another non-fixed type is asked for. Each draw is counted in
+     * {@link RenderType#drawnVertices()}.
      */
     public static class BufferSource implements MultiBufferSource {
         protected final BufferBuilder builder;
         protected final Map<RenderType, BufferBuilder> fixedBuffers;
         protected Optional<RenderType> lastState = Optional.empty();
         protected final Set<BufferBuilder> startedBuffers = new HashSet<>();
-        private final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
 
         protected BufferSource(BufferBuilder builder, Map<RenderType, BufferBuilder> fixedBuffers) {
             this.builder = builder;
@@ -54,15 +47,6 @@ public interface MultiBufferSource {
             return buffer;
         }
 
-        /** endLastBatch */
-        public void m_173043_() {
-            if (lastState.isPresent()) {
-                RenderType type = lastState.get();
-                if (!fixedBuffers.containsKey(type)) m_109912_(type);
-                lastState = Optional.empty();
-            }
-        }
-
         /** endBatch: draws everything collected. */
         public void m_109911_() {
             lastState.ifPresent(type -> {
@@ -77,22 +61,10 @@ public interface MultiBufferSource {
             boolean current = Objects.equals(lastState, Optional.of(type));
             if (current || buffer != builder) {
                 if (startedBuffers.remove(buffer)) {
-                    int count = buffer.vertexCount();
                     type.draw(buffer);
-                    drawn.merge(type, count, Integer::sum);
                     if (current) lastState = Optional.empty();
                 }
             }
-        }
-
-        /** Vertices this source has drawn, per render type. */
-        public Map<RenderType, Integer> drawnVertices() {
-            return new LinkedHashMap<>(drawn);
-        }
-
-        /** Forgets the counts of {@link #drawnVertices()}. */
-        public void resetDrawn() {
-            drawn.clear();
         }
     }
 }

@@ -23,8 +23,6 @@ public class RenderType {
     private final VertexFormat.Mode mode;
     private final int bufferSize;
     private final ResourceLocation texture;
-    private final boolean cull;
-    private final boolean translucent;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                       ResourceLocation texture, boolean cull, boolean translucent) {
@@ -33,18 +31,11 @@ public class RenderType {
         this.mode = mode;
         this.bufferSize = bufferSize;
         this.texture = texture;
-        this.cull = cull;
-        this.translucent = translucent;
     }
 
     private static synchronized RenderType entity(String name, ResourceLocation texture, boolean cull, boolean translucent) {
         return CACHE.computeIfAbsent(name + "[" + texture + "]", key ->
                 new RenderType(name, DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, texture, cull, translucent));
-    }
-
-    /** entitySolid */
-    public static RenderType m_110446_(ResourceLocation texture) {
-        return entity("entity_solid", texture, true, false);
     }
 
     /** entityCutout */
@@ -65,16 +56,6 @@ public class RenderType {
     /** armorCutoutNoCull */
     public static RenderType m_110431_(ResourceLocation texture) {
         return entity("armor_cutout_no_cull", texture, false, false);
-    }
-
-    /** eyes */
-    public static RenderType m_110488_(ResourceLocation texture) {
-        return entity("eyes", texture, false, true);
-    }
-
-    /** energySwirl: the texture scrolls by (u, v); only the texture is carried. */
-    public static RenderType m_110436_(ResourceLocation texture, float u, float v) {
-        return entity("energy_swirl", texture, false, true);
     }
 
     /** The enchantment glint drawn over worn armour. */
@@ -103,14 +84,6 @@ public class RenderType {
 
     public ResourceLocation texture() {
         return texture;
-    }
-
-    public boolean cull() {
-        return cull;
-    }
-
-    public boolean translucent() {
-        return translucent;
     }
 
     /** setupRenderState: no GL state exists. */

@@ -14,12 +14,10 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
-/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. A shader program's shape: name,
- * vertex format and the uniforms its json (shaders/core/NAME.json) declares. Nothing is compiled (no GL context).
+/** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. A shader program's shape: the
+ * uniforms its json (shaders/core/NAME.json) declares. Nothing is compiled (no GL context).
  */
 public class ShaderInstance implements AutoCloseable {
-    private final String name;
-    private final VertexFormat vertexFormat;
     private final Map<String, Uniform> uniforms = new HashMap<>();
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
@@ -37,21 +35,11 @@ public class ShaderInstance implements AutoCloseable {
         } catch (RuntimeException e) {
             throw new IOException("Invalid shader " + json, e);
         }
-        this.name = location.toString();
-        this.vertexFormat = format;
     }
 
     /** getUniform: null when the json declares none of that name. */
     public Uniform m_173348_(String uniformName) {
         return uniforms.get(uniformName);
-    }
-
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override

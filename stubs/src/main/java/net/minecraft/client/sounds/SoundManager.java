@@ -10,12 +10,10 @@ import java.util.Map;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Plays nothing aloud: it keeps the
  * sounds that are playing, ticks the tickable ones, and records every play and stop ({@link #played()},
- * {@link #stopped()}). A sound plays until stopped, or for its length when one is set
- * ({@link #setSoundLength}, {@link #setDefaultSoundLength}); looping sounds play until stopped.
+ * {@link #stopped()}). A sound plays until stopped.
  */
 public class SoundManager {
     /** One play or stop, with the client tick it happened on. */
@@ -56,15 +54,6 @@ public class SoundManager {
         if (sound instanceof TickableSoundInstance tickable) tickingSounds.remove(tickable);
     }
 
-    /** stop(ResourceLocation, SoundSource): every playing sound of that name and/or source (null matches any). */
-    public void m_120386_(ResourceLocation location, SoundSource source) {
-        for (SoundInstance sound : new ArrayList<>(playing.keySet())) {
-            if ((location == null || location.equals(sound.m_7904_())) && (source == null || source == sound.m_8070_())) {
-                m_120399_(sound);
-            }
-        }
-    }
-
     /** isActive: playing now. */
     public boolean m_120403_(SoundInstance sound) {
         return playing.containsKey(sound);
@@ -95,16 +84,6 @@ public class SoundManager {
         }
     }
 
-    /** Length in ticks of one sound (by its location); 0 plays until stopped. */
-    public void setSoundLength(ResourceLocation location, int ticks) {
-        lengths.put(location, ticks);
-    }
-
-    /** Length in ticks of sounds without their own; 0 (the start value) plays until stopped. */
-    public void setDefaultSoundLength(int ticks) {
-        defaultLength = ticks;
-    }
-
     /** Every sound started, in order. */
     public List<Event> played() {
         return List.copyOf(played);
@@ -118,10 +97,6 @@ public class SoundManager {
     /** The sounds playing now. */
     public List<SoundInstance> playing() {
         return List.copyOf(playing.keySet());
-    }
-
-    public long tickCount() {
-        return tickCount;
     }
 
     /** Forgets the record of played and stopped sounds. */

@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.Item;
@@ -29,8 +28,6 @@ public final class Registries {
     public static final ResourceKey<Registry<SoundEvent>> f_256840_ = create("sound_event");
     /** PARTICLE_TYPE. */
     public static final ResourceKey<Registry<ParticleType<?>>> f_256890_ = create("particle_type");
-    /** MOB_EFFECT. */
-    public static final ResourceKey<Registry<MobEffect>> f_256929_ = create("mob_effect");
     /** ATTRIBUTE. */
     public static final ResourceKey<Registry<Attribute>> f_256728_ = create("attribute");
     /** BIOME. */

@@ -10,10 +10,6 @@ import net.minecraftforge.common.data.ExistingFileHelper;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names) with Forge 47's constructor: biome tags, under tags/worldgen/biome. */
 public abstract class BiomeTagsProvider extends TagsProvider<Biome> {
-    public BiomeTagsProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> provider) {
-        super(output, Registries.f_256952_, provider);
-    }
-
     public BiomeTagsProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> provider, String modId, ExistingFileHelper existingFileHelper) {
         super(output, Registries.f_256952_, provider, modId, existingFileHelper);
     }

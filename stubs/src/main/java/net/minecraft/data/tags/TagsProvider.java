@@ -28,12 +28,7 @@ public abstract class TagsProvider<T> implements DataProvider {
     private final CompletableFuture<HolderLookup.Provider> lookupProvider;
     protected final ResourceKey<? extends Registry<T>> registryKey;
     protected final String modId;
-    protected final ExistingFileHelper existingFileHelper;
     private final Map<ResourceLocation, TagAppender<T>> builders = new LinkedHashMap<>();
-
-    protected TagsProvider(PackOutput output, ResourceKey<? extends Registry<T>> registryKey, CompletableFuture<HolderLookup.Provider> lookupProvider) {
-        this(output, registryKey, lookupProvider, "vanilla", null);
-    }
 
     protected TagsProvider(PackOutput output, ResourceKey<? extends Registry<T>> registryKey, CompletableFuture<HolderLookup.Provider> lookupProvider,
                            String modId, ExistingFileHelper existingFileHelper) {
@@ -41,7 +36,6 @@ public abstract class TagsProvider<T> implements DataProvider {
         this.registryKey = registryKey;
         this.lookupProvider = lookupProvider;
         this.modId = modId;
-        this.existingFileHelper = existingFileHelper;
     }
 
     /** addTags. */

@@ -12,16 +12,6 @@ public class ClickEvent {
         this.value = value;
     }
 
-    /** getAction(). */
-    public Action m_130622_() {
-        return action;
-    }
-
-    /** getValue(). */
-    public String m_130623_() {
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ClickEvent e && e.action == action && Objects.equals(e.value, value);
@@ -37,5 +27,5 @@ public class ClickEvent {
         return "ClickEvent{action=" + action + ", value='" + value + "'}";
     }
 
-    public enum Action { OPEN_URL, OPEN_FILE, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD }
+    public enum Action { OPEN_URL }
 }

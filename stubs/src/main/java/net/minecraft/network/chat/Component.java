@@ -14,18 +14,10 @@ public interface Component {
         return MutableComponent.translatable(key, new Object[0]);
     }
 
-    /** translatable(key, args...). */
-    static MutableComponent m_237110_(String key, Object... args) {
-        return MutableComponent.translatable(key, args);
-    }
-
     /** empty(). */
     static MutableComponent m_237119_() {
         return MutableComponent.literal("");
     }
-
-    /** getStyle(). */
-    Style m_7383_();
 
     /** getSiblings(). */
     List<Component> m_7360_();

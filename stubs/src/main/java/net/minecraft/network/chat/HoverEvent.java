@@ -12,17 +12,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    /** getAction(). */
-    public Action<?> m_130820_() {
-        return action;
-    }
-
-    /** getValue(action): the value when the action matches, else null. */
-    @SuppressWarnings("unchecked")
-    public <T> T m_130823_(Action<T> wanted) {
-        return action == wanted ? (T) value : null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof HoverEvent e && e.action == action && Objects.equals(e.value, value);

@@ -26,16 +26,6 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, key, args);
     }
 
-    /** Translation key, or null for a literal (plain name). */
-    public String getKey() {
-        return key;
-    }
-
-    /** Translation args (plain name). */
-    public Object[] getArgs() {
-        return args;
-    }
-
     /** setStyle(style). */
     public MutableComponent m_6270_(Style newStyle) {
         this.style = newStyle;
@@ -56,11 +46,6 @@ public class MutableComponent implements Component {
     /** withStyle(UnaryOperator of Style). */
     public MutableComponent m_130938_(UnaryOperator<Style> operator) {
         return m_6270_(operator.apply(style));
-    }
-
-    @Override
-    public Style m_7383_() {
-        return style;
     }
 
     @Override

@@ -30,52 +30,9 @@ public class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    /** getColor(). */
-    @Nullable
-    public TextColor m_131135_() {
-        return color;
-    }
-
-    /** isBold(). */
-    public boolean m_131154_() {
-        return bold == Boolean.TRUE;
-    }
-
-    /** isItalic(). */
-    public boolean m_131161_() {
-        return italic == Boolean.TRUE;
-    }
-
-    /** isStrikethrough(). */
-    public boolean m_131168_() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    /** isUnderlined(). */
-    public boolean m_131171_() {
-        return underlined == Boolean.TRUE;
-    }
-
-    /** isObfuscated(). */
-    public boolean m_131176_() {
-        return obfuscated == Boolean.TRUE;
-    }
-
     /** isEmpty(). */
     public boolean m_131179_() {
         return this.equals(f_131099_);
-    }
-
-    /** getClickEvent(). */
-    @Nullable
-    public ClickEvent m_131182_() {
-        return clickEvent;
-    }
-
-    /** getHoverEvent(). */
-    @Nullable
-    public HoverEvent m_131186_() {
-        return hoverEvent;
     }
 
     /** withColor(TextColor). */
@@ -93,24 +50,9 @@ public class Style {
         return new Style(color, value, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
     }
 
-    /** withItalic(Boolean). */
-    public Style m_131155_(@Nullable Boolean value) {
-        return new Style(color, bold, value, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
-    }
-
     /** withUnderlined(Boolean). */
     public Style m_131162_(@Nullable Boolean value) {
         return new Style(color, bold, italic, value, strikethrough, obfuscated, clickEvent, hoverEvent);
-    }
-
-    /** withStrikethrough(Boolean). */
-    public Style m_178522_(@Nullable Boolean value) {
-        return new Style(color, bold, italic, underlined, value, obfuscated, clickEvent, hoverEvent);
-    }
-
-    /** withObfuscated(Boolean). */
-    public Style m_178524_(@Nullable Boolean value) {
-        return new Style(color, bold, italic, underlined, strikethrough, value, clickEvent, hoverEvent);
     }
 
     /** withClickEvent(ClickEvent). */

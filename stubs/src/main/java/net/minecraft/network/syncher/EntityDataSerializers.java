@@ -18,8 +18,6 @@ public class EntityDataSerializers {
     public static final EntityDataSerializer<Long> f_244073_ = value -> value;
     /** FLOAT */
     public static final EntityDataSerializer<Float> f_135029_ = value -> value;
-    /** STRING */
-    public static final EntityDataSerializer<String> f_135030_ = value -> value;
     /** BOOLEAN */
     public static final EntityDataSerializer<Boolean> f_135035_ = value -> value;
     /** BLOCK_POS (BlockPos is immutable) */

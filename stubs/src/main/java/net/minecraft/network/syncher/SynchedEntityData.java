@@ -100,11 +100,6 @@ public class SynchedEntityData {
         }
     }
 
-    /** isDirty */
-    public boolean m_135352_() {
-        return isDirty;
-    }
-
     /** packDirty: the changed values (copied), clearing the dirty marks; null when nothing changed. */
     public List<DataValue<?>> m_135378_() {
         List<DataValue<?>> values = null;
@@ -151,11 +146,6 @@ public class SynchedEntityData {
                     + " on entity " + entity + ": old=" + item.m_135403_() + ", new=" + value.value());
         }
         item.m_135397_((T) value.value());
-    }
-
-    /** isEmpty */
-    public boolean m_135388_() {
-        return itemsById.isEmpty();
     }
 
     /** One defined field: accessor, current value, default value and dirty mark. */

@@ -48,7 +48,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, hasTimeLeft));
     }
 
-    @Override
     protected void advanceTime() {
         server.advanceTime(m_46469_().m_46207_(GameRules.f_46140_));
     }
@@ -64,16 +63,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override
-    public void m_8615_(long time) {
-        server.setDayTime(time);
-    }
-
-    @Override
-    public void setGameTime(long time) {
-        server.setGameTime(time);
-    }
-
-    @Override
     public GameRules m_46469_() {
         return server.m_129900_();
     }
@@ -83,19 +72,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return server.difficulty();
     }
 
-    @Override
-    public void setDifficulty(Difficulty difficulty) {
-        server.setDifficulty(difficulty);
-    }
-
-    @Override
     public MinecraftServer m_7654_() {
         return server;
-    }
-
-    @Override
-    public ServerLevel m_6018_() {
-        return this;
     }
 
     /** getDataStorage */
@@ -131,11 +109,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** addNewPlayer: joins like any entity (EntityJoinLevelEvent; cancelled -> not added) */
     public void m_8834_(ServerPlayer player) {
         m_7967_(player);
-    }
-
-    /** addDuringTeleport: an entity arriving from another level */
-    public void m_143334_(Entity entity) {
-        m_7967_(entity);
     }
 
     /** removePlayerImmediately: removed with that reason and dropped now */

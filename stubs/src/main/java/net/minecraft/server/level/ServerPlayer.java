@@ -92,11 +92,6 @@ public class ServerPlayer extends Player {
         HostEffects.report("chat", describe() + (overlay ? " [action bar]: " : ": ") + message.getString());
     }
 
-    /** displayClientMessage */
-    public void m_5661_(Component message, boolean actionBar) {
-        m_240418_(message, actionBar);
-    }
-
     // ---- moving ----
 
     /** teleportTo(x, y, z): through the connection. */
@@ -117,7 +112,6 @@ public class ServerPlayer extends Player {
     }
 
     /** changeDimension: EntityTravelToDimensionEvent (cancel -> stays, null); the player itself moves. */
-    @Override
     public Entity m_5489_(ServerLevel destination) {
         if (m_213877_() && m_146911_() != RemovalReason.CHANGED_DIMENSION) return null;
         if (!moveToLevel(destination)) return null;

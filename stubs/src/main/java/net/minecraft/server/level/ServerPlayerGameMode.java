@@ -7,7 +7,6 @@ public class ServerPlayerGameMode {
     /** player */
     protected final ServerPlayer f_9245_;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
-    private GameType previousGameModeForPlayer;
     private int gameTicks;
 
     public ServerPlayerGameMode(ServerPlayer player) {
@@ -23,7 +22,6 @@ public class ServerPlayerGameMode {
 
     /** setGameModeForPlayer: the mode and the abilities it grants. */
     protected void m_9273_(GameType gameType, GameType previous) {
-        this.previousGameModeForPlayer = previous;
         this.gameModeForPlayer = gameType;
         gameType.m_46398_(f_9245_.m_150110_());
     }
@@ -31,21 +29,6 @@ public class ServerPlayerGameMode {
     /** getGameModeForPlayer */
     public GameType m_9290_() {
         return gameModeForPlayer;
-    }
-
-    /** getPreviousGameModeForPlayer */
-    public GameType m_9293_() {
-        return previousGameModeForPlayer;
-    }
-
-    /** isSurvival */
-    public boolean m_9294_() {
-        return gameModeForPlayer.m_46409_();
-    }
-
-    /** isCreative */
-    public boolean m_9295_() {
-        return gameModeForPlayer.m_46408_();
     }
 
     /** tick */

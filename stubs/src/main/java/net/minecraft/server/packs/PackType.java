@@ -2,8 +2,7 @@ package net.minecraft.server.packs;
 
 /** Stand-in for Minecraft 1.20.1: the two kinds of pack and their root folders (getDirectory: plain name). */
 public enum PackType {
-    CLIENT_RESOURCES("assets"),
-    SERVER_DATA("data");
+    CLIENT_RESOURCES("assets");
 
     private final String directory;
 

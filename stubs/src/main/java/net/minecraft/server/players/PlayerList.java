@@ -22,17 +22,10 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
  * PlayerLoggedOutEvent and takes the player out of its level.
  */
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUuid = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
-
-    /** getServer */
-    public MinecraftServer m_7873_() {
-        return server;
     }
 
     /** Logs a player in: into the list, into its level, then PlayerLoggedInEvent (plain; the real one takes a connection). */
@@ -66,10 +59,5 @@ public class PlayerList {
     @Nullable
     public ServerPlayer m_11259_(UUID uuid) {
         return playersByUuid.get(uuid);
-    }
-
-    /** getPlayerCount */
-    public int m_11309_() {
-        return players.size();
     }
 }

@@ -15,11 +15,6 @@ public enum DamageEffects {
         this.id = id;
     }
 
-    /** getSerializedName */
-    public String m_7912_() {
-        return id;
-    }
-
     /** Plain: by serialized name. */
     public static DamageEffects byName(String id) {
         for (DamageEffects effects : values()) if (effects.id.equals(id)) return effects;

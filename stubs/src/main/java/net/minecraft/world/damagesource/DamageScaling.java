@@ -12,11 +12,6 @@ public enum DamageScaling {
         this.id = id;
     }
 
-    /** getSerializedName */
-    public String m_7912_() {
-        return id;
-    }
-
     /** Plain: by serialized name. */
     public static DamageScaling byName(String id) {
         for (DamageScaling scaling : values()) if (scaling.id.equals(id)) return scaling;

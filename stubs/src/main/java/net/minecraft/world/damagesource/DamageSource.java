@@ -2,7 +2,6 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -26,21 +25,12 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
-    }
-
     public DamageSource(Holder<DamageType> type, Entity entity) {
         this(type, entity, entity);
     }
 
     public DamageSource(Holder<DamageType> type) {
         this(type, null, null, null);
-    }
-
-    /** Plain (isIndirect): the causing and direct entities differ. */
-    public boolean isIndirect() {
-        return causingEntity != directEntity;
     }
 
     /** getEntity: the entity responsible (the shooter for an arrow). */
@@ -51,11 +41,6 @@ public class DamageSource {
     /** getDirectEntity: the entity that hit (the arrow). */
     public Entity m_7640_() {
         return directEntity;
-    }
-
-    /** getMsgId */
-    public String m_19385_() {
-        return type().msgId();
     }
 
     /** Plain (scalesWithDifficulty). */
@@ -78,11 +63,6 @@ public class DamageSource {
         return directEntity != null ? directEntity.m_20182_() : null;
     }
 
-    /** is(TagKey) */
-    public boolean m_269533_(TagKey<DamageType> tag) {
-        return type.m_203656_(tag);
-    }
-
     /** is(ResourceKey) */
     public boolean m_276093_(ResourceKey<DamageType> key) {
         return type.m_203565_(key);
@@ -91,11 +71,6 @@ public class DamageSource {
     /** Plain (type). */
     public DamageType type() {
         return type.m_203334_();
-    }
-
-    /** Plain (typeHolder). */
-    public Holder<DamageType> typeHolder() {
-        return type;
     }
 
     /** Plain: the type's registry id (or its message id when it has no key), for host reports. */

@@ -30,11 +30,6 @@ public class DamageSources {
         return new DamageSource(damageTypes.m_246971_(key), entity);
     }
 
-    /** source(key, direct, causing) */
-    public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
-        return new DamageSource(damageTypes.m_246971_(key), direct, causing);
-    }
-
     public DamageSource generic() {
         return source(DamageTypes.GENERIC);
     }
@@ -67,17 +62,9 @@ public class DamageSources {
         return source(DamageTypes.WITHER);
     }
 
-    public DamageSource lava() {
-        return source(DamageTypes.LAVA);
-    }
-
     /** mobAttack */
     public DamageSource m_269333_(LivingEntity mob) {
         return source(DamageTypes.MOB_ATTACK, mob);
-    }
-
-    public DamageSource noAggroMobAttack(LivingEntity mob) {
-        return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob);
     }
 
     public DamageSource playerAttack(Player player) {

@@ -12,11 +12,6 @@ public enum DeathMessageType {
         this.id = id;
     }
 
-    /** getSerializedName */
-    public String m_7912_() {
-        return id;
-    }
-
     /** Plain: by serialized name. */
     public static DeathMessageType byName(String id) {
         for (DeathMessageType type : values()) if (type.id.equals(id)) return type;

@@ -7,12 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
  * interval (poison, wither, regeneration) do so here too; the others only exist while they run.
  */
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
-
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
 
     /** applyEffectTick */
@@ -34,20 +29,5 @@ public class MobEffect {
         else if (this == MobEffects.f_19615_) interval = 40 >> amplifier;
         else return false;
         return interval <= 0 || duration % interval == 0;
-    }
-
-    /** getCategory */
-    public MobEffectCategory m_19483_() {
-        return category;
-    }
-
-    /** getColor */
-    public int m_19484_() {
-        return color;
-    }
-
-    /** isBeneficial */
-    public boolean m_19486_() {
-        return category == MobEffectCategory.BENEFICIAL;
     }
 }

@@ -11,14 +11,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private boolean visible;
     private boolean showIcon;
 
-    public MobEffectInstance(MobEffect effect) {
-        this(effect, 0, 0);
-    }
-
-    public MobEffectInstance(MobEffect effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }
@@ -34,10 +26,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         this.ambient = ambient;
         this.visible = visible;
         this.showIcon = showIcon;
-    }
-
-    public MobEffectInstance(MobEffectInstance other) {
-        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
     }
 
     /** update: merges a new application; a stronger one replaces, a longer equal one extends. */
@@ -72,29 +60,9 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         return effect;
     }
 
-    /** getDuration */
-    public int m_19557_() {
-        return duration;
-    }
-
     /** getAmplifier */
     public int m_19564_() {
         return amplifier;
-    }
-
-    /** isAmbient */
-    public boolean m_19571_() {
-        return ambient;
-    }
-
-    /** isVisible */
-    public boolean m_19572_() {
-        return visible;
-    }
-
-    /** showIcon */
-    public boolean m_19575_() {
-        return showIcon;
     }
 
     /** tick: applies the effect on its interval and counts down; false once it has run out. */

@@ -33,9 +33,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.entity.PartEntity;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 
 /**
  * Stand-in for Minecraft 1.20.1 (SRG names) and Forge 47 (IForgeEntity): plain, only what thecorvus calls.
@@ -60,7 +58,6 @@ public abstract class Entity {
     private static final int FLAG_SPRINTING = 3;
     private static final int FLAG_SWIMMING = 4;
     private static final int FLAG_INVISIBLE = 5;
-    private static final int FLAG_GLOWING = 6;
 
     private final EntityType<?> type;
     private int id;
@@ -85,8 +82,6 @@ public abstract class Entity {
     public boolean f_19863_;
     /** verticalCollisionBelow */
     public boolean f_201939_;
-    /** minorHorizontalCollision */
-    public boolean f_185931_;
     /** hurtMarked */
     public boolean f_19864_;
     private RemovalReason removalReason;
@@ -128,7 +123,6 @@ public abstract class Entity {
     /** boardingCooldown */
     protected int f_19851_;
     private CompoundTag persistentData;
-    private boolean isAddedToWorld;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -169,11 +163,6 @@ public abstract class Entity {
     /** setUUID */
     public void m_20084_(UUID uuid) {
         this.f_19820_ = uuid;
-    }
-
-    /** getStringUUID */
-    public String m_20149_() {
-        return f_19820_.toString();
     }
 
     /** getType */
@@ -224,11 +213,6 @@ public abstract class Entity {
         return null;
     }
 
-    /** getName: the type's name. */
-    public net.minecraft.network.chat.Component m_7755_() {
-        return net.minecraft.network.chat.Component.m_237115_(type.m_20675_());
-    }
-
     /** A short readable name for host reports. */
     public String describe() {
         return getClass().getSimpleName() + "#" + id;
@@ -267,19 +251,9 @@ public abstract class Entity {
         return position.f_82481_;
     }
 
-    /** getX(scale): x offset by the box width times scale */
-    public double m_20165_(double scale) {
-        return position.f_82479_ + (double) m_20205_() * scale;
-    }
-
     /** getY(scale): y plus the box height times scale */
     public double m_20227_(double scale) {
         return position.f_82480_ + (double) m_20206_() * scale;
-    }
-
-    /** getZ(scale) */
-    public double m_20246_(double scale) {
-        return position.f_82481_ + (double) m_20205_() * scale;
     }
 
     /** getEyeY */
@@ -378,11 +352,6 @@ public abstract class Entity {
         m_146926_(xRot % 360.0F);
     }
 
-    /** getYHeadRot (entities without a head: the body yaw) */
-    public float m_6080_() {
-        return 0.0F;
-    }
-
     /** setYHeadRot */
     public void m_5616_(float yHeadRot) {
     }
@@ -478,11 +447,6 @@ public abstract class Entity {
         m_19915_(yRot, xRot);
     }
 
-    /** distanceTo */
-    public float m_20270_(Entity other) {
-        return (float) Math.sqrt(m_20280_(other));
-    }
-
     /** distanceToSqr(Entity) */
     public double m_20280_(Entity other) {
         return m_20182_().m_82557_(other.m_20182_());
@@ -491,14 +455,6 @@ public abstract class Entity {
     /** distanceToSqr(Vec3) */
     public double m_20238_(Vec3 pos) {
         return m_20182_().m_82557_(pos);
-    }
-
-    /** distanceToSqr(x, y, z) */
-    public double m_20275_(double x, double y, double z) {
-        double dx = m_20185_() - x;
-        double dy = m_20186_() - y;
-        double dz = m_20189_() - z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     // ---- box and dimensions ----
@@ -589,11 +545,6 @@ public abstract class Entity {
         m_20256_(new Vec3(x, y, z));
     }
 
-    /** addDeltaMovement */
-    public void m_246865_(Vec3 motion) {
-        m_20256_(m_20184_().m_82549_(motion));
-    }
-
     /** push(x, y, z) */
     public void m_5997_(double x, double y, double z) {
         m_20256_(m_20184_().m_82520_(x, y, z));
@@ -645,7 +596,6 @@ public abstract class Entity {
         f_19862_ = xCollision || zCollision;
         f_19863_ = motion.f_82480_ != allowed.f_82480_;
         f_201939_ = f_19863_ && motion.f_82480_ < 0.0D;
-        f_185931_ = f_19862_ && isHorizontalCollisionMinor(allowed);
         m_6853_(f_201939_);
         m_7840_(allowed.f_82480_, m_20096_());
         if (m_213877_()) return;
@@ -658,11 +608,6 @@ public abstract class Entity {
             Vec3 current = m_20184_();
             m_20334_(current.f_82479_, 0.0D, current.f_82481_);
         }
-    }
-
-    /** isHorizontalCollisionMinor */
-    protected boolean isHorizontalCollisionMinor(Vec3 motion) {
-        return false;
     }
 
     /** checkFallDamage: fall distance grows while falling and is spent on landing. */
@@ -872,11 +817,6 @@ public abstract class Entity {
         return m_20069_();
     }
 
-    /** isUnderWater */
-    public boolean m_5842_() {
-        return f_19800_ && m_20069_();
-    }
-
     /** isEyeInFluid (water is the only fluid eyes are checked for) */
     public boolean m_204029_(TagKey<Fluid> tag) {
         return tag == FluidTags.f_13131_ && f_19800_;
@@ -910,11 +850,6 @@ public abstract class Entity {
         return m_20291_(FLAG_SHIFT_KEY_DOWN);
     }
 
-    /** setShiftKeyDown */
-    public void m_20260_(boolean value) {
-        m_20115_(FLAG_SHIFT_KEY_DOWN, value);
-    }
-
     /** isCrouching */
     public boolean m_6047_() {
         return m_217003_(Pose.CROUCHING);
@@ -925,19 +860,9 @@ public abstract class Entity {
         return m_20291_(FLAG_SPRINTING);
     }
 
-    /** setSprinting */
-    public void m_6858_(boolean value) {
-        m_20115_(FLAG_SPRINTING, value);
-    }
-
     /** isSwimming */
     public boolean m_6069_() {
         return m_20291_(FLAG_SWIMMING);
-    }
-
-    /** setSwimming */
-    public void m_20282_(boolean value) {
-        m_20115_(FLAG_SWIMMING, value);
     }
 
     /** isInvisible */
@@ -948,11 +873,6 @@ public abstract class Entity {
     /** setInvisible */
     public void m_6842_(boolean value) {
         m_20115_(FLAG_INVISIBLE, value);
-    }
-
-    /** setGlowingTag */
-    public void m_146915_(boolean value) {
-        m_20115_(FLAG_GLOWING, value);
     }
 
     /** isSilent */
@@ -1018,11 +938,6 @@ public abstract class Entity {
 
     /** isPickable */
     public boolean m_6087_() {
-        return false;
-    }
-
-    /** isPushable */
-    public boolean m_6094_() {
         return false;
     }
 
@@ -1111,11 +1026,6 @@ public abstract class Entity {
         m_142687_(RemovalReason.DISCARDED);
     }
 
-    /** kill */
-    public void m_6074_() {
-        m_142687_(RemovalReason.KILLED);
-    }
-
     /** isAlive */
     public boolean m_6084_() {
         return !m_213877_();
@@ -1143,11 +1053,6 @@ public abstract class Entity {
         return vehicle;
     }
 
-    /** getPassengers */
-    public List<Entity> m_20197_() {
-        return List.copyOf(passengers);
-    }
-
     /** canRide */
     protected boolean m_7341_(Entity vehicle) {
         return !m_6144_() && f_19851_ <= 0;
@@ -1165,11 +1070,6 @@ public abstract class Entity {
         this.vehicle = vehicle;
         vehicle.passengers.add(this);
         return true;
-    }
-
-    /** startRiding(vehicle) */
-    public boolean m_20329_(Entity vehicle) {
-        return m_7998_(vehicle, false);
     }
 
     /** canAddPassenger */
@@ -1258,30 +1158,6 @@ public abstract class Entity {
     /** addAdditionalSaveData */
     protected abstract void m_7380_(CompoundTag tag);
 
-    // ---- dimensions (levels) ----
-
-    /** canChangeDimensions */
-    public boolean m_6072_() {
-        return true;
-    }
-
-    /**
-     * changeDimension: fires EntityTravelToDimensionEvent (cancel -> stays, null); otherwise a copy of this
-     * entity made by its type is placed at the same position in the destination and this one is removed.
-     */
-    public Entity m_5489_(ServerLevel destination) {
-        if (!(level instanceof ServerLevel) || m_213877_()) return null;
-        if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, destination.m_46472_()))) return null;
-        Entity copy = type.m_20615_(destination);
-        if (copy == null) return null;
-        copy.m_20258_(m_20240_(new CompoundTag()));
-        copy.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
-        copy.m_20256_(m_20184_());
-        m_142687_(RemovalReason.CHANGED_DIMENSION);
-        destination.m_143334_(copy);
-        return copy;
-    }
-
     // ---- Forge (IForgeEntity) ----
 
     /** Forge: data other mods keep on the entity, saved under "ForgeData". */
@@ -1292,17 +1168,10 @@ public abstract class Entity {
 
     /** Forge: called by the level when the entity joins it. */
     public void onAddedToWorld() {
-        isAddedToWorld = true;
     }
 
     /** Forge: called by the level when the entity leaves it. */
     public void onRemovedFromWorld() {
-        isAddedToWorld = false;
-    }
-
-    /** Forge */
-    public final boolean isAddedToWorld() {
-        return isAddedToWorld;
     }
 
     /** Forge: whether getParts() lists sub-entities. */
@@ -1318,7 +1187,6 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
         UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 

@@ -29,17 +29,6 @@ public class EntityDimensions {
         return new AABB(x - half, y, z - half, x + half, y + f_20378_, z + half);
     }
 
-    /** scale(factor) */
-    public EntityDimensions m_20388_(float factor) {
-        return m_20390_(factor, factor);
-    }
-
-    /** scale(widthFactor, heightFactor); fixed dimensions do not scale. */
-    public EntityDimensions m_20390_(float widthFactor, float heightFactor) {
-        return !f_20379_ && (widthFactor != 1.0F || heightFactor != 1.0F)
-                ? m_20395_(f_20377_ * widthFactor, f_20378_ * heightFactor) : this;
-    }
-
     /** scalable */
     public static EntityDimensions m_20395_(float width, float height) {
         return new EntityDimensions(width, height, false);

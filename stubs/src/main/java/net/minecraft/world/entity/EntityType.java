@@ -56,22 +56,14 @@ public class EntityType<T extends Entity> {
             Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20702_(8));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     /** The id of a vanilla constant; the mod's types have theirs in ForgeRegistries.ENTITY_TYPES. */
     private ResourceLocation id;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions,
                       boolean fireImmune, int clientTrackingRange, int updateInterval) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
-        this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -197,36 +189,6 @@ public class EntityType<T extends Entity> {
     /** getDimensions */
     public EntityDimensions m_20680_() {
         return dimensions;
-    }
-
-    /** getWidth */
-    public float m_20678_() {
-        return dimensions.f_20377_;
-    }
-
-    /** getHeight */
-    public float m_20679_() {
-        return dimensions.f_20378_;
-    }
-
-    /** getCategory */
-    public MobCategory m_20674_() {
-        return category;
-    }
-
-    /** fireImmune */
-    public boolean m_20672_() {
-        return fireImmune;
-    }
-
-    /** clientTrackingRange (chunks) */
-    public int m_20681_() {
-        return clientTrackingRange;
-    }
-
-    /** updateInterval (ticks) */
-    public int m_20682_() {
-        return updateInterval;
     }
 
     /** getDescriptionId: "entity.namespace.path". */

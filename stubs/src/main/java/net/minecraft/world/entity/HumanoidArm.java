@@ -3,9 +3,4 @@ package net.minecraft.world.entity;
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public enum HumanoidArm {
     LEFT, RIGHT;
-
-    /** getOpposite */
-    public HumanoidArm m_20828_() {
-        return this == LEFT ? RIGHT : LEFT;
-    }
 }

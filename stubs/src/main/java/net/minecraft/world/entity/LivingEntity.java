@@ -1,6 +1,5 @@
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -64,8 +63,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     /** swinging */
     public boolean f_20911_;
-    /** swingingArm */
-    public InteractionHand f_20912_;
     /** swingTime */
     public int f_20913_;
     /** hurtTime */
@@ -105,10 +102,6 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private Entity lastHurtMob;
-    private int lastHurtMobTimestamp;
-    private DamageSource lastDamageSource;
-    private long lastDamageStamp;
     /** useItem */
     protected ItemStack f_20935_ = ItemStack.f_41583_;
     private int useItemTicks;
@@ -151,11 +144,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes and health ----
 
-    /** getAttributes */
-    public AttributeMap m_21204_() {
-        return attributes;
-    }
-
     /** getAttribute: null when this entity has no such attribute. */
     public AttributeInstance m_21051_(Attribute attribute) {
         return attributes.m_22146_(attribute);
@@ -164,11 +152,6 @@ public abstract class LivingEntity extends Entity {
     /** getAttributeValue */
     public double m_21133_(Attribute attribute) {
         return attributes.m_22181_(attribute);
-    }
-
-    /** getAttributeBaseValue */
-    public double m_21172_(Attribute attribute) {
-        return attributes.m_22185_(attribute);
     }
 
     /** getHealth */
@@ -248,11 +231,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** isFallFlying */
-    public boolean m_21255_() {
-        return false;
-    }
-
     /** getMainArm */
     public abstract HumanoidArm m_5737_();
 
@@ -263,7 +241,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- rotations ----
 
-    @Override
     public float m_6080_() {
         return f_20885_;
     }
@@ -624,10 +601,6 @@ public abstract class LivingEntity extends Entity {
         f_20900_ = xxa;
     }
 
-    public void m_21567_(float yya) {
-        f_20901_ = yya;
-    }
-
     public void m_21564_(float zza) {
         f_20902_ = zza;
     }
@@ -650,7 +623,6 @@ public abstract class LivingEntity extends Entity {
         if (!f_20911_ || f_20913_ < 0) {
             f_20913_ = -1;
             f_20911_ = true;
-            f_20912_ = hand;
         }
     }
 
@@ -713,12 +685,7 @@ public abstract class LivingEntity extends Entity {
         } else if (fresh) {
             m_6677_(source);
         }
-        boolean hurt = !blocked || amount > 0.0F;
-        if (hurt) {
-            lastDamageSource = source;
-            lastDamageStamp = m_9236_().m_46467_();
-        }
-        return hurt;
+        return !blocked || amount > 0.0F;
     }
 
     /** isDamageSourceBlocked: blocking with the attack's source in front (within 90 degrees of the view). */
@@ -857,15 +824,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** kill: the generic kill damage. */
-    @Override
     public void m_6074_() {
         m_6469_(m_269291_().genericKill(), Float.MAX_VALUE);
-    }
-
-    /** getLastDamageSource: within the last 40 ticks. */
-    public DamageSource m_21225_() {
-        if (m_9236_().m_46467_() - lastDamageStamp > 40L) lastDamageSource = null;
-        return lastDamageSource;
     }
 
     /** getLastHurtByMob */
@@ -884,15 +844,8 @@ public abstract class LivingEntity extends Entity {
         lastHurtByMobTimestamp = f_19797_;
     }
 
-    /** getLastHurtMob */
-    public Entity m_21214_() {
-        return lastHurtMob;
-    }
-
     /** setLastHurtMob */
     public void m_21335_(Entity entity) {
-        lastHurtMob = entity instanceof LivingEntity ? entity : null;
-        lastHurtMobTimestamp = f_19797_;
     }
 
     /** canAttack: not players in peaceful, only those that can be seen as an enemy. */
@@ -914,11 +867,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6087_() {
         return !m_213877_();
-    }
-
-    @Override
-    public boolean m_6094_() {
-        return m_6084_() && !m_5833_();
     }
 
     // ---- sounds ----
@@ -962,11 +910,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** addEffect */
-    public boolean m_7292_(MobEffectInstance effect) {
-        return m_147207_(effect, null);
-    }
-
     /** addEffect(effect, source) */
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
         MobEffectInstance existing = activeEffects.get(effect.m_19544_());
@@ -987,28 +930,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
-    /** removeEffect */
-    public boolean m_21195_(MobEffect effect) {
-        return activeEffects.remove(effect) != null;
-    }
-
-    /** removeAllEffects */
-    public boolean m_21219_() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
-    /** getActiveEffects */
-    public Collection<MobEffectInstance> m_21220_() {
-        return activeEffects.values();
-    }
-
-    /** getActiveEffectsMap */
-    public Map<MobEffect, MobEffectInstance> m_21221_() {
-        return activeEffects;
-    }
-
     // ---- equipment and item use ----
 
     /** getItemBySlot */
@@ -1016,9 +937,6 @@ public abstract class LivingEntity extends Entity {
 
     /** setItemSlot */
     public abstract void m_8061_(EquipmentSlot slot, ItemStack stack);
-
-    /** getArmorSlots */
-    public abstract Iterable<ItemStack> m_6168_();
 
     /** getItemInHand */
     public ItemStack m_21120_(InteractionHand hand) {
@@ -1034,22 +952,8 @@ public abstract class LivingEntity extends Entity {
         else throw new IllegalArgumentException("Invalid hand " + hand);
     }
 
-    /** getMainHandItem */
-    public ItemStack m_21205_() {
-        return m_6844_(EquipmentSlot.MAINHAND);
-    }
-
-    /** getOffhandItem */
-    public ItemStack m_21206_() {
-        return m_6844_(EquipmentSlot.OFFHAND);
-    }
-
     /** broadcastBreakEvent(hand): the break is client particles and a sound; the stand-in keeps none. */
     public void m_21190_(InteractionHand hand) {
-    }
-
-    /** broadcastBreakEvent(slot) */
-    public void m_21166_(EquipmentSlot slot) {
     }
 
     private byte livingFlags() {
@@ -1074,11 +978,6 @@ public abstract class LivingEntity extends Entity {
     /** getUseItem */
     public ItemStack m_21211_() {
         return f_20935_;
-    }
-
-    /** getTicksUsingItem */
-    public int m_21252_() {
-        return m_6117_() ? useItemTicks : 0;
     }
 
     /** startUsingItem: uses (holds up) the stack in that hand until stopped. */

@@ -1,6 +1,5 @@
 package net.minecraft.world.entity;
 
-import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
@@ -25,8 +24,6 @@ import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
 import net.minecraftforge.common.MinecraftForge;
@@ -293,16 +290,6 @@ public abstract class Mob extends LivingEntity {
         return spawnData;
     }
 
-    /** checkSpawnRules */
-    public boolean m_5545_(LevelAccessor level, MobSpawnType spawnType) {
-        return true;
-    }
-
-    /** checkSpawnObstruction: no liquid in the box and nothing in the way. */
-    public boolean m_6914_(LevelReader level) {
-        return !level.m_46855_(m_20191_()) && level.m_45756_(this, m_20191_());
-    }
-
     // ---- AI ----
 
     /** isEffectiveAi: not while NoAI. */
@@ -425,11 +412,6 @@ public abstract class Mob extends LivingEntity {
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         if (slot.m_20743_() == EquipmentSlot.Type.HAND) handItems[slot.m_20749_()] = stack;
         else armorItems[slot.m_20749_()] = stack;
-    }
-
-    @Override
-    public Iterable<ItemStack> m_6168_() {
-        return Arrays.asList(armorItems);
     }
 
     // ---- save ----

@@ -2,5 +2,5 @@ package net.minecraft.world.entity;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public enum MobSpawnType {
-    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL;
+    NATURAL, MOB_SUMMONED, SPAWN_EGG, DISPENSER;
 }

@@ -2,5 +2,5 @@ package net.minecraft.world.entity;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public enum MoverType {
-    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER;
+    SELF;
 }

@@ -18,11 +18,6 @@ public class WalkAnimationState {
         this.position += this.speed;
     }
 
-    /** speed */
-    public float m_267731_() {
-        return speed;
-    }
-
     /** speed(partialTick) */
     public float m_267711_(float partialTick) {
         return speedOld + (speed - speedOld) * partialTick;
@@ -36,10 +31,5 @@ public class WalkAnimationState {
     /** position(partialTick) */
     public float m_267590_(float partialTick) {
         return position - speed * (1.0F - partialTick);
-    }
-
-    /** isMoving */
-    public boolean m_267780_() {
-        return speed > 1.0E-5F;
     }
 }

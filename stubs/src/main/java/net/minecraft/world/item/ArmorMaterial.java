@@ -5,18 +5,6 @@ public interface ArmorMaterial {
     /** getDurabilityForType */
     int m_266425_(ArmorItem.Type type);
 
-    /** getDefenseForType */
-    int m_7366_(ArmorItem.Type type);
-
-    /** getEnchantmentValue */
-    int m_6646_();
-
     /** getName */
     String m_6082_();
-
-    /** getToughness */
-    float m_6651_();
-
-    /** getKnockbackResistance */
-    float m_6649_();
 }

@@ -18,12 +18,10 @@ import org.jetbrains.annotations.Nullable;
 public class Item implements ItemLike {
     private static final Map<ResourceLocation, Item> VANILLA = new ConcurrentHashMap<>();
 
-    private final int maxStackSize;
     private final int maxDamage;
     private ResourceLocation id;
 
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
     }
 
@@ -53,11 +51,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    /** getMaxStackSize */
-    public int m_41459_() {
-        return maxStackSize;
-    }
-
     /** getMaxDamage */
     public int m_41462_() {
         return maxDamage;
@@ -68,11 +61,6 @@ public class Item implements ItemLike {
         return maxDamage > 0;
     }
 
-    /** getDefaultInstance */
-    public ItemStack m_7968_() {
-        return new ItemStack(this);
-    }
-
     /** useOn */
     public InteractionResult m_6225_(UseOnContext context) {
         return InteractionResult.PASS;
@@ -81,12 +69,6 @@ public class Item implements ItemLike {
     /** isFoil */
     public boolean m_5812_(ItemStack stack) {
         return stack.m_41793_();
-    }
-
-    /** getDescriptionId: "item.namespace.path". */
-    public String m_5524_() {
-        ResourceLocation key = registryId();
-        return key == null ? "item.unregistered" : "item." + key.m_135827_() + "." + key.m_135815_();
     }
 
     /** Forge: getMaxDamage(ItemStack) */
@@ -111,15 +93,7 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
         int maxDamage;
-
-        /** stacksTo */
-        public Properties m_41487_(int size) {
-            if (maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");
-            this.maxStackSize = size;
-            return this;
-        }
 
         /** defaultDurability: durability unless one is set. */
         public Properties m_41499_(int damage) {
@@ -129,7 +103,6 @@ public class Item implements ItemLike {
         /** durability */
         public Properties m_41503_(int damage) {
             this.maxDamage = damage;
-            this.maxStackSize = 1;
             return this;
         }
     }

@@ -70,11 +70,6 @@ public final class ItemStack {
         return m_41619_() ? Items.f_41852_ : item;
     }
 
-    /** is(Item) */
-    public boolean m_150930_(Item other) {
-        return m_41720_() == other;
-    }
-
     /** getCount */
     public int m_41613_() {
         return m_41619_() ? 0 : count;
@@ -103,11 +98,6 @@ public final class ItemStack {
         return copy;
     }
 
-    /** hasTag */
-    public boolean m_41782_() {
-        return !m_41619_() && tag != null && !tag.m_128456_();
-    }
-
     /** getTag */
     @Nullable
     public CompoundTag m_41783_() {
@@ -120,23 +110,10 @@ public final class ItemStack {
         return tag;
     }
 
-    /** setTag */
-    public void m_41751_(@Nullable CompoundTag tag) {
-        this.tag = tag;
-    }
-
     /** getTagElement: the compound under the key, or null. */
     @Nullable
     public CompoundTag m_41737_(String key) {
         return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null;
-    }
-
-    /** getOrCreateTagElement */
-    public CompoundTag m_41698_(String key) {
-        if (tag != null && tag.m_128425_(key, 10)) return tag.m_128469_(key);
-        CompoundTag element = new CompoundTag();
-        m_41784_().m_128365_(key, element);
-        return element;
     }
 
     /** isEnchanted */
@@ -152,11 +129,6 @@ public final class ItemStack {
     /** isDamageableItem */
     public boolean m_41763_() {
         return !m_41619_() && m_41720_().isDamageable(this) && (tag == null || !tag.m_128471_("Unbreakable"));
-    }
-
-    /** isDamaged */
-    public boolean m_41768_() {
-        return m_41763_() && m_41773_() > 0;
     }
 
     /** getDamageValue */

@@ -1,7 +1,5 @@
 package net.minecraft.world.item;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,10 +19,6 @@ import org.jetbrains.annotations.Nullable;
  * type (MobSpawnType.SPAWN_EGG) in the clicked block when that has no collision, else next to the clicked face.
  */
 public class SpawnEggItem extends Item {
-    private static final Map<EntityType<? extends Mob>, SpawnEggItem> BY_ID = new IdentityHashMap<>();
-
-    private final int backgroundColor;
-    private final int highlightColor;
     @Nullable
     private final EntityType<?> defaultType;
 
@@ -32,9 +26,6 @@ public class SpawnEggItem extends Item {
                         Item.Properties properties) {
         super(properties);
         this.defaultType = defaultType;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
-        if (defaultType != null) BY_ID.put(defaultType, this);
     }
 
     /** useOn */
@@ -53,11 +44,6 @@ public class SpawnEggItem extends Item {
         return InteractionResult.CONSUME;
     }
 
-    /** getColor: background for layer 0, highlight otherwise. */
-    public int m_43211_(int layer) {
-        return layer == 0 ? backgroundColor : highlightColor;
-    }
-
     /** getType: the type named in the stack's EntityTag id, else the default. */
     public EntityType<?> m_43228_(@Nullable CompoundTag tag) {
         if (tag != null && tag.m_128425_("EntityTag", 10)) {
@@ -73,11 +59,5 @@ public class SpawnEggItem extends Item {
     /** Forge: the type this egg spawns when its stack names none. */
     protected EntityType<?> getDefaultType() {
         return defaultType;
-    }
-
-    /** byId: the egg registered for the type, or null. */
-    @Nullable
-    public static SpawnEggItem m_43213_(@Nullable EntityType<?> type) {
-        return BY_ID.get(type);
     }
 }

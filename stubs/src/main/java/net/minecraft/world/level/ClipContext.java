@@ -17,15 +17,12 @@ public class ClipContext {
     private final Vec3 to;
     private final Block block;
     private final Fluid fluid;
-    @Nullable
-    private final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
         this.from = from;
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.entity = entity;
     }
 
     /** getTo */
@@ -36,12 +33,6 @@ public class ClipContext {
     /** getFrom */
     public Vec3 m_45702_() {
         return from;
-    }
-
-    /** The entity the ray is cast for, or null (internal). */
-    @Nullable
-    public Entity entity() {
-        return entity;
     }
 
     /** getBlockShape */

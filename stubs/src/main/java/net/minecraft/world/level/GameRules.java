@@ -11,24 +11,10 @@ import net.minecraft.server.MinecraftServer;
 public class GameRules {
     private static final Map<Key<?>, Boolean> BOOLEAN_DEFAULTS = new LinkedHashMap<>();
 
-    /** RULE_DOFIRETICK */
-    public static final Key<BooleanValue> f_46131_ = register("doFireTick", true);
     /** RULE_MOBGRIEFING */
     public static final Key<BooleanValue> f_46132_ = register("mobGriefing", true);
-    /** RULE_KEEPINVENTORY */
-    public static final Key<BooleanValue> f_46133_ = register("keepInventory", false);
     /** RULE_DOMOBSPAWNING */
     public static final Key<BooleanValue> f_46134_ = register("doMobSpawning", true);
-    /** RULE_DOMOBLOOT */
-    public static final Key<BooleanValue> f_46135_ = register("doMobLoot", true);
-    /** RULE_DOBLOCKDROPS */
-    public static final Key<BooleanValue> f_46136_ = register("doTileDrops", true);
-    /** RULE_DOENTITYDROPS */
-    public static final Key<BooleanValue> f_46137_ = register("doEntityDrops", true);
-    /** RULE_COMMANDBLOCKOUTPUT */
-    public static final Key<BooleanValue> f_46138_ = register("commandBlockOutput", true);
-    /** RULE_NATURAL_REGENERATION */
-    public static final Key<BooleanValue> f_46139_ = register("naturalRegeneration", true);
     /** RULE_DAYLIGHT */
     public static final Key<BooleanValue> f_46140_ = register("doDaylightCycle", true);
 
@@ -62,11 +48,6 @@ public class GameRules {
             this.id = id;
         }
 
-        /** getId */
-        public String m_46328_() {
-            return id;
-        }
-
         @Override
         public String toString() {
             return id;
@@ -74,8 +55,6 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        /** serialize */
-        public abstract String m_5831_();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -93,11 +72,6 @@ public class GameRules {
         /** set */
         public void m_46246_(boolean value, @Nullable MinecraftServer server) {
             this.value = value;
-        }
-
-        @Override
-        public String m_5831_() {
-            return Boolean.toString(value);
         }
     }
 }

@@ -4,27 +4,20 @@ import net.minecraft.world.entity.player.Abilities;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): the game modes and the abilities each grants. */
 public enum GameType {
-    SURVIVAL(0, "survival"),
-    CREATIVE(1, "creative"),
-    ADVENTURE(2, "adventure"),
-    SPECTATOR(3, "spectator");
+    SURVIVAL(0),
+    CREATIVE(1),
+    ADVENTURE(2),
+    SPECTATOR(3);
 
     private final int id;
-    private final String name;
 
-    GameType(int id, String name) {
+    GameType(int id) {
         this.id = id;
-        this.name = name;
     }
 
     /** getId */
     public int m_46392_() {
         return id;
-    }
-
-    /** getName */
-    public String m_46405_() {
-        return name;
     }
 
     /** updatePlayerAbilities */
@@ -52,25 +45,9 @@ public enum GameType {
         return this == ADVENTURE || this == SPECTATOR;
     }
 
-    /** isCreative */
-    public boolean m_46408_() {
-        return this == CREATIVE;
-    }
-
-    /** isSurvival */
-    public boolean m_46409_() {
-        return this == SURVIVAL || this == ADVENTURE;
-    }
-
     /** byId */
     public static GameType m_46393_(int id) {
         for (GameType type : values()) if (type.id == id) return type;
-        return SURVIVAL;
-    }
-
-    /** byName */
-    public static GameType m_46400_(String name) {
-        for (GameType type : values()) if (type.name.equals(name)) return type;
         return SURVIVAL;
     }
 }

@@ -20,7 +20,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -35,7 +34,6 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
@@ -76,8 +74,6 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final GameRules gameRules = new GameRules();
-    private final List<LevelEventRecord> levelEvents = new ArrayList<>();
-    private final List<EntityEventRecord> entityEvents = new ArrayList<>();
     private final DamageSources damageSources;
     private Holder<Biome> defaultBiome;
     private Difficulty difficulty = Difficulty.NORMAL;
@@ -102,12 +98,10 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    @Override
     public boolean m_5776_() {
         return f_46443_;
     }
 
-    @Override
     public RegistryAccess m_9598_() {
         return registryAccess;
     }
@@ -117,7 +111,6 @@ public abstract class Level implements LevelAccessor {
         return damageSources;
     }
 
-    @Override
     public RandomSource m_213780_() {
         return f_46441_;
     }
@@ -130,22 +123,6 @@ public abstract class Level implements LevelAccessor {
     /** getDayTime */
     public long m_46468_() {
         return dayTime;
-    }
-
-    /** setDayTime */
-    public void m_8615_(long time) {
-        this.dayTime = time;
-    }
-
-    /** Sets the game time (internal; for the launcher and tests). */
-    public void setGameTime(long time) {
-        this.gameTime = time;
-    }
-
-    /** One tick of time: game time, and day time while doDaylightCycle holds (internal). */
-    protected void advanceTime() {
-        gameTime++;
-        if (m_46469_().m_46207_(GameRules.f_46140_)) dayTime++;
     }
 
     /** Whether this dimension has sky light (the overworld does; the nether and the end do not). */
@@ -167,7 +144,6 @@ public abstract class Level implements LevelAccessor {
         return (float) (d * 2.0D + eased) / 3.0F;
     }
 
-    @Override
     public int m_7445_() {
         double light = 0.5D + 2.0D * Math.max(-0.25D, Math.min(0.25D, Math.cos(m_46942_(1.0F) * Math.PI * 2.0D)));
         return (int) ((1.0D - light) * 11.0D);
@@ -183,21 +159,6 @@ public abstract class Level implements LevelAccessor {
         return !hasFixedTime() && !m_46461_();
     }
 
-    /** isRaining */
-    public boolean m_46471_() {
-        return false;
-    }
-
-    /** isThundering */
-    public boolean m_46470_() {
-        return false;
-    }
-
-    /** getRainLevel */
-    public float m_46722_(float partialTick) {
-        return 0.0F;
-    }
-
     /** getMoonBrightness */
     public float m_46940_() {
         return MOON_BRIGHTNESS_PER_PHASE[(int) Math.floorMod(m_46468_() / 24000L, 8L)];
@@ -208,28 +169,14 @@ public abstract class Level implements LevelAccessor {
         return gameRules;
     }
 
-    @Override
     public Difficulty m_46791_() {
         return difficulty;
     }
 
-    /** Sets the difficulty (internal; the server's own for a ServerLevel). */
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
-    @Override
     public DifficultyInstance m_6436_(BlockPos pos) {
         return new DifficultyInstance(m_46791_(), m_46468_(), 0L, m_46940_());
     }
 
-    @Override
-    @Nullable
-    public MinecraftServer m_7654_() {
-        return null;
-    }
-
-    @Override
     public WorldBorder m_6857_() {
         return worldBorder;
     }
@@ -252,7 +199,6 @@ public abstract class Level implements LevelAccessor {
         return !m_151570_(pos) && Math.abs(pos.m_123341_()) < 30000000 && Math.abs(pos.m_123343_()) < 30000000;
     }
 
-    @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (!m_46749_(pos)) return false;
         BlockPos key = pos.m_7949_();
@@ -276,16 +222,6 @@ public abstract class Level implements LevelAccessor {
     /** setBlockAndUpdate */
     public boolean m_46597_(BlockPos pos, BlockState state) {
         return m_7731_(pos, state, 3);
-    }
-
-    /** removeBlock: the block's fluid stays */
-    public boolean m_7471_(BlockPos pos, boolean isMoving) {
-        return m_7731_(pos, m_6425_(pos).m_76188_(), 3 | (isMoving ? 64 : 0));
-    }
-
-    @Override
-    public boolean m_46961_(BlockPos pos, boolean drop) {
-        return m_7740_(pos, drop, null, 512);
     }
 
     /** destroyBlock(pos, drop, entity) */
@@ -354,20 +290,8 @@ public abstract class Level implements LevelAccessor {
         return light;
     }
 
-    @Override
-    public int m_6924_(Heightmap.Types type, int x, int z) {
-        NavigableMap<Integer, BlockState> column = columns.get(columnKey(x, z));
-        if (column != null) {
-            for (Map.Entry<Integer, BlockState> entry : column.descendingMap().entrySet()) {
-                if (type.m_64299_().test(entry.getValue())) return entry.getKey() + 1;
-            }
-        }
-        return m_141937_();
-    }
-
     // ---- biomes ----------------------------------------------------------------------------------
 
-    @Override
     public Holder<Biome> m_204166_(BlockPos pos) {
         Holder<Biome> biome = biomes.get(BlockPos.m_121882_(pos.m_123341_() >> 2, pos.m_123342_() >> 2, pos.m_123343_() >> 2));
         return biome == null ? defaultBiome : biome;
@@ -383,21 +307,8 @@ public abstract class Level implements LevelAccessor {
         this.defaultBiome = biome(key);
     }
 
-    /** Sets the biome of every 4x4x4 cell from one corner to the other (internal; for the launcher and tests). */
-    public void setBiome(BlockPos from, BlockPos to, ResourceKey<Biome> key) {
-        Holder<Biome> biome = biome(key);
-        for (int x = Math.min(from.m_123341_(), to.m_123341_()) >> 2; x <= Math.max(from.m_123341_(), to.m_123341_()) >> 2; x++) {
-            for (int y = Math.min(from.m_123342_(), to.m_123342_()) >> 2; y <= Math.max(from.m_123342_(), to.m_123342_()) >> 2; y++) {
-                for (int z = Math.min(from.m_123343_(), to.m_123343_()) >> 2; z <= Math.max(from.m_123343_(), to.m_123343_()) >> 2; z++) {
-                    biomes.put(BlockPos.m_121882_(x, y, z), biome);
-                }
-            }
-        }
-    }
-
     // ---- entities --------------------------------------------------------------------------------
 
-    @Override
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_() || entitiesByUuid.containsKey(entity.m_20148_())) return false;
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
@@ -473,7 +384,6 @@ public abstract class Level implements LevelAccessor {
         return entity == null || entity.m_213877_() ? null : entity;
     }
 
-    @Override
     public List<? extends Player> m_6907_() {
         return Collections.unmodifiableList(players);
     }
@@ -508,20 +418,6 @@ public abstract class Level implements LevelAccessor {
         return m_5788_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), distance, e -> !e.m_5833_());
     }
 
-    /** getEntities(except, box, filter) */
-    public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
-        List<Entity> found = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity != except && !entity.m_213877_() && entity.m_20191_().m_82381_(box) && filter.test(entity)) found.add(entity);
-        }
-        return found;
-    }
-
-    /** getEntities(except, box) */
-    public List<Entity> m_45933_(@Nullable Entity except, AABB box) {
-        return m_6249_(except, box, entity -> true);
-    }
-
     @Override
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
@@ -544,7 +440,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    @Override
     public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
     }
@@ -558,36 +453,11 @@ public abstract class Level implements LevelAccessor {
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
-    @Override
     public void m_46796_(int type, BlockPos pos, int data) {
-        levelEvents.add(new LevelEventRecord(type, pos.m_7949_(), data));
     }
 
-    /** broadcastEntityEvent: recorded for the client side to hand to the entity */
+    /** broadcastEntityEvent */
     public void m_7605_(Entity entity, byte event) {
-        entityEvents.add(new EntityEventRecord(entity.m_19879_(), event));
-    }
-
-    /** The level events recorded since the last drain, then forgets them (internal). */
-    public List<LevelEventRecord> drainLevelEvents() {
-        List<LevelEventRecord> drained = new ArrayList<>(levelEvents);
-        levelEvents.clear();
-        return drained;
-    }
-
-    /** The entity events recorded since the last drain, then forgets them (internal). */
-    public List<EntityEventRecord> drainEntityEvents() {
-        List<EntityEventRecord> drained = new ArrayList<>(entityEvents);
-        entityEvents.clear();
-        return drained;
-    }
-
-    /** A level event (type, position, data) as recorded (internal). */
-    public record LevelEventRecord(int type, BlockPos pos, int data) {
-    }
-
-    /** An entity event (entity id, event byte) as recorded (internal). */
-    public record EntityEventRecord(int entityId, byte event) {
     }
 
     @Override

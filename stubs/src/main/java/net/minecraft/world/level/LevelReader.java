@@ -6,12 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.border.WorldBorder;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -20,55 +15,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * collision queries are computed here from the block shapes.
  */
 public interface LevelReader extends BlockGetter {
-    /** isClientSide */
-    boolean m_5776_();
-
-    /** getBiome */
-    Holder<Biome> m_204166_(BlockPos pos);
-
-    /** registryAccess */
-    RegistryAccess m_9598_();
-
-    /** getWorldBorder */
-    WorldBorder m_6857_();
-
     /** getBrightness */
     int m_45517_(LightLayer layer, BlockPos pos);
-
-    /** getSkyDarken */
-    int m_7445_();
-
-    /** getHeight(type, x, z) */
-    int m_6924_(Heightmap.Types type, int x, int z);
 
     /** canSeeSky: full sky light */
     default boolean m_45527_(BlockPos pos) {
         return m_45517_(LightLayer.SKY, pos) >= m_7469_();
-    }
-
-    /** getRawBrightness(pos, skyDarken) */
-    default int m_45524_(BlockPos pos, int amount) {
-        return Math.max(m_45517_(LightLayer.SKY, pos) - amount, m_45517_(LightLayer.BLOCK, pos));
-    }
-
-    /** getMaxLocalRawBrightness */
-    default int m_46803_(BlockPos pos) {
-        return m_45524_(pos, m_7445_());
-    }
-
-    /** getMaxLocalRawBrightness(pos, skyDarken) */
-    default int m_46849_(BlockPos pos, int amount) {
-        return m_45524_(pos, amount);
-    }
-
-    /** getHeightmapPos */
-    default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
-    }
-
-    /** isEmptyBlock */
-    default boolean m_46859_(BlockPos pos) {
-        return m_8055_(pos).m_60795_();
     }
 
     /** hasChunkAt: the whole world is loaded */

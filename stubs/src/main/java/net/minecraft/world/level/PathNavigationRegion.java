@@ -10,13 +10,9 @@ import net.minecraft.world.level.material.FluidState;
  */
 public class PathNavigationRegion implements BlockGetter {
     private final Level level;
-    private final BlockPos from;
-    private final BlockPos to;
 
     public PathNavigationRegion(Level level, BlockPos from, BlockPos to) {
         this.level = level;
-        this.from = from;
-        this.to = to;
     }
 
     @Override
@@ -37,20 +33,5 @@ public class PathNavigationRegion implements BlockGetter {
     @Override
     public int m_141937_() {
         return level.m_141937_();
-    }
-
-    /** The level read from (internal). */
-    public Level level() {
-        return level;
-    }
-
-    /** The lower corner of the region (internal). */
-    public BlockPos from() {
-        return from;
-    }
-
-    /** The upper corner of the region (internal). */
-    public BlockPos to() {
-        return to;
     }
 }

@@ -30,37 +30,13 @@ public class AABB {
         this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1);
     }
 
-    public AABB(BlockPos a, BlockPos b) {
-        this(a.m_123341_(), a.m_123342_(), a.m_123343_(), b.m_123341_(), b.m_123342_(), b.m_123343_());
-    }
-
     public AABB(Vec3 a, Vec3 b) {
         this(a.f_82479_, a.f_82480_, a.f_82481_, b.f_82479_, b.f_82480_, b.f_82481_);
-    }
-
-    /** ofSize(center, xSize, ySize, zSize). */
-    public static AABB m_165882_(Vec3 center, double xSize, double ySize, double zSize) {
-        return new AABB(center.f_82479_ - xSize / 2.0D, center.f_82480_ - ySize / 2.0D, center.f_82481_ - zSize / 2.0D,
-                center.f_82479_ + xSize / 2.0D, center.f_82480_ + ySize / 2.0D, center.f_82481_ + zSize / 2.0D);
-    }
-
-    /** min(axis). */
-    public double m_82340_(Direction.Axis axis) {
-        return axis.m_6150_(f_82288_, f_82289_, f_82290_);
     }
 
     /** max(axis). */
     public double m_82374_(Direction.Axis axis) {
         return axis.m_6150_(f_82291_, f_82292_, f_82293_);
-    }
-
-    /** contract(x, y, z): pulls in the side the sign points to. */
-    public AABB m_82310_(double x, double y, double z) {
-        double minX = f_82288_, minY = f_82289_, minZ = f_82290_, maxX = f_82291_, maxY = f_82292_, maxZ = f_82293_;
-        if (x < 0.0D) minX -= x; else if (x > 0.0D) maxX -= x;
-        if (y < 0.0D) minY -= y; else if (y > 0.0D) maxY -= y;
-        if (z < 0.0D) minZ -= z; else if (z > 0.0D) maxZ -= z;
-        return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
     }
 
     /** expandTowards(Vec3). */
@@ -87,20 +63,9 @@ public class AABB {
         return m_82377_(amount, amount, amount);
     }
 
-    /** deflate(x, y, z). */
-    public AABB m_165897_(double x, double y, double z) {
-        return m_82377_(-x, -y, -z);
-    }
-
     /** deflate(amount). */
     public AABB m_82406_(double amount) {
         return m_82400_(-amount);
-    }
-
-    /** intersect(other): the overlap. */
-    public AABB m_82323_(AABB other) {
-        return new AABB(Math.max(f_82288_, other.f_82288_), Math.max(f_82289_, other.f_82289_), Math.max(f_82290_, other.f_82290_),
-                Math.min(f_82291_, other.f_82291_), Math.min(f_82292_, other.f_82292_), Math.min(f_82293_, other.f_82293_));
     }
 
     /** minmax(other): the box around both. */
@@ -132,12 +97,6 @@ public class AABB {
     /** intersects(minX, minY, minZ, maxX, maxY, maxZ). */
     public boolean m_82314_(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
         return f_82288_ < maxX && f_82291_ > minX && f_82289_ < maxY && f_82292_ > minY && f_82290_ < maxZ && f_82293_ > minZ;
-    }
-
-    /** intersects(Vec3 a, Vec3 b): overlap with the box spanned by two corners. */
-    public boolean m_82335_(Vec3 a, Vec3 b) {
-        return m_82314_(Math.min(a.f_82479_, b.f_82479_), Math.min(a.f_82480_, b.f_82480_), Math.min(a.f_82481_, b.f_82481_),
-                Math.max(a.f_82479_, b.f_82479_), Math.max(a.f_82480_, b.f_82480_), Math.max(a.f_82481_, b.f_82481_));
     }
 
     /** contains(Vec3): min inclusive, max exclusive. */

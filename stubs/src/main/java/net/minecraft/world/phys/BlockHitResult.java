@@ -8,7 +8,6 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean miss;
-    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         this(false, location, direction, blockPos, inside);
@@ -19,22 +18,11 @@ public class BlockHitResult extends HitResult {
         this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;
-        this.inside = inside;
     }
 
     /** miss(location, direction, pos). */
     public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
         return new BlockHitResult(true, location, direction, pos, false);
-    }
-
-    /** withDirection(direction). */
-    public BlockHitResult m_82432_(Direction newDirection) {
-        return new BlockHitResult(miss, f_82445_, newDirection, blockPos, inside);
-    }
-
-    /** withPosition(pos). */
-    public BlockHitResult m_82430_(BlockPos newPos) {
-        return new BlockHitResult(miss, f_82445_, direction, newPos, inside);
     }
 
     /** getBlockPos(). */
@@ -48,14 +36,8 @@ public class BlockHitResult extends HitResult {
     }
 
     /** getType(). */
-    @Override
     public Type m_6662_() {
         return miss ? Type.MISS : Type.BLOCK;
-    }
-
-    /** isInside(). */
-    public boolean m_82436_() {
-        return inside;
     }
 
     @Override

@@ -1,10 +1,8 @@
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
-import org.joml.Vector3f;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Immutable double vector. */
 public class Vec3 implements Position {
@@ -20,10 +18,6 @@ public class Vec3 implements Position {
         this.f_82481_ = z;
     }
 
-    public Vec3(Vector3f vector) {
-        this(vector.x(), vector.y(), vector.z());
-    }
-
     /** atCenterOf(Vec3i). */
     public static Vec3 m_82512_(Vec3i pos) {
         return new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D);
@@ -37,20 +31,6 @@ public class Vec3 implements Position {
     /** atBottomCenterOf(Vec3i). */
     public static Vec3 m_82539_(Vec3i pos) {
         return new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D);
-    }
-
-    /** upFromBottomCenterOf(Vec3i, yOffset). */
-    public static Vec3 m_82514_(Vec3i pos, double yOffset) {
-        return new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + yOffset, pos.m_123343_() + 0.5D);
-    }
-
-    /** directionFromRotation(xRot, yRot): the unit look vector. */
-    public static Vec3 m_82498_(float xRot, float yRot) {
-        float cosY = Mth.m_14089_(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float sinY = Mth.m_14031_(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float cosX = -Mth.m_14089_(-xRot * ((float) Math.PI / 180F));
-        float sinX = Mth.m_14031_(-xRot * ((float) Math.PI / 180F));
-        return new Vec3(sinY * cosX, sinX, cosY * cosX);
     }
 
     /** vectorTo(other): other - this. */
@@ -95,11 +75,6 @@ public class Vec3 implements Position {
         return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
     }
 
-    /** closerThan(Position, distance). */
-    public boolean m_82509_(Position pos, double distance) {
-        return m_82531_(pos.m_7096_(), pos.m_7098_(), pos.m_7094_()) < distance * distance;
-    }
-
     /** distanceTo(Vec3). */
     public double m_82554_(Vec3 other) {
         return Math.sqrt(m_82557_(other));
@@ -121,16 +96,6 @@ public class Vec3 implements Position {
     /** scale(factor). */
     public Vec3 m_82490_(double factor) {
         return m_82542_(factor, factor, factor);
-    }
-
-    /** reverse(). */
-    public Vec3 m_82548_() {
-        return m_82490_(-1.0D);
-    }
-
-    /** multiply(Vec3). */
-    public Vec3 m_82559_(Vec3 other) {
-        return m_82542_(other.f_82479_, other.f_82480_, other.f_82481_);
     }
 
     /** multiply(x, y, z). */
@@ -164,15 +129,6 @@ public class Vec3 implements Position {
                 Mth.m_14139_(delta, f_82481_, to.f_82481_));
     }
 
-    /** xRot(radians): rotation about the X axis, table cos/sin. */
-    public Vec3 m_82496_(float radians) {
-        float cos = Mth.m_14089_(radians);
-        float sin = Mth.m_14031_(radians);
-        double y = f_82480_ * cos + f_82481_ * sin;
-        double z = f_82481_ * cos - f_82480_ * sin;
-        return new Vec3(f_82479_, y, z);
-    }
-
     /** yRot(radians): rotation about the Y axis, table cos/sin. */
     public Vec3 m_82524_(float radians) {
         float cos = Mth.m_14089_(radians);
@@ -180,33 +136,6 @@ public class Vec3 implements Position {
         double x = f_82479_ * cos + f_82481_ * sin;
         double z = f_82481_ * cos - f_82479_ * sin;
         return new Vec3(x, f_82480_, z);
-    }
-
-    /** zRot(radians): rotation about the Z axis, table cos/sin. */
-    public Vec3 m_82535_(float radians) {
-        float cos = Mth.m_14089_(radians);
-        float sin = Mth.m_14031_(radians);
-        double x = f_82479_ * cos + f_82480_ * sin;
-        double y = f_82480_ * cos - f_82479_ * sin;
-        return new Vec3(x, y, f_82481_);
-    }
-
-    /** get(axis). */
-    public double m_82507_(Direction.Axis axis) {
-        return axis.m_6150_(f_82479_, f_82480_, f_82481_);
-    }
-
-    /** with(axis, value). */
-    public Vec3 m_193103_(Direction.Axis axis, double value) {
-        double x = axis == Direction.Axis.X ? value : f_82479_;
-        double y = axis == Direction.Axis.Y ? value : f_82480_;
-        double z = axis == Direction.Axis.Z ? value : f_82481_;
-        return new Vec3(x, y, z);
-    }
-
-    /** toVector3f(). */
-    public Vector3f m_252839_() {
-        return new Vector3f((float) f_82479_, (float) f_82480_, (float) f_82481_);
     }
 
     /** x(). */

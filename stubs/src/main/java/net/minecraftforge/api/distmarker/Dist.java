@@ -3,12 +3,4 @@ package net.minecraftforge.api.distmarker;
 /** Stand-in for Forge 47: the physical side (client or dedicated server). */
 public enum Dist {
     CLIENT, DEDICATED_SERVER;
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
-
-    public boolean isDedicatedServer() {
-        return this == DEDICATED_SERVER;
-    }
 }

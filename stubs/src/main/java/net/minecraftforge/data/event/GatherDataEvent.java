@@ -11,30 +11,20 @@ import net.minecraftforge.fml.event.IModBusEvent;
 
 /** Stand-in for Forge 47: fired on each mod bus in a data run so mods add their data providers. */
 public class GatherDataEvent extends Event implements IModBusEvent {
-    private final ModContainer modContainer;
     private final DataGenerator dataGenerator;
     private final ExistingFileHelper existingFileHelper;
     private final CompletableFuture<HolderLookup.Provider> lookupProvider;
     private final boolean client;
     private final boolean server;
-    private final boolean dev;
-    private final boolean reports;
 
     public GatherDataEvent(ModContainer mc, DataGenerator dataGenerator, ExistingFileHelper existingFileHelper,
                            CompletableFuture<HolderLookup.Provider> lookupProvider, boolean client, boolean server,
                            boolean dev, boolean reports) {
-        this.modContainer = mc;
         this.dataGenerator = dataGenerator;
         this.existingFileHelper = existingFileHelper;
         this.lookupProvider = lookupProvider;
         this.client = client;
         this.server = server;
-        this.dev = dev;
-        this.reports = reports;
-    }
-
-    public ModContainer getModContainer() {
-        return modContainer;
     }
 
     public DataGenerator getGenerator() {
@@ -55,13 +45,5 @@ public class GatherDataEvent extends Event implements IModBusEvent {
 
     public boolean includeClient() {
         return client;
-    }
-
-    public boolean includeDev() {
-        return dev;
-    }
-
-    public boolean includeReports() {
-        return reports;
     }
 }

@@ -5,14 +5,7 @@ import net.minecraft.world.level.Level;
 
 /** Stand-in for Forge 47: fired when an entity is removed from a level (not cancelable). */
 public class EntityLeaveLevelEvent extends EntityEvent {
-    private final Level level;
-
     public EntityLeaveLevelEvent(Entity entity, Level level) {
         super(entity);
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 }

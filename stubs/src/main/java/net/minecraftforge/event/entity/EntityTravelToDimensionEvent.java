@@ -6,14 +6,7 @@ import net.minecraft.world.level.Level;
 
 /** Stand-in for Forge 47: fired before an entity changes dimension; cancel -> it stays. */
 public class EntityTravelToDimensionEvent extends EntityEvent {
-    private final ResourceKey<Level> dimension;
-
     public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) {
         super(entity);
-        this.dimension = dimension;
-    }
-
-    public ResourceKey<Level> getDimension() {
-        return dimension;
     }
 }

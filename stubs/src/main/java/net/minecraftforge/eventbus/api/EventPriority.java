@@ -2,5 +2,5 @@ package net.minecraftforge.eventbus.api;
 
 /** Stand-in for Forge 47: plain, only what thecorvus calls. */
 public enum EventPriority {
-    HIGHEST, HIGH, NORMAL, LOW, LOWEST;
+    HIGH, NORMAL, LOWEST;
 }

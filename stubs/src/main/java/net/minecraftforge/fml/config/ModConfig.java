@@ -13,8 +13,6 @@ public class ModConfig {
     private final ForgeConfigSpec spec;
     private final String fileName;
     private final ModContainer container;
-    private CommentedConfig configData;
-    private Path fullPath;
 
     public ModConfig(Type type, ForgeConfigSpec spec, ModContainer container, String fileName) {
         this.type = type;
@@ -52,18 +50,8 @@ public class ModConfig {
         return container;
     }
 
-    public CommentedConfig getConfigData() {
-        return configData;
-    }
-
-    public Path getFullPath() {
-        return fullPath;
-    }
-
     /** Gives the loaded file's data to the spec (the tracker's step). */
     void setConfigData(CommentedConfig data, Path file) {
-        this.configData = data;
-        this.fullPath = file;
         spec.acceptConfig(data);
     }
 

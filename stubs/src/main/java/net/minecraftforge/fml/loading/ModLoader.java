@@ -150,7 +150,6 @@ public final class ModLoader {
     }
 
     private static void construct(Dist side, ClassLoader loader) {
-        FMLEnvironment.dist = side;
         List<Scanned> scanned = scan(loader);
         List<ModContainer> found = new ArrayList<>();
         for (Scanned s : scanned) {

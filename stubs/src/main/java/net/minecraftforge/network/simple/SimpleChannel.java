@@ -45,11 +45,6 @@ public class SimpleChannel {
                                      Optional<NetworkDirection> direction) {
     }
 
-    public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
-                                    Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
-        registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
-    }
-
     public synchronized <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
                                                  Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer,
                                                  Optional<NetworkDirection> networkDirection) {
@@ -59,10 +54,6 @@ public class SimpleChannel {
         MessageHandler<M> handler = new MessageHandler<>(index, messageType, encoder, decoder, messageConsumer, networkDirection);
         byIndex.put(index, handler);
         byType.put(messageType, handler);
-    }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id) {
-        return new MessageBuilder<>(this, type, id, Optional.empty());
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
@@ -153,15 +144,6 @@ public class SimpleChannel {
         /** The handler runs as the message arrives; it enqueues main-thread work itself. */
         public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
             this.consumer = handler;
-            return this;
-        }
-
-        /** The handler runs on the receiving side's main thread; the packet counts as handled. */
-        public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-            this.consumer = (msg, ctx) -> {
-                ctx.get().enqueueWork(() -> handler.accept(msg, ctx));
-                ctx.get().setPacketHandled(true);
-            };
             return this;
         }
 

@@ -1,13 +1,10 @@
 package software.bernie.geckolib.model;
 
-import java.util.Optional;
-
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.cache.GeckoLibCache;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
-import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.constant.DataTickets;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animation.AnimatableManager;
@@ -44,10 +41,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return this.currentModel;
     }
 
-    public Optional<GeoBone> getBone(String name) {
-        return Optional.ofNullable((GeoBone) this.processor.getBone(name));
-    }
-
     /** A clip of this animatable's animation file by its full name, or null. */
     public Animation getAnimation(T animatable, String name) {
         return GeckoLibCache.getBakedAnimations(getAnimationResource(animatable)).get(name);
@@ -65,7 +58,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         double frameTime = currentTick + animationState.getPartialTick();
         if (animatableManager.isFirstTick()) animatableManager.startedAt(frameTime);
         animatableManager.updatedAt(frameTime);
-        animationState.animationTick = frameTime;
         if (!this.processor.getRegisteredBones().isEmpty())
             this.processor.tickAnimation(animatable, this, animatableManager, frameTime, animationState);
         setCustomAnimations(animatable, instanceId, animationState);

@@ -35,7 +35,6 @@ import software.bernie.geckolib.util.RenderUtils;
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
     protected final GeoModel<T> model;
-    protected T animatable;
     protected float scaleWidth = 1;
     protected float scaleHeight = 1;
 
@@ -49,12 +48,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         return this.model;
     }
 
-    @Override
-    public T getAnimatable() {
-        return this.animatable;
-    }
-
-    @Override
     public long getInstanceId(T animatable) {
         return animatable.m_19879_();
     }
@@ -76,14 +69,8 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         return this.renderLayers;
     }
 
-    public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> renderLayer) {
-        this.renderLayers.add(renderLayer);
-        return this;
-    }
-
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        this.animatable = entity;
         defaultRender(poseStack, entity, bufferSource, null, null, entityYaw, partialTick, packedLight);
     }
 

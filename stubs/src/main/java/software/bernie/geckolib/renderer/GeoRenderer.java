@@ -33,8 +33,6 @@ import software.bernie.geckolib.util.RenderUtils;
 public interface GeoRenderer<T extends GeoAnimatable> {
     GeoModel<T> getGeoModel();
 
-    T getAnimatable();
-
     /** Takes any GeoAnimatable (the erasure GeckoLib's own signature has), so subclasses may override it with that type. */
     @SuppressWarnings("unchecked")
     default ResourceLocation getTextureLocation(GeoAnimatable animatable) {
@@ -47,10 +45,6 @@ public interface GeoRenderer<T extends GeoAnimatable> {
 
     default RenderType getRenderType(T animatable, ResourceLocation texture, MultiBufferSource bufferSource, float partialTick) {
         return getGeoModel().getRenderType(animatable, texture);
-    }
-
-    default long getInstanceId(T animatable) {
-        return animatable.hashCode();
     }
 
     default void defaultRender(PoseStack poseStack, T animatable, MultiBufferSource bufferSource, RenderType renderType,

@@ -41,29 +41,13 @@ public final class ModelPart {
     public boolean f_233556_;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    private PartPose initialPose = PartPose.f_171404_;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
         this.children = children;
     }
 
-    /** storePose */
-    public PartPose m_171308_() {
-        return PartPose.m_171423_(f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_);
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
-
     public void setInitialPose(PartPose pose) {
-        this.initialPose = pose;
-    }
-
-    /** Back to the pose it was baked with. */
-    public void resetPose() {
-        m_171322_(initialPose);
     }
 
     /** loadPose */
@@ -92,11 +76,6 @@ public final class ModelPart {
         f_104202_ = other.f_104202_;
     }
 
-    /** hasChild */
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     /** getChild */
     public ModelPart m_171324_(String name) {
         ModelPart child = children.get(name);
@@ -109,13 +88,6 @@ public final class ModelPart {
         f_104200_ = x;
         f_104201_ = y;
         f_104202_ = z;
-    }
-
-    /** setRotation */
-    public void m_171327_(float xRot, float yRot, float zRot) {
-        f_104203_ = xRot;
-        f_104204_ = yRot;
-        f_104205_ = zRot;
     }
 
     /** render in white */
@@ -147,32 +119,12 @@ public final class ModelPart {
         }
     }
 
-    /** isEmpty */
-    public boolean m_171326_() {
-        return cubes.isEmpty();
-    }
-
-    public List<Cube> cubes() {
-        return cubes;
-    }
-
-    public Map<String, ModelPart> children() {
-        return children;
-    }
-
     /** One box: six faces of four vertices, texture-mapped from (texU, texV). */
     public static class Cube {
         private final Polygon[] polygons;
-        public final float minX, minY, minZ, maxX, maxY, maxZ;
 
         public Cube(int texU, int texV, float x, float y, float z, float width, float height, float depth,
                     float growX, float growY, float growZ, boolean mirror, float texWidth, float texHeight) {
-            minX = x;
-            minY = y;
-            minZ = z;
-            maxX = x + width;
-            maxY = y + height;
-            maxZ = z + depth;
             float x1 = x + width, y1 = y + height, z1 = z + depth;
             x -= growX;
             y -= growY;

@@ -30,10 +30,7 @@ import org.joml.Quaternionf;
 public class EntityRenderDispatcher {
     /** camera */
     public Camera f_114358_;
-    /** crosshairPickEntity */
-    public Entity f_114359_;
     private Quaternionf cameraOrientation = new Quaternionf();
-    private Level level;
     private final ItemRenderer itemRenderer;
     private final ResourceManager resourceManager;
     private final EntityModelSet entityModels;
@@ -80,14 +77,8 @@ public class EntityRenderDispatcher {
 
     /** prepare: the level and camera of this frame. */
     public void m_114408_(Level level, Camera camera, Entity crosshairPick) {
-        this.level = level;
         this.f_114358_ = camera;
         this.cameraOrientation = camera.m_253121_();
-        this.f_114359_ = crosshairPick;
-    }
-
-    public Level level() {
-        return level;
     }
 
     /** cameraOrientation */

@@ -20,8 +20,6 @@ public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
     /** shadowRadius */
     protected float f_114477_;
-    /** shadowStrength */
-    protected float f_114478_ = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.f_114476_ = context.getEntityRenderDispatcher();
@@ -66,9 +64,4 @@ public abstract class EntityRenderer<T extends Entity> {
 
     /** getTextureLocation */
     public abstract ResourceLocation m_5478_(T entity);
-
-    /** getDispatcher */
-    public EntityRenderDispatcher m_114481_() {
-        return f_114476_;
-    }
 }

@@ -14,32 +14,16 @@ public interface EntityRendererProvider<T extends net.minecraft.world.entity.Ent
     /** What a renderer is built with. */
     public static class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
-        private final ItemRenderer itemRenderer;
-        private final ResourceManager resourceManager;
         private final EntityModelSet modelSet;
 
         public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
                        ResourceManager resourceManager, EntityModelSet modelSet) {
             this.entityRenderDispatcher = entityRenderDispatcher;
-            this.itemRenderer = itemRenderer;
-            this.resourceManager = resourceManager;
             this.modelSet = modelSet;
         }
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return entityRenderDispatcher;
-        }
-
-        public ItemRenderer getItemRenderer() {
-            return itemRenderer;
-        }
-
-        public ResourceManager getResourceManager() {
-            return resourceManager;
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
         }
 
         /** bakeLayer */

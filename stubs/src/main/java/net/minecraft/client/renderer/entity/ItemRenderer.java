@@ -9,7 +9,6 @@ import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -33,12 +32,6 @@ public class ItemRenderer {
     /** renderStatic(stack, context, light, overlay, poseStack, buffers, level, seed) */
     public void m_269128_(ItemStack stack, ItemDisplayContext displayContext, int light, int overlay,
                           PoseStack poseStack, MultiBufferSource buffers, Level level, int seed) {
-        render(stack, displayContext, light, overlay, poseStack, buffers, seed);
-    }
-
-    /** renderStatic(entity, stack, context, leftHand, poseStack, buffers, level, light, overlay, seed) */
-    public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext displayContext, boolean leftHand,
-                          PoseStack poseStack, MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
         render(stack, displayContext, light, overlay, poseStack, buffers, seed);
     }
 

@@ -27,17 +27,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         this.f_114477_ = shadowRadius;
     }
 
-    /** getModel */
-    public M m_7200_() {
-        return f_115290_;
-    }
-
     @Override
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
         if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, poseStack, buffers, packedLight))) return;
         poseStack.m_85836_();
-        f_115290_.f_102609_ = false;
-        f_115290_.f_102610_ = entity.m_6162_();
         float bodyRot = Mth.m_14189_(partialTick, entity.f_20884_, entity.f_20883_);
         float headRot = Mth.m_14189_(partialTick, entity.f_20886_, entity.f_20885_);
         float netHeadYaw = headRot - bodyRot;

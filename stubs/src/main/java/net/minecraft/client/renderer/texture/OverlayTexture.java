@@ -20,11 +20,6 @@ public class OverlayTexture implements AutoCloseable {
         return u | v << 16;
     }
 
-    /** pack(float, boolean) */
-    public static int m_118090_(float u, boolean hurt) {
-        return m_118093_(m_118088_(u), m_118096_(hurt));
-    }
-
     @Override
     public void close() {
     }

@@ -4,12 +4,10 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. A named region of an atlas; no pixels are loaded. */
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final ResourceLocation name;
     private final float u0, u1, v0, v1;
 
     public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name, float u0, float u1, float v0, float v1) {
-        this.atlasLocation = atlasLocation;
         this.name = name;
         this.u0 = u0;
         this.u1 = u1;
@@ -35,14 +33,6 @@ public class TextureAtlasSprite {
     /** getV1 */
     public float m_118412_() {
         return v1;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    public ResourceLocation name() {
-        return name;
     }
 
     @Override

@@ -7,10 +7,6 @@ import net.minecraft.util.RandomSource;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. */
 public abstract class AbstractSoundInstance implements SoundInstance {
-    /** sound */
-    protected Sound f_119570_;
-    /** source */
-    protected final SoundSource f_119571_;
     /** location */
     protected final ResourceLocation f_119572_;
     /** volume */
@@ -25,13 +21,10 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected double f_119577_;
     /** looping */
     protected boolean f_119578_;
-    /** delay */
-    protected int f_119579_;
     /** attenuation */
     protected Attenuation f_119580_ = Attenuation.LINEAR;
     /** relative */
     protected boolean f_119582_;
-    protected RandomSource random;
 
     protected AbstractSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
         this(event.m_11660_(), source, random);
@@ -39,8 +32,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
         this.f_119572_ = location;
-        this.f_119571_ = source;
-        this.random = random;
     }
 
     @Override
@@ -48,26 +39,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         return f_119572_;
     }
 
-    /** The sound file: the event's own name, heard over 16 blocks. */
-    @Override
-    public Sound m_5891_() {
-        if (f_119570_ == null) f_119570_ = new Sound(f_119572_, 16);
-        return f_119570_;
-    }
-
-    @Override
-    public SoundSource m_8070_() {
-        return f_119571_;
-    }
-
     @Override
     public boolean m_7775_() {
         return f_119578_;
-    }
-
-    @Override
-    public int m_7766_() {
-        return f_119579_;
     }
 
     @Override

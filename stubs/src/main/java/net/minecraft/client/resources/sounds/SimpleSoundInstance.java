@@ -33,7 +33,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.f_119576_ = y;
         this.f_119577_ = z;
         this.f_119578_ = looping;
-        this.f_119579_ = delay;
         this.f_119580_ = attenuation;
         this.f_119582_ = relative;
     }

@@ -8,11 +8,9 @@ import java.nio.charset.StandardCharsets;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. One resource of a pack, opened on demand. */
 public class Resource {
-    private final String packId;
     private final IoSupplier<InputStream> streamSupplier;
 
     public Resource(String packId, IoSupplier<InputStream> streamSupplier) {
-        this.packId = packId;
         this.streamSupplier = streamSupplier;
     }
 
@@ -24,11 +22,6 @@ public class Resource {
     /** openAsReader */
     public BufferedReader m_215508_() throws IOException {
         return new BufferedReader(new InputStreamReader(m_215507_(), StandardCharsets.UTF_8));
-    }
-
-    /** sourcePackId */
-    public String m_215506_() {
-        return packId;
     }
 
 }

@@ -19,17 +19,6 @@ public class ArmorStand extends LivingEntity {
         super(type, level);
     }
 
-    public ArmorStand(Level level, double x, double y, double z) {
-        this(EntityType.ARMOR_STAND, level);
-        m_6034_(x, y, z);
-    }
-
-    /** getArmorSlots */
-    @Override
-    public Iterable<ItemStack> m_6168_() {
-        return armor;
-    }
-
     /** getItemBySlot */
     @Override
     public ItemStack m_6844_(EquipmentSlot slot) {

@@ -29,9 +29,4 @@ public abstract class Monster extends PathfinderMob implements Enemy {
     protected boolean m_8028_() {
         return true;
     }
-
-    /** isPreventingPlayerRest */
-    public boolean m_6935_(net.minecraft.world.entity.player.Player player) {
-        return true;
-    }
 }

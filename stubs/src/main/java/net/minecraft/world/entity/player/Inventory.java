@@ -20,11 +20,8 @@ public class Inventory {
     public final List<ItemStack> f_35976_ = filled(1);
     /** selected hotbar slot */
     public int f_35977_;
-    /** player */
-    public final Player f_35978_;
 
     public Inventory(Player player) {
-        this.f_35978_ = player;
     }
 
     private static List<ItemStack> filled(int size) {
@@ -40,61 +37,6 @@ public class Inventory {
     /** getSelected */
     public ItemStack m_36056_() {
         return f_35977_ >= 0 && f_35977_ < SELECTION_SIZE ? f_35974_.get(f_35977_) : ItemStack.f_41583_;
-    }
-
-    /** getSelectionSize */
-    public static int m_36059_() {
-        return SELECTION_SIZE;
-    }
-
-    /** getContainerSize */
-    public int m_6643_() {
-        return f_35974_.size() + f_35975_.size() + f_35976_.size();
-    }
-
-    private List<ItemStack> compartment(int[] slot) {
-        if (slot[0] < f_35974_.size()) return f_35974_;
-        slot[0] -= f_35974_.size();
-        if (slot[0] < f_35975_.size()) return f_35975_;
-        slot[0] -= f_35975_.size();
-        if (slot[0] < f_35976_.size()) return f_35976_;
-        return null;
-    }
-
-    /** getItem: slots 0-35 items, 36-39 armor, 40 offhand */
-    public ItemStack m_8020_(int slot) {
-        int[] index = {slot};
-        List<ItemStack> list = compartment(index);
-        return list == null ? ItemStack.f_41583_ : list.get(index[0]);
-    }
-
-    /** setItem */
-    public void m_6836_(int slot, ItemStack stack) {
-        int[] index = {slot};
-        List<ItemStack> list = compartment(index);
-        if (list != null) list.set(index[0], stack);
-    }
-
-    /** getArmor */
-    public ItemStack m_36052_(int slot) {
-        return f_35975_.get(slot);
-    }
-
-    /** getFreeSlot */
-    public int m_36062_() {
-        for (int i = 0; i < f_35974_.size(); i++) {
-            if (f_35974_.get(i).m_41619_()) return i;
-        }
-        return -1;
-    }
-
-    /** add: into the selected slot if empty, else the first free one; false when full. */
-    public boolean m_36054_(ItemStack stack) {
-        if (stack.m_41619_()) return false;
-        int slot = m_36056_().m_41619_() ? f_35977_ : m_36062_();
-        if (slot < 0) return false;
-        f_35974_.set(slot, stack);
-        return true;
     }
 
     /** save */

@@ -2,7 +2,6 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -85,11 +84,6 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    /** getInventory */
-    public Inventory m_150109_() {
-        return inventory;
-    }
-
     /** getCooldowns */
     public ItemCooldowns m_36335_() {
         return cooldowns;
@@ -102,7 +96,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public abstract boolean m_5833_();
 
-    @Override
     public Component m_7755_() {
         return Component.m_237113_(gameProfile.getName());
     }
@@ -262,21 +255,11 @@ public abstract class Player extends LivingEntity {
         else inventory.f_35975_.set(slot.m_20749_(), stack);
     }
 
-    @Override
-    public Iterable<ItemStack> m_6168_() {
-        return new ArrayList<>(inventory.f_35975_);
-    }
-
     // ---- sleeping ----
 
     /** getSleepTimer */
     public int m_36318_() {
         return f_36110_;
-    }
-
-    /** isSleepingLongEnough */
-    public boolean m_36317_() {
-        return m_5803_() && f_36110_ >= 100;
     }
 
     /**

@@ -14,11 +14,6 @@ public abstract class Projectile extends Entity {
         super(type, level);
     }
 
-    /** setOwner */
-    public void m_5602_(@Nullable Entity owner) {
-        this.owner = owner;
-    }
-
     /** getOwner: the shooter, or null when there is none or it is gone. */
     @Nullable
     public Entity m_19749_() {

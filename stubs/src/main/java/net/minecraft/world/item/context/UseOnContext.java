@@ -7,14 +7,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, an item used on a block face. */
 public class UseOnContext {
     @Nullable
     private final Player player;
-    private final InteractionHand hand;
     private final BlockHitResult hitResult;
     private final Level level;
     private final ItemStack itemStack;
@@ -26,7 +24,6 @@ public class UseOnContext {
     protected UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack,
                            BlockHitResult hitResult) {
         this.player = player;
-        this.hand = hand;
         this.hitResult = hitResult;
         this.itemStack = itemStack;
         this.level = level;
@@ -42,11 +39,6 @@ public class UseOnContext {
         return hitResult.m_82434_();
     }
 
-    /** getClickLocation */
-    public Vec3 m_43720_() {
-        return hitResult.m_82450_();
-    }
-
     /** getItemInHand */
     public ItemStack m_43722_() {
         return itemStack;
@@ -56,11 +48,6 @@ public class UseOnContext {
     @Nullable
     public Player m_43723_() {
         return player;
-    }
-
-    /** getHand */
-    public InteractionHand m_43724_() {
-        return hand;
     }
 
     /** getLevel */

@@ -32,12 +32,6 @@ public class BedBlock extends HorizontalDirectionalBlock {
         builder.m_61104_(f_54117_, f_49440_, f_49441_);
     }
 
-    /** getConnectedDirection: from this half toward the other half */
-    public static Direction m_49533_(BlockState state) {
-        Direction facing = state.m_61143_(f_54117_);
-        return state.m_61143_(f_49440_) == BedPart.HEAD ? facing.m_122424_() : facing;
-    }
-
     @Override
     public VoxelShape shapeOf(BlockState state, BlockGetter level, BlockPos pos) {
         return m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 9.0D, 16.0D);

@@ -87,16 +87,6 @@ public class Block extends BlockBehaviour {
         return f_60439_.friction;
     }
 
-    /** getExplosionResistance */
-    public float m_7325_() {
-        return f_60439_.explosionResistance;
-    }
-
-    /** getDescriptionId */
-    public String m_7705_() {
-        return "block." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
-    }
-
     /** box: a shape from sixteenths of a block */
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.m_83048_(x1 / 16.0D, y1 / 16.0D, z1 / 16.0D, x2 / 16.0D, y2 / 16.0D, z2 / 16.0D);
@@ -130,20 +120,8 @@ public class Block extends BlockBehaviour {
         return f_60439_.isAir;
     }
 
-    public boolean hasCollision() {
-        return f_60439_.hasCollision;
-    }
-
     public boolean canOcclude() {
         return f_60439_.canOcclude;
-    }
-
-    public boolean isReplaceable() {
-        return f_60439_.replaceable;
-    }
-
-    public float destroyTime() {
-        return f_60439_.destroyTime;
     }
 
     public int lightEmission(BlockState state) {

@@ -1,8 +1,5 @@
 package net.minecraft.world.level.block;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
@@ -17,8 +14,6 @@ import net.minecraft.world.level.material.Fluids;
  * Fields the mod names carry their SRG names; the others their plain names (CONTRACT.md, internal members).
  */
 public class Blocks {
-    private static final Map<ResourceLocation, Block> BY_NAME = new LinkedHashMap<>();
-
     /** AIR */
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().m_60910_().m_60996_().replaceable()));
     /** STONE */
@@ -27,62 +22,29 @@ public class Blocks {
     public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_().m_60978_(0.6F)));
     /** DIRT */
     public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
-    /** COBBLESTONE */
-    public static final Block f_50652_ = register("cobblestone", new Block(Properties.m_284310_().m_60913_(2.0F, 6.0F)));
     /** BEDROCK */
     public static final Block f_50752_ = register("bedrock", new Block(Properties.m_284310_().m_60913_(-1.0F, 3600000.0F)));
-    /** SAND */
-    public static final Block f_49992_ = register("sand", new Block(Properties.m_284310_().m_60978_(0.5F)));
-    /** NETHERRACK */
-    public static final Block f_50134_ = register("netherrack", new Block(Properties.m_284310_().m_60978_(0.4F)), BlockTags.f_13062_);
     /** OAK_PLANKS */
     public static final Block f_50705_ = register("oak_planks", new Block(Properties.m_284310_().m_60913_(2.0F, 3.0F)));
-    /** OAK_LOG */
-    public static final Block f_49999_ = register("oak_log", new Block(Properties.m_284310_().m_60978_(2.0F)), BlockTags.f_13106_);
-    /** OAK_LEAVES */
-    public static final Block f_50050_ = register("oak_leaves", new Block(Properties.m_284310_().m_60978_(0.2F).m_60955_()), BlockTags.f_13035_);
     /** GLASS */
     public static final Block f_50058_ = register("glass", new GlassBlock(glass()));
-    public static final Block WHITE_STAINED_GLASS = register("white_stained_glass", new StainedGlassBlock(glass()));
-    public static final Block RED_STAINED_GLASS = register("red_stained_glass", new StainedGlassBlock(glass()));
-    public static final Block BLACK_STAINED_GLASS = register("black_stained_glass", new StainedGlassBlock(glass()));
     /** GLASS_PANE */
     public static final Block f_50185_ = register("glass_pane", new IronBarsBlock(glass()));
-    public static final Block WHITE_STAINED_GLASS_PANE = register("white_stained_glass_pane", new StainedGlassPaneBlock(glass()));
-    public static final Block RED_STAINED_GLASS_PANE = register("red_stained_glass_pane", new StainedGlassPaneBlock(glass()));
-    public static final Block BLACK_STAINED_GLASS_PANE = register("black_stained_glass_pane", new StainedGlassPaneBlock(glass()));
-    /** IRON_BARS */
-    public static final Block f_50183_ = register("iron_bars", new IronBarsBlock(Properties.m_284310_().m_60913_(5.0F, 6.0F).m_60955_()));
-    /** OAK_DOOR */
-    public static final Block f_50154_ = register("oak_door", new DoorBlock(Properties.m_284310_().m_60978_(3.0F).m_60955_(), BlockSetType.OAK));
     /** IRON_DOOR */
     public static final Block f_50166_ = register("iron_door", new DoorBlock(Properties.m_284310_().m_60978_(5.0F).m_60955_(), BlockSetType.IRON));
     /** TORCH */
     public static final Block f_50081_ = register("torch", new TorchBlock(torch(14)));
-    /** WALL_TORCH */
-    public static final Block f_50082_ = register("wall_torch", new WallTorchBlock(torch(14)));
     /** SOUL_TORCH */
     public static final Block f_50139_ = register("soul_torch", new TorchBlock(torch(10)));
-    /** SOUL_WALL_TORCH */
-    public static final Block f_50140_ = register("soul_wall_torch", new WallTorchBlock(torch(10)));
     /** FIRE */
     public static final Block f_50083_ = register("fire", new Block(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 15).replaceable()));
     /** SOUL_FIRE */
     public static final Block f_50084_ = register("soul_fire", new Block(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 10).replaceable()));
     /** WATER */
     public static final Block f_49990_ = register("water", new LiquidBlock(Fluids.f_76193_, Properties.m_284310_().m_60910_().m_60978_(100.0F).replaceable()));
-    /** LAVA */
-    public static final Block f_49991_ = register("lava", new LiquidBlock(Fluids.f_76195_, Properties.m_284310_().m_60910_().m_60978_(100.0F).m_60953_(s -> 15).replaceable()));
-    public static final Block WHITE_BED = register("white_bed", new BedBlock(bed()));
     public static final Block RED_BED = register("red_bed", new BedBlock(bed()));
-    public static final Block BLUE_BED = register("blue_bed", new BedBlock(bed()));
-    public static final Block BLACK_BED = register("black_bed", new BedBlock(bed()));
     /** OAK_FENCE */
     public static final Block f_50132_ = register("oak_fence", new FenceBlock(Properties.m_284310_().m_60913_(2.0F, 3.0F)), BlockTags.f_13039_);
-    /** OAK_FENCE_GATE */
-    public static final Block f_50192_ = register("oak_fence_gate", new FenceGateBlock(Properties.m_284310_().m_60913_(2.0F, 3.0F)));
-    /** COBBLESTONE_WALL */
-    public static final Block f_50274_ = register("cobblestone_wall", new WallBlock(Properties.m_284310_().m_60913_(2.0F, 6.0F)), BlockTags.f_13032_);
     /** MAGMA_BLOCK */
     public static final Block f_50450_ = register("magma_block", new Block(Properties.m_284310_().m_60978_(0.5F).m_60953_(s -> 3)));
     /** BONE_BLOCK */
@@ -119,17 +81,7 @@ public class Blocks {
     @SafeVarargs
     private static Block register(String name, Block block, TagKey<Block>... tags) {
         ResourceLocation id = new ResourceLocation("minecraft", name);
-        BY_NAME.put(id, block.register(id, Set.of(tags)));
+        block.register(id, Set.of(tags));
         return block;
-    }
-
-    /** The block with that registry name, or null (internal; for the launcher and tests). */
-    public static Block byName(ResourceLocation id) {
-        return BY_NAME.get(id);
-    }
-
-    /** Every block here, by registry name (internal). */
-    public static Map<ResourceLocation, Block> all() {
-        return Collections.unmodifiableMap(BY_NAME);
     }
 }

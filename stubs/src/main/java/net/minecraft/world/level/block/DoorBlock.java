@@ -59,11 +59,6 @@ public class DoorBlock extends Block {
         return type;
     }
 
-    /** isOpen */
-    public boolean m_52815_(BlockState state) {
-        return state.m_61143_(f_52727_);
-    }
-
     @Override
     public VoxelShape shapeOf(BlockState state, BlockGetter level, BlockPos pos) {
         if (state.m_61143_(f_52727_)) return Shapes.m_83040_();
@@ -73,14 +68,6 @@ public class DoorBlock extends Block {
             case NORTH -> m_49796_(0.0D, 0.0D, 13.0D, 16.0D, 16.0D, 16.0D);
             default -> m_49796_(0.0D, 0.0D, 0.0D, 3.0D, 16.0D, 16.0D);
         };
-    }
-
-    /** setOpen: both halves, with the door sound */
-    public void m_153165_(@Nullable Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
-        if (state.m_60713_(this) && state.m_61143_(f_52727_) != open) {
-            setBothHalves(level, state, pos, open);
-            playSound(entity, level, pos, open);
-        }
     }
 
     @Override

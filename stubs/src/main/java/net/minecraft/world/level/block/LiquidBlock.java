@@ -33,11 +33,6 @@ public class LiquidBlock extends Block {
         builder.m_61104_(f_54688_);
     }
 
-    /** getFluid */
-    public FlowingFluid getFluid() {
-        return fluid;
-    }
-
     @Override
     public VoxelShape shapeOf(BlockState state, BlockGetter level, BlockPos pos) {
         return Shapes.m_83040_();

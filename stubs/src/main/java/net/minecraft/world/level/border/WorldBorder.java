@@ -39,25 +39,4 @@ public class WorldBorder {
     public boolean m_61935_(AABB box) {
         return box.f_82291_ > m_61955_() && box.f_82288_ < m_61957_() && box.f_82293_ > m_61956_() && box.f_82290_ < m_61958_();
     }
-
-    /** isWithinBounds(x, z) (plain name) */
-    public boolean isWithinBounds(double x, double z) {
-        return x >= m_61955_() && x < m_61957_() && z >= m_61956_() && z < m_61958_();
-    }
-
-    /** setCenter (plain name) */
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    /** setSize (plain name) */
-    public void setSize(double size) {
-        this.size = size;
-    }
-
-    /** getSize */
-    public double m_61959_() {
-        return size;
-    }
 }

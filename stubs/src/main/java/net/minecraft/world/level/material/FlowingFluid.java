@@ -29,16 +29,6 @@ public class FlowingFluid extends Fluid {
         this.source = source;
     }
 
-    /** getSource */
-    public Fluid m_5615_() {
-        return source ? this : partner;
-    }
-
-    /** getFlowing */
-    public Fluid m_5613_() {
-        return source ? partner : this;
-    }
-
     /** getSource(falling) */
     public FluidState m_76068_(boolean falling) {
         FlowingFluid still = source ? this : partner;

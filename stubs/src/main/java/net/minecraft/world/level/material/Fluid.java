@@ -32,11 +32,6 @@ public class Fluid {
         return tags.contains(tag);
     }
 
-    /** Registry name (internal). */
-    public ResourceLocation registryName() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id.toString();

@@ -36,16 +36,6 @@ public final class FluidState {
         return type instanceof FlowingFluid flowing && flowing.isSourceFluid();
     }
 
-    /** getAmount */
-    public int m_76186_() {
-        return amount;
-    }
-
-    /** Whether it falls (internal; the real FALLING property). */
-    public boolean isFalling() {
-        return falling;
-    }
-
     /** getOwnHeight */
     public float m_76182_() {
         return amount / 9.0F;
@@ -66,11 +56,6 @@ public final class FluidState {
     /** is(TagKey) */
     public boolean m_205070_(TagKey<Fluid> tag) {
         return type.m_205067_(tag);
-    }
-
-    /** is(Fluid) */
-    public boolean m_192917_(Fluid fluid) {
-        return type == fluid;
     }
 
     /** createLegacyBlock: the liquid block with the matching level, or air */

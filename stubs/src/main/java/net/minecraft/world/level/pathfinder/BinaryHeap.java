@@ -50,10 +50,6 @@ public class BinaryHeap {
         }
     }
 
-    public int size() {
-        return size;
-    }
-
     public boolean isEmpty() {
         return size == 0;
     }

@@ -1,7 +1,6 @@
 package net.minecraft.world.level.pathfinder;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. A path-finder node at a block. */
 public class Node {
@@ -34,20 +33,6 @@ public class Node {
         this.hash = createHash(x, y, z);
     }
 
-    public Node cloneAndMove(int x, int y, int z) {
-        Node node = new Node(x, y, z);
-        node.heapIdx = heapIdx;
-        node.g = g;
-        node.h = h;
-        node.f = f;
-        node.cameFrom = cameFrom;
-        node.f_77279_ = f_77279_;
-        node.f_77280_ = f_77280_;
-        node.f_77281_ = f_77281_;
-        node.f_77282_ = f_77282_;
-        return node;
-    }
-
     public static int createHash(int x, int y, int z) {
         return y & 255 | (x & 32767) << 8 | (z & 32767) << 24 | (x < 0 ? Integer.MIN_VALUE : 0) | (z < 0 ? 32768 : 0);
     }
@@ -57,20 +42,6 @@ public class Node {
         float dy = other.f_77272_ - f_77272_;
         float dz = other.f_77273_ - f_77273_;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-    }
-
-    public float distanceTo(BlockPos pos) {
-        float dx = pos.m_123341_() - f_77271_;
-        float dy = pos.m_123342_() - f_77272_;
-        float dz = pos.m_123343_() - f_77273_;
-        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-    }
-
-    public float distanceToSqr(Node other) {
-        float dx = other.f_77271_ - f_77271_;
-        float dy = other.f_77272_ - f_77272_;
-        float dz = other.f_77273_ - f_77273_;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public float distanceManhattan(Node other) {
@@ -84,10 +55,6 @@ public class Node {
     /** asBlockPos */
     public BlockPos m_77288_() {
         return new BlockPos(f_77271_, f_77272_, f_77273_);
-    }
-
-    public Vec3 asVec3() {
-        return new Vec3(f_77271_, f_77272_, f_77273_);
     }
 
     public boolean inOpenSet() {

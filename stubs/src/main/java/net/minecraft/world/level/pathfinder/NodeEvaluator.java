@@ -69,9 +69,6 @@ public abstract class NodeEvaluator {
     /** getNeighbors: fills the array, returns the count */
     public abstract int m_6065_(Node[] neighbors, Node current);
 
-    /** getBlockPathType for the mob's whole body at x, y, z */
-    public abstract BlockPathTypes m_7209_(BlockGetter level, int x, int y, int z, Mob mob);
-
     /** getBlockPathType of one block */
     public abstract BlockPathTypes m_8086_(BlockGetter level, int x, int y, int z);
 
@@ -80,17 +77,9 @@ public abstract class NodeEvaluator {
         this.f_77318_ = value;
     }
 
-    public void setCanOpenDoors(boolean value) {
-        this.f_77319_ = value;
-    }
-
     /** setCanFloat */
     public void m_77358_(boolean value) {
         this.f_77320_ = value;
-    }
-
-    public void setCanWalkOverFences(boolean value) {
-        this.f_255671_ = value;
     }
 
     public boolean canPassDoors() {

@@ -26,10 +26,6 @@ public class Path {
         ++nextNodeIndex;
     }
 
-    public boolean notStarted() {
-        return nextNodeIndex <= 0;
-    }
-
     /** isDone */
     public boolean m_77392_() {
         return nextNodeIndex >= nodes.size();
@@ -45,16 +41,6 @@ public class Path {
         return nodes.get(index);
     }
 
-    public void truncateNodes(int length) {
-        if (nodes.size() > length) {
-            nodes.subList(length, nodes.size()).clear();
-        }
-    }
-
-    public void replaceNode(int index, Node node) {
-        nodes.set(index, node);
-    }
-
     /** getNodeCount */
     public int m_77398_() {
         return nodes.size();
@@ -63,11 +49,6 @@ public class Path {
     /** getNextNodeIndex */
     public int m_77399_() {
         return nextNodeIndex;
-    }
-
-    /** setNextNodeIndex */
-    public void m_77393_(int index) {
-        nextNodeIndex = index;
     }
 
     public Vec3 getEntityPosAtNode(Entity entity, int index) {
@@ -93,10 +74,6 @@ public class Path {
     /** getNextNode */
     public Node m_77401_() {
         return nodes.get(nextNodeIndex);
-    }
-
-    public Node getPreviousNode() {
-        return nextNodeIndex > 0 ? nodes.get(nextNodeIndex - 1) : null;
     }
 
     /** sameAs */

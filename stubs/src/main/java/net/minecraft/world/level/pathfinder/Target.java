@@ -4,14 +4,9 @@ package net.minecraft.world.level.pathfinder;
 public class Target extends Node {
     private float bestHeuristic = Float.MAX_VALUE;
     private Node bestNode;
-    private boolean reached;
 
     public Target(Node node) {
         super(node.f_77271_, node.f_77272_, node.f_77273_);
-    }
-
-    public Target(int x, int y, int z) {
-        super(x, y, z);
     }
 
     public void updateBest(float heuristic, Node node) {
@@ -26,10 +21,5 @@ public class Target extends Node {
     }
 
     public void setReached() {
-        reached = true;
-    }
-
-    public boolean isReached() {
-        return reached;
     }
 }

@@ -337,7 +337,6 @@ public class WalkNodeEvaluator extends NodeEvaluator {
     }
 
     /** getBlockPathType for the mob's whole body: the worst type of the blocks it would fill. */
-    @Override
     public BlockPathTypes m_7209_(BlockGetter level, int x, int y, int z, Mob mob) {
         EnumSet<BlockPathTypes> types = EnumSet.noneOf(BlockPathTypes.class);
         BlockPathTypes first = getBlockPathTypes(level, x, y, z, types, BlockPathTypes.BLOCKED, mob.m_20183_());

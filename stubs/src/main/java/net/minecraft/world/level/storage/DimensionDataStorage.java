@@ -53,10 +53,4 @@ public class DimensionDataStorage {
             }
         });
     }
-
-    /** The last saved tag of a data, or null (internal; for tests). */
-    @Nullable
-    public CompoundTag savedTag(String name) {
-        return saved.get(name);
-    }
 }

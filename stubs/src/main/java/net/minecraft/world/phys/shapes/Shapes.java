@@ -36,11 +36,6 @@ public final class Shapes {
         return new VoxelShape(List.of(new AABB(minX, minY, minZ, maxX, maxY, maxZ)));
     }
 
-    /** create(AABB). */
-    public static VoxelShape m_83064_(AABB box) {
-        return m_166049_(box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_);
-    }
-
     /** or(a, b): the union, kept as a list of boxes. */
     public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
         if (a.m_83281_()) return b;
@@ -48,12 +43,5 @@ public final class Shapes {
         List<AABB> boxes = new ArrayList<>(a.m_83299_());
         boxes.addAll(b.m_83299_());
         return new VoxelShape(boxes);
-    }
-
-    /** or(first, others...). */
-    public static VoxelShape m_83124_(VoxelShape first, VoxelShape... others) {
-        VoxelShape result = first;
-        for (VoxelShape other : others) result = m_83110_(result, other);
-        return result;
     }
 }

@@ -24,13 +24,6 @@ public class VoxelShape {
         return boxes.isEmpty();
     }
 
-    /** min(axis); +infinity when empty. */
-    public double m_83288_(Direction.Axis axis) {
-        double min = Double.POSITIVE_INFINITY;
-        for (AABB box : boxes) min = Math.min(min, box.m_82340_(axis));
-        return min;
-    }
-
     /** max(axis); -infinity when empty. */
     public double m_83297_(Direction.Axis axis) {
         double max = Double.NEGATIVE_INFINITY;
@@ -57,11 +50,6 @@ public class VoxelShape {
         List<AABB> moved = new ArrayList<>(boxes.size());
         for (AABB box : boxes) moved.add(box.m_82386_(x, y, z));
         return new VoxelShape(moved);
-    }
-
-    /** optimize(). */
-    public VoxelShape m_83296_() {
-        return this;
     }
 
     /** clip(from, to, pos): the ray against this shape placed at pos; null on a miss. A start inside counts as an inside hit. */

@@ -6,12 +6,10 @@ import net.minecraftforge.common.data.ExistingFileHelper;
 
 /** Stand-in for Forge 47: a generated model; only the parent is written. */
 public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
-    protected final ExistingFileHelper existingFileHelper;
     protected ModelFile parent;
 
     protected ModelBuilder(ResourceLocation outputLocation, ExistingFileHelper existingFileHelper) {
         super(outputLocation);
-        this.existingFileHelper = existingFileHelper;
     }
 
     @SuppressWarnings("unchecked")

@@ -20,7 +20,6 @@ import net.minecraftforge.common.data.ExistingFileHelper;
  * {@code assets/<namespace>/models/<folder>/<name>.json}.
  */
 public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataProvider {
-    public static final String BLOCK_FOLDER = "block";
     public static final String ITEM_FOLDER = "item";
     protected static final ExistingFileHelper.ResourceType MODEL = new ExistingFileHelper.ResourceType(PackType.CLIENT_RESOURCES, ".json", "models");
 
@@ -53,16 +52,8 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
         return new ResourceLocation(rl.m_135827_(), folder + "/" + rl.m_135815_());
     }
 
-    public ResourceLocation modLoc(String name) {
-        return new ResourceLocation(modid, name);
-    }
-
     public ResourceLocation mcLoc(String name) {
         return new ResourceLocation(name);
-    }
-
-    public T withExistingParent(String name, String parent) {
-        return withExistingParent(name, mcLoc(parent));
     }
 
     public T withExistingParent(String name, ResourceLocation parent) {

@@ -4,15 +4,11 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Stand-in for Forge 47: fired when a mob changes its target; the new target may be replaced; cancel -> target kept. */
 public class LivingChangeTargetEvent extends LivingEvent {
-    private final ILivingTargetType targetType;
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity livingEntity, LivingEntity originalTarget, ILivingTargetType targetType) {
         super(livingEntity);
-        this.originalTarget = originalTarget;
         this.newTarget = originalTarget;
-        this.targetType = targetType;
     }
 
     public LivingEntity getNewTarget() {
@@ -23,17 +19,9 @@ public class LivingChangeTargetEvent extends LivingEvent {
         this.newTarget = newTarget;
     }
 
-    public ILivingTargetType getTargetType() {
-        return targetType;
-    }
-
-    public LivingEntity getOriginalTarget() {
-        return originalTarget;
-    }
-
     public interface ILivingTargetType {}
 
     public enum LivingTargetType implements ILivingTargetType {
-        MOB_TARGET, BEHAVIOR_TARGET
+        MOB_TARGET
     }
 }

@@ -6,14 +6,12 @@ import net.minecraft.world.entity.LivingEntity;
 /** Stand-in for Forge 47: fired when a shield blocks an attack; cancel -> not blocked. */
 public class ShieldBlockEvent extends LivingEvent {
     private final DamageSource source;
-    private final float originalBlocked;
     private float dmgBlocked;
     private boolean shieldTakesDamage = true;
 
     public ShieldBlockEvent(LivingEntity blocker, DamageSource source, float blocked) {
         super(blocker);
         this.source = source;
-        this.originalBlocked = blocked;
         this.dmgBlocked = blocked;
     }
 
@@ -21,16 +19,8 @@ public class ShieldBlockEvent extends LivingEvent {
         return source;
     }
 
-    public float getOriginalBlockedDamage() {
-        return originalBlocked;
-    }
-
     public float getBlockedDamage() {
         return dmgBlocked;
-    }
-
-    public void setBlockedDamage(float blocked) {
-        this.dmgBlocked = Math.max(0, Math.min(originalBlocked, blocked));
     }
 
     public boolean shieldTakesDamage() {

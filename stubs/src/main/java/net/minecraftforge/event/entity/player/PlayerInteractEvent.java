@@ -4,59 +4,30 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.fml.LogicalSide;
 
 /** Stand-in for Forge 47: a player interacting with the world with one hand. */
 public class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
     private final BlockPos pos;
-    private final Direction face;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
         super(player);
-        this.hand = hand;
         this.pos = pos;
-        this.face = face;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
-    }
-
-    public ItemStack getItemStack() {
-        return getEntity().m_21120_(hand);
     }
 
     public BlockPos getPos() {
         return pos;
     }
 
-    public Direction getFace() {
-        return face;
-    }
-
     public Level getLevel() {
         return getEntity().m_9236_();
     }
 
-    public LogicalSide getSide() {
-        return getLevel().m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER;
-    }
-
     /** Fired when a player right-clicks a block, before the block or item is used; cancel -> nothing is used. */
     public static class RightClickBlock extends PlayerInteractEvent {
-        private final BlockHitResult hitVec;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.m_82434_());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
     }
 }

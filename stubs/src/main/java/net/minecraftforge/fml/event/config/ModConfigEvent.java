@@ -6,24 +6,11 @@ import net.minecraftforge.fml.event.IModBusEvent;
 
 /** Stand-in for Forge 47: fired on the mod bus when one of its configs is loaded or reloaded. */
 public class ModConfigEvent extends Event implements IModBusEvent {
-    private final ModConfig config;
-
     ModConfigEvent(ModConfig config) {
-        this.config = config;
-    }
-
-    public ModConfig getConfig() {
-        return config;
     }
 
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) {
-            super(config);
-        }
-    }
-
-    public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) {
             super(config);
         }
     }

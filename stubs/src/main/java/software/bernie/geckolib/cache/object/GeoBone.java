@@ -11,7 +11,6 @@ import software.bernie.geckolib.core.state.BoneSnapshot;
  * (GeckoLib's model space), rotation in radians, its cubes and child bones.
  */
 public class GeoBone implements CoreGeoBone {
-    private final GeoBone parent;
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
     private final List<GeoCube> cubes = new ArrayList<>();
@@ -28,7 +27,6 @@ public class GeoBone implements CoreGeoBone {
     private float rotX, rotY, rotZ;
 
     public GeoBone(GeoBone parent, String name, Boolean mirror, Double inflate) {
-        this.parent = parent;
         this.name = name;
         this.mirror = mirror;
         this.inflate = inflate;
@@ -37,11 +35,6 @@ public class GeoBone implements CoreGeoBone {
     @Override
     public String getName() {
         return this.name;
-    }
-
-    @Override
-    public GeoBone getParent() {
-        return this.parent;
     }
 
     @Override
@@ -172,25 +165,12 @@ public class GeoBone implements CoreGeoBone {
         this.pivotZ = pivotZ;
     }
 
-    @Override
     public boolean isHidden() {
         return this.hidden;
     }
 
-    @Override
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-        setChildrenHidden(hidden);
-    }
-
-    @Override
     public boolean isHidingChildren() {
         return this.childrenHidden;
-    }
-
-    @Override
-    public void setChildrenHidden(boolean hideChildren) {
-        this.childrenHidden = hideChildren;
     }
 
     @Override

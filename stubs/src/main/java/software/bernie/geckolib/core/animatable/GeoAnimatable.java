@@ -9,11 +9,6 @@ public interface GeoAnimatable {
 
     AnimatableInstanceCache getAnimatableInstanceCache();
 
-    /** Ticks a bone takes to return to its rest pose; the plain stand-in snaps bones back each frame. */
-    default double getBoneResetTime() {
-        return 1;
-    }
-
     /** The animation clock of this animatable, in ticks. */
     double getTick(Object object);
 }

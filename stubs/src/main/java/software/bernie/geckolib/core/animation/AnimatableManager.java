@@ -11,7 +11,6 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 public class AnimatableManager<T extends GeoAnimatable> {
     private final Map<String, AnimationController<T>> animationControllers;
     private double firstTickTime = -1;
-    private double lastUpdateTime;
 
     @SuppressWarnings("unchecked")
     public AnimatableManager(GeoAnimatable animatable) {
@@ -27,10 +26,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         return this.animationControllers;
     }
 
-    public double getFirstTickTime() {
-        return this.firstTickTime;
-    }
-
     public void startedAt(double time) {
         this.firstTickTime = time;
     }
@@ -40,22 +35,12 @@ public class AnimatableManager<T extends GeoAnimatable> {
     }
 
     public void updatedAt(double time) {
-        this.lastUpdateTime = time;
-    }
-
-    public double getLastUpdateTime() {
-        return this.lastUpdateTime;
     }
 
     /** Collects the controllers an animatable registers. */
     public record ControllerRegistrar(List<AnimationController<? extends GeoAnimatable>> controllers) {
         public ControllerRegistrar add(AnimationController<?>... controllers) {
             this.controllers.addAll(List.of(controllers));
-            return this;
-        }
-
-        public ControllerRegistrar remove(String name) {
-            this.controllers.removeIf(controller -> controller.getName().equals(name));
             return this;
         }
     }

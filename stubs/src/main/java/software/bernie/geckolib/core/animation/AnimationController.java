@@ -22,18 +22,15 @@ public class AnimationController<T extends GeoAnimatable> {
     protected final T animatable;
     protected final String name;
     protected final AnimationStateHandler<T> stateHandler;
-    protected int transitionLength;
     protected final Queue<AnimationProcessor.QueuedAnimation> animationQueue = new ArrayDeque<>();
     protected RawAnimation currentRawAnimation;
     protected AnimationProcessor.QueuedAnimation currentAnimation;
     protected boolean needsAnimationReload;
-    protected State animationState = State.STOPPED;
     protected double tickOffset;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> animationHandler) {
         this.animatable = animatable;
         this.name = name;
-        this.transitionLength = transitionTickTime;
         this.stateHandler = animationHandler;
     }
 
@@ -41,41 +38,7 @@ public class AnimationController<T extends GeoAnimatable> {
         return this.name;
     }
 
-    public int getTransitionLength() {
-        return this.transitionLength;
-    }
-
-    public State getAnimationState() {
-        return this.animationState;
-    }
-
-    public AnimationProcessor.QueuedAnimation getCurrentAnimation() {
-        return this.currentAnimation;
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return this.currentRawAnimation;
-    }
-
-    /** Plays this sequence from its start unless it is already the one playing. Null or empty stops. */
-    public void setAnimation(RawAnimation rawAnimation) {
-        if (rawAnimation == null || rawAnimation.getAnimationStages().isEmpty()) {
-            stop();
-            return;
-        }
-        if (this.needsAnimationReload || !rawAnimation.equals(this.currentRawAnimation)) {
-            this.currentRawAnimation = rawAnimation;
-            this.needsAnimationReload = true;
-        }
-    }
-
-    /** Restarts the current sequence from its first clip on the next frame. */
-    public void forceAnimationReset() {
-        this.needsAnimationReload = true;
-    }
-
     public void stop() {
-        this.animationState = State.STOPPED;
         this.currentAnimation = null;
         this.animationQueue.clear();
         this.needsAnimationReload = true;
@@ -99,10 +62,8 @@ public class AnimationController<T extends GeoAnimatable> {
             this.needsAnimationReload = false;
             this.currentAnimation = this.animationQueue.poll();
             this.tickOffset = animTime;
-            this.animationState = State.RUNNING;
         }
         if (this.currentAnimation == null) {
-            this.animationState = State.STOPPED;
             return;
         }
         double seconds = (animTime - this.tickOffset) / 20d;
@@ -110,7 +71,6 @@ public class AnimationController<T extends GeoAnimatable> {
         if (seconds >= length) {
             Animation.LoopType loopType = this.currentAnimation.loopType();
             if (loopType == Animation.LoopType.HOLD_ON_LAST_FRAME || length <= 0) {
-                this.animationState = State.PAUSED;
                 seconds = Math.max(0, length);
             } else if (loopType.shouldPlayAgain(this.animatable, this, this.currentAnimation.animation())) {
                 double loops = Math.floor(seconds / length);
@@ -121,7 +81,6 @@ public class AnimationController<T extends GeoAnimatable> {
                 this.tickOffset = animTime;
                 seconds = 0;
                 if (this.currentAnimation == null) {
-                    this.animationState = State.STOPPED;
                     return;
                 }
             }
@@ -150,11 +109,7 @@ public class AnimationController<T extends GeoAnimatable> {
         }
     }
 
-    public enum State {
-        RUNNING, TRANSITIONING, PAUSED, STOPPED
-    }
-
-    /** Decides each frame whether the controller plays (and what, through the state's setAnimation). */
+    /** Decides each frame whether the controller plays. */
     @FunctionalInterface
     public interface AnimationStateHandler<A extends GeoAnimatable> {
         PlayState handle(AnimationState<A> state);

@@ -5,53 +5,21 @@ import java.util.Map;
 
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.object.DataTicket;
-import software.bernie.geckolib.core.object.PlayState;
 
 /** Stand-in for GeckoLib 4: plain, only what thecorvus calls. What a controller's state handler sees in one frame. */
 public class AnimationState<T extends GeoAnimatable> {
-    private final T animatable;
-    private final float limbSwing;
-    private final float limbSwingAmount;
     private final float partialTick;
-    private final boolean isMoving;
     private final Map<DataTicket<?>, Object> extraData = new HashMap<>();
-    protected AnimationController<T> controller;
-    public double animationTick;
 
     public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
-        this.animatable = animatable;
-        this.limbSwing = limbSwing;
-        this.limbSwingAmount = limbSwingAmount;
         this.partialTick = partialTick;
-        this.isMoving = isMoving;
-    }
-
-    public T getAnimatable() {
-        return this.animatable;
-    }
-
-    public float getLimbSwing() {
-        return this.limbSwing;
-    }
-
-    public float getLimbSwingAmount() {
-        return this.limbSwingAmount;
     }
 
     public float getPartialTick() {
         return this.partialTick;
     }
 
-    public boolean isMoving() {
-        return this.isMoving;
-    }
-
-    public AnimationController<T> getController() {
-        return this.controller;
-    }
-
     public AnimationState<T> withController(AnimationController<T> controller) {
-        this.controller = controller;
         return this;
     }
 
@@ -62,22 +30,5 @@ public class AnimationState<T extends GeoAnimatable> {
 
     public <D> void setData(DataTicket<D> dataTicket, D data) {
         this.extraData.put(dataTicket, data);
-    }
-
-    public void setAnimation(RawAnimation animation) {
-        getController().setAnimation(animation);
-    }
-
-    public PlayState setAndContinue(RawAnimation animation) {
-        getController().setAnimation(animation);
-        return PlayState.CONTINUE;
-    }
-
-    public boolean isCurrentAnimation(RawAnimation animation) {
-        return animation != null && animation.equals(getController().getCurrentRawAnimation());
-    }
-
-    public void resetCurrentAnimation() {
-        getController().forceAnimationReset();
     }
 }

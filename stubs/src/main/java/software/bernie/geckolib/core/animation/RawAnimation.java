@@ -14,18 +14,6 @@ public final class RawAnimation {
         return new RawAnimation();
     }
 
-    public RawAnimation thenPlay(String animationName) {
-        return then(animationName, Animation.LoopType.PLAY_ONCE);
-    }
-
-    public RawAnimation thenLoop(String animationName) {
-        return then(animationName, Animation.LoopType.LOOP);
-    }
-
-    public RawAnimation thenPlayAndHold(String animationName) {
-        return then(animationName, Animation.LoopType.HOLD_ON_LAST_FRAME);
-    }
-
     public RawAnimation then(String animationName, Animation.LoopType loopType) {
         this.animationList.add(new Stage(animationName, loopType));
         return this;

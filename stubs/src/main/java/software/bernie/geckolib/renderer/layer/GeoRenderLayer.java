@@ -13,10 +13,7 @@ import software.bernie.geckolib.renderer.GeoRenderer;
 
 /** Stand-in for GeckoLib 4: plain. An extra render pass a GeoRenderer may carry (thecorvus adds none). */
 public abstract class GeoRenderLayer<T extends GeoAnimatable> {
-    protected final GeoRenderer<T> renderer;
-
     public GeoRenderLayer(GeoRenderer<T> renderer) {
-        this.renderer = renderer;
     }
 
     public void preRender(PoseStack poseStack, T animatable, BakedGeoModel bakedModel, RenderType renderType, MultiBufferSource bufferSource,

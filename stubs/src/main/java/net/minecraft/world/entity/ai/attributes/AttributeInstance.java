@@ -1,10 +1,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -44,19 +40,9 @@ public class AttributeInstance {
         }
     }
 
-    /** getModifiers */
-    public Set<AttributeModifier> m_22122_() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(modifierById.values()));
-    }
-
     /** getModifier */
     public AttributeModifier m_22111_(UUID id) {
         return modifierById.get(id);
-    }
-
-    /** hasModifier */
-    public boolean m_22109_(AttributeModifier modifier) {
-        return modifierById.get(modifier.m_22209_()) != null;
     }
 
     private void addModifier(AttributeModifier modifier) {
@@ -67,44 +53,10 @@ public class AttributeInstance {
         setDirty();
     }
 
-    /** addTransientModifier */
-    public void m_22118_(AttributeModifier modifier) {
-        addModifier(modifier);
-    }
-
     /** addPermanentModifier */
     public void m_22125_(AttributeModifier modifier) {
         addModifier(modifier);
         permanentModifiers.add(modifier.m_22209_());
-    }
-
-    /** removeModifier(AttributeModifier) */
-    public void m_22130_(AttributeModifier modifier) {
-        m_22120_(modifier.m_22209_());
-    }
-
-    /** removeModifier(UUID) */
-    public void m_22120_(UUID id) {
-        if (modifierById.remove(id) != null) {
-            permanentModifiers.remove(id);
-            setDirty();
-        }
-    }
-
-    /** removeModifiers: all of them. */
-    public void m_22132_() {
-        if (!modifierById.isEmpty()) {
-            modifierById.clear();
-            permanentModifiers.clear();
-            setDirty();
-        }
-    }
-
-    /** The permanent modifiers (those saved with the entity). */
-    public Collection<AttributeModifier> permanentModifiers() {
-        List<AttributeModifier> list = new ArrayList<>();
-        for (UUID id : permanentModifiers) list.add(modifierById.get(id));
-        return list;
     }
 
     private void setDirty() {

@@ -1,6 +1,5 @@
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,25 +22,9 @@ public class AttributeMap {
         return instance;
     }
 
-    /** hasAttribute */
-    public boolean m_22171_(Attribute attribute) {
-        return attributes.get(attribute) != null || supplier.m_22258_(attribute);
-    }
-
     /** getValue */
     public double m_22181_(Attribute attribute) {
         AttributeInstance instance = attributes.get(attribute);
         return instance != null ? instance.m_22135_() : supplier.m_22245_(attribute);
-    }
-
-    /** getBaseValue */
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance != null ? instance.m_22115_() : supplier.m_22253_(attribute);
-    }
-
-    /** The instances made so far (those that may differ from the supplier). */
-    public Collection<AttributeInstance> instances() {
-        return attributes.values();
     }
 }

@@ -10,10 +10,6 @@ public class AttributeModifier {
     private final String name;
     private final UUID id;
 
-    public AttributeModifier(String name, double amount, Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
-    }
-
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
         this.name = name;
@@ -24,11 +20,6 @@ public class AttributeModifier {
     /** getId */
     public UUID m_22209_() {
         return id;
-    }
-
-    /** getName */
-    public String m_22214_() {
-        return name;
     }
 
     /** getOperation */

@@ -25,11 +25,6 @@ public class AttributeSupplier {
         return getAttributeInstance(attribute).m_22135_();
     }
 
-    /** getBaseValue */
-    public double m_22253_(Attribute attribute) {
-        return getAttributeInstance(attribute).m_22115_();
-    }
-
     /** createInstance: a fresh instance with this supplier's base value and modifiers, or null if absent. */
     public AttributeInstance m_22250_(Consumer<AttributeInstance> onDirty, Attribute attribute) {
         AttributeInstance template = instances.get(attribute);
@@ -37,11 +32,6 @@ public class AttributeSupplier {
         AttributeInstance instance = new AttributeInstance(attribute, onDirty);
         instance.m_22102_(template);
         return instance;
-    }
-
-    /** hasAttribute */
-    public boolean m_22258_(Attribute attribute) {
-        return instances.containsKey(attribute);
     }
 
     /** builder */
@@ -54,11 +44,6 @@ public class AttributeSupplier {
         private boolean instanceFrozen;
 
         public Builder() {
-        }
-
-        /** Forge: a builder starting from an existing supplier. */
-        public Builder(AttributeSupplier supplier) {
-            builder.putAll(supplier.instances);
         }
 
         private AttributeInstance create(Attribute attribute) {
@@ -87,16 +72,6 @@ public class AttributeSupplier {
         public AttributeSupplier m_22265_() {
             instanceFrozen = true;
             return new AttributeSupplier(builder);
-        }
-
-        /** Forge: whether the builder has the attribute. */
-        public boolean hasAttribute(Attribute attribute) {
-            return builder.containsKey(attribute);
-        }
-
-        /** Forge: merges another builder's entries into this one. */
-        public void combine(Builder other) {
-            builder.putAll(other.builder);
         }
     }
 }

@@ -39,12 +39,6 @@ public class DefaultAttributes {
         }
     }
 
-    /** Plain: registers (or replaces) the supplier of a living entity type. */
-    public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
-        addVanilla();
-        SUPPLIERS.put(type, supplier);
-    }
-
     /** Plain: the supplier of a type (Forge's first), or null. */
     public static AttributeSupplier get(EntityType<?> type) {
         AttributeSupplier forge = ForgeHooks.getAttributesView().get(type);
@@ -60,10 +54,5 @@ public class DefaultAttributes {
             throw new IllegalStateException("No attributes registered for entity type " + type);
         }
         return supplier;
-    }
-
-    /** hasSupplier */
-    public static boolean m_22301_(EntityType<?> type) {
-        return get(type) != null;
     }
 }

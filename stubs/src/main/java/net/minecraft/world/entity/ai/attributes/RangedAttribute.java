@@ -18,16 +18,6 @@ public class RangedAttribute extends Attribute {
         }
     }
 
-    /** getMinValue */
-    public double m_147362_() {
-        return minValue;
-    }
-
-    /** getMaxValue */
-    public double m_147363_() {
-        return maxValue;
-    }
-
     /** sanitizeValue: NaN becomes the minimum, then the value is clamped. */
     @Override
     public double m_6740_(double value) {

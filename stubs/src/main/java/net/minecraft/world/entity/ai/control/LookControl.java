@@ -6,7 +6,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Turns the head toward a point. */
 public class LookControl {
@@ -27,11 +26,6 @@ public class LookControl {
 
     public LookControl(Mob mob) {
         this.f_24937_ = mob;
-    }
-
-    /** setLookAt(Vec3) */
-    public void m_24964_(Vec3 position) {
-        m_24946_(position.f_82479_, position.f_82480_, position.f_82481_);
     }
 
     /** setLookAt(Entity) */
@@ -90,26 +84,6 @@ public class LookControl {
 
     protected boolean resetXRotOnTick() {
         return true;
-    }
-
-    /** isLookingAtTarget */
-    public boolean m_186069_() {
-        return this.lookAtCooldown > 0;
-    }
-
-    /** getWantedX */
-    public double m_24969_() {
-        return f_24941_;
-    }
-
-    /** getWantedY */
-    public double m_24970_() {
-        return f_24942_;
-    }
-
-    /** getWantedZ */
-    public double m_24971_() {
-        return f_24943_;
     }
 
     protected Optional<Float> getXRotD() {

@@ -15,7 +15,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Walks the mob toward a wanted point. */
 public class MoveControl {
-    public static final float MIN_SPEED = 5.0E-4F;
     public static final float MIN_SPEED_SQR = 2.5000003E-7F;
     protected static final int MAX_TURN = 90;
     /** mob */
@@ -37,16 +36,6 @@ public class MoveControl {
 
     public MoveControl(Mob mob) {
         this.f_24974_ = mob;
-    }
-
-    /** hasWanted */
-    public boolean m_24995_() {
-        return f_24981_ == Operation.MOVE_TO;
-    }
-
-    /** getSpeedModifier */
-    public double m_24999_() {
-        return f_24978_;
     }
 
     /** setWantedPosition */

@@ -6,8 +6,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): plain, only what thecorvus calls. Runs goals by priority and control flags. */
 public class GoalSelector {
@@ -27,20 +25,6 @@ public class GoalSelector {
     /** addGoal */
     public void m_25352_(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        availableGoals.removeIf(wrapped -> filter.test(wrapped.m_26015_()));
-    }
-
-    /** removeGoal: stops it if running, then drops it */
-    public void m_25363_(Goal goal) {
-        for (WrappedGoal wrapped : availableGoals) {
-            if (wrapped.m_26015_() == goal && wrapped.m_7620_()) {
-                wrapped.m_8041_();
-            }
-        }
-        availableGoals.removeIf(wrapped -> wrapped.m_26015_() == goal);
     }
 
     private static boolean goalContainsAnyFlags(WrappedGoal goal, EnumSet<Goal.Flag> flags) {
@@ -100,11 +84,6 @@ public class GoalSelector {
     /** getAvailableGoals */
     public Set<WrappedGoal> m_148105_() {
         return availableGoals;
-    }
-
-    /** getRunningGoals */
-    public Stream<WrappedGoal> m_25386_() {
-        return availableGoals.stream().filter(WrappedGoal::m_7620_);
     }
 
     /** disableControlFlag */

@@ -118,13 +118,4 @@ public class RandomStrollGoal extends Goal {
         f_25725_.m_21573_().m_26573_();
         super.m_8041_();
     }
-
-    /** Stroll at the next check regardless of the interval. */
-    public void trigger() {
-        forceTrigger = true;
-    }
-
-    public void setInterval(int interval) {
-        this.interval = interval;
-    }
 }

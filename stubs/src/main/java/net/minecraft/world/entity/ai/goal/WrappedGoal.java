@@ -84,11 +84,6 @@ public class WrappedGoal extends Goal {
         return priority;
     }
 
-    /** getGoal */
-    public Goal m_26015_() {
-        return goal;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (this == other) {

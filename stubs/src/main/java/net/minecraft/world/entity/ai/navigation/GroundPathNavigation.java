@@ -85,21 +85,4 @@ public class GroundPathNavigation extends PathNavigation {
         }
         return (int) Math.floor(f_26494_.m_20186_() + 0.5D);
     }
-
-    /** setCanOpenDoors */
-    public void m_26477_(boolean canOpenDoors) {
-        f_26508_.setCanOpenDoors(canOpenDoors);
-    }
-
-    public void setCanPassDoors(boolean canPassDoors) {
-        f_26508_.m_77351_(canPassDoors);
-    }
-
-    public boolean canPassDoors() {
-        return f_26508_.canPassDoors();
-    }
-
-    public boolean canOpenDoors() {
-        return f_26508_.canOpenDoors();
-    }
 }

@@ -45,7 +45,6 @@ public abstract class PathNavigation {
     private int reachRange;
     private float maxVisitedNodesMultiplier = 1.0F;
     private final PathFinder pathFinder;
-    private boolean isStuck;
 
     public PathNavigation(Mob mob, Level level) {
         this.f_26494_ = mob;
@@ -54,17 +53,9 @@ public abstract class PathNavigation {
         this.pathFinder = m_5532_(maxVisitedNodes);
     }
 
-    public void resetMaxVisitedNodesMultiplier() {
-        this.maxVisitedNodesMultiplier = 1.0F;
-    }
-
     /** setMaxVisitedNodesMultiplier */
     public void m_26529_(float multiplier) {
         this.maxVisitedNodesMultiplier = multiplier;
-    }
-
-    public BlockPos getTargetPos() {
-        return targetPos;
     }
 
     /** createPathFinder */
@@ -249,10 +240,8 @@ public abstract class PathNavigation {
             float speed = f_26494_.m_6113_() >= 1.0F ? f_26494_.m_6113_() : f_26494_.m_6113_() * f_26494_.m_6113_();
             float threshold = speed * 100.0F * STUCK_THRESHOLD_DISTANCE_FACTOR;
             if (position.m_82557_(this.lastStuckCheckPos) < (double) (threshold * threshold)) {
-                this.isStuck = true;
                 m_26573_();
             } else {
-                this.isStuck = false;
             }
             this.lastStuckCheck = this.tick;
             this.lastStuckCheckPos = position;
@@ -284,17 +273,11 @@ public abstract class PathNavigation {
         this.timeoutCachedNode = new Vec3i(0, 0, 0);
         this.timeoutTimer = 0L;
         this.timeoutLimit = 0.0D;
-        this.isStuck = false;
     }
 
     /** isDone */
     public boolean m_26571_() {
         return f_26496_ == null || f_26496_.m_77392_();
-    }
-
-    /** isInProgress */
-    public boolean m_26572_() {
-        return !m_26571_();
     }
 
     /** stop */
@@ -344,13 +327,5 @@ public abstract class PathNavigation {
     /** canFloat */
     public boolean m_26577_() {
         return f_26508_.canFloat();
-    }
-
-    public float getMaxDistanceToWaypoint() {
-        return maxDistanceToWaypoint;
-    }
-
-    public boolean isStuck() {
-        return isStuck;
     }
 }

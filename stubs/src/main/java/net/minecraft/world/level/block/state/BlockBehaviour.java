@@ -19,30 +19,12 @@ public abstract class BlockBehaviour {
         public boolean hasCollision = true;
         public boolean canOcclude = true;
         public boolean isAir;
-        public boolean replaceable;
         public float friction = 0.6F;
-        public float destroyTime;
-        public float explosionResistance;
         public ToIntFunction<BlockState> lightEmission = state -> 0;
 
         /** of */
         public static Properties m_284310_() {
             return new Properties();
-        }
-
-        /** copy(block) */
-        public static Properties m_60926_(BlockBehaviour block) {
-            Properties from = block.f_60439_;
-            Properties copy = new Properties();
-            copy.hasCollision = from.hasCollision;
-            copy.canOcclude = from.canOcclude;
-            copy.isAir = from.isAir;
-            copy.replaceable = from.replaceable;
-            copy.friction = from.friction;
-            copy.destroyTime = from.destroyTime;
-            copy.explosionResistance = from.explosionResistance;
-            copy.lightEmission = from.lightEmission;
-            return copy;
         }
 
         /** noCollission: no collision box, and nothing to occlude with */
@@ -58,12 +40,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** friction */
-        public Properties m_60911_(float friction) {
-            this.friction = friction;
-            return this;
-        }
-
         /** lightLevel */
         public Properties m_60953_(ToIntFunction<BlockState> lightEmission) {
             this.lightEmission = lightEmission;
@@ -72,8 +48,6 @@ public abstract class BlockBehaviour {
 
         /** strength(destroyTime, explosionResistance) */
         public Properties m_60913_(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -95,7 +69,6 @@ public abstract class BlockBehaviour {
 
         /** replaceable (plain name: see CONTRACT.md) */
         public Properties replaceable() {
-            this.replaceable = true;
             return this;
         }
     }

@@ -1,6 +1,5 @@
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -83,16 +82,6 @@ public class BlockState {
         return this;
     }
 
-    /** getProperties */
-    public Collection<Property<?>> m_61147_() {
-        return values.keySet();
-    }
-
-    /** getValues */
-    public Map<Property<?>, Comparable<?>> m_61148_() {
-        return values;
-    }
-
     /** isAir */
     public boolean m_60795_() {
         return owner.isAirBlock();
@@ -118,11 +107,6 @@ public class BlockState {
         return fullBlock(m_60812_(level, pos));
     }
 
-    /** isSolidRender */
-    public boolean m_60804_(BlockGetter level, BlockPos pos) {
-        return m_60815_() && fullBlock(m_60808_(level, pos));
-    }
-
     /** isSolid: a collision box of a full block's height, or of at least about three quarters of its size */
     public boolean m_280296_() {
         VoxelShape shape = owner.collisionShapeOf(this, null, BlockPos.f_121853_);
@@ -137,24 +121,9 @@ public class BlockState {
         return m_280296_();
     }
 
-    /** liquid */
-    public boolean m_278721_() {
-        return owner instanceof net.minecraft.world.level.block.LiquidBlock;
-    }
-
-    /** canBeReplaced */
-    public boolean m_247087_() {
-        return owner.isReplaceable();
-    }
-
     /** getLightEmission */
     public int m_60791_() {
         return owner.lightEmission(this);
-    }
-
-    /** getDestroySpeed */
-    public float m_60800_(BlockGetter level, BlockPos pos) {
-        return owner.destroyTime();
     }
 
     /** isFaceSturdy: one collision box covers the whole face on that side */

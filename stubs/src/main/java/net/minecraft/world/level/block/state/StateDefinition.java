@@ -13,30 +13,17 @@ import net.minecraft.world.level.block.state.properties.Property;
  * are created on demand (and kept, so each combination has one instance) by the block itself.
  */
 public class StateDefinition<O, S> {
-    private final O owner;
     private final List<Property<?>> properties;
     private final Supplier<S> any;
 
     StateDefinition(O owner, List<Property<?>> properties, Supplier<S> any) {
-        this.owner = owner;
         this.properties = Collections.unmodifiableList(properties);
         this.any = any;
-    }
-
-    /** getOwner */
-    public O m_61091_() {
-        return owner;
     }
 
     /** getProperties */
     public Collection<Property<?>> m_61092_() {
         return properties;
-    }
-
-    /** getProperty(name) */
-    public Property<?> m_61081_(String name) {
-        for (Property<?> property : properties) if (property.m_61708_().equals(name)) return property;
-        return null;
     }
 
     /** any: the state with each property at its first possible value */

@@ -11,8 +11,6 @@ import software.bernie.geckolib.core.state.BoneSnapshot;
 public interface CoreGeoBone {
     String getName();
 
-    CoreGeoBone getParent();
-
     List<? extends CoreGeoBone> getChildBones();
 
     float getRotX();
@@ -56,14 +54,6 @@ public interface CoreGeoBone {
     float getPivotY();
 
     float getPivotZ();
-
-    boolean isHidden();
-
-    void setHidden(boolean hidden);
-
-    boolean isHidingChildren();
-
-    void setChildrenHidden(boolean hideChildren);
 
     /** Records the rest pose once (the first call wins). */
     void saveInitialSnapshot();

@@ -24,14 +24,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         this(mob, targetType, DEFAULT_RANDOM_INTERVAL, mustSee, false, null);
     }
 
-    public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, Predicate<LivingEntity> selector) {
-        this(mob, targetType, DEFAULT_RANDOM_INTERVAL, mustSee, false, selector);
-    }
-
-    public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, boolean mustReach) {
-        this(mob, targetType, DEFAULT_RANDOM_INTERVAL, mustSee, mustReach, null);
-    }
-
     public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, int randomInterval, boolean mustSee, boolean mustReach,
                                        Predicate<LivingEntity> selector) {
         super(mob, mustSee, mustReach);
@@ -83,9 +75,5 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     public void m_8056_() {
         f_26135_.m_6710_(f_26050_);
         super.m_8056_();
-    }
-
-    public void setTarget(LivingEntity target) {
-        this.f_26050_ = target;
     }
 }

@@ -114,10 +114,4 @@ public abstract class TargetGoal extends Goal {
         int dz = end.f_77273_ - target.m_20183_().m_123343_();
         return (double) (dx * dx + dz * dz) <= 2.25D;
     }
-
-    /** setUnseenMemoryTicks */
-    public TargetGoal m_26146_(int ticks) {
-        this.f_26138_ = ticks;
-        return this;
-    }
 }

@@ -8,9 +8,6 @@ import net.minecraft.sounds.SoundEvent;
  * door sounds.
  */
 public record BlockSetType(String name, boolean canOpenByHand, SoundEvent doorClose, SoundEvent doorOpen) {
-    public static final BlockSetType OAK = new BlockSetType("oak", true,
-            SoundEvent.m_262824_(new ResourceLocation("minecraft", "block.wooden_door.close")),
-            SoundEvent.m_262824_(new ResourceLocation("minecraft", "block.wooden_door.open")));
     public static final BlockSetType IRON = new BlockSetType("iron", false,
             SoundEvent.m_262824_(new ResourceLocation("minecraft", "block.iron_door.close")),
             SoundEvent.m_262824_(new ResourceLocation("minecraft", "block.iron_door.open")));

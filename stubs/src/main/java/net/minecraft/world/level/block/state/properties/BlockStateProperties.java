@@ -13,17 +13,10 @@ public class BlockStateProperties {
     public static final BooleanProperty WATERLOGGED = BooleanProperty.m_61465_("waterlogged");
     public static final BooleanProperty LIT = BooleanProperty.m_61465_("lit");
     public static final BooleanProperty IN_WALL = BooleanProperty.m_61465_("in_wall");
-    public static final BooleanProperty UP = BooleanProperty.m_61465_("up");
-    public static final BooleanProperty NORTH = BooleanProperty.m_61465_("north");
-    public static final BooleanProperty EAST = BooleanProperty.m_61465_("east");
-    public static final BooleanProperty SOUTH = BooleanProperty.m_61465_("south");
-    public static final BooleanProperty WEST = BooleanProperty.m_61465_("west");
     public static final DirectionProperty HORIZONTAL_FACING =
             DirectionProperty.m_61549_("facing", d -> d.m_122434_() != Direction.Axis.Y);
     public static final EnumProperty<DoubleBlockHalf> DOUBLE_BLOCK_HALF = EnumProperty.m_61587_("half", DoubleBlockHalf.class);
     public static final EnumProperty<DoorHingeSide> DOOR_HINGE = EnumProperty.m_61587_("hinge", DoorHingeSide.class);
     public static final EnumProperty<BedPart> BED_PART = EnumProperty.m_61587_("part", BedPart.class);
     public static final IntegerProperty LEVEL = IntegerProperty.m_61631_("level", 0, 15);
-    public static final IntegerProperty AGE_3 = IntegerProperty.m_61631_("age", 0, 3);
-    public static final IntegerProperty LAYERS = IntegerProperty.m_61631_("layers", 1, 8);
 }

@@ -16,9 +16,4 @@ public class DirectionProperty extends EnumProperty<Direction> {
     public static DirectionProperty m_61549_(String name, Predicate<Direction> filter) {
         return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).toList());
     }
-
-    /** create(name, values...) */
-    public static DirectionProperty m_156003_(String name, Direction... values) {
-        return new DirectionProperty(name, Arrays.asList(values));
-    }
 }

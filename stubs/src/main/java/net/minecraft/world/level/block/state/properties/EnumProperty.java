@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 /** Stand-in for Minecraft 1.20.1 (SRG names): a block state property over (some of) an enum's constants. */
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
@@ -19,11 +18,6 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
     /** create(name, class): every constant */
     public static <T extends Enum<T>> EnumProperty<T> m_61587_(String name, Class<T> clazz) {
         return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
-    }
-
-    /** create(name, class, filter) */
-    public static <T extends Enum<T>> EnumProperty<T> m_61594_(String name, Class<T> clazz, Predicate<T> filter) {
-        return new EnumProperty<>(name, clazz, Arrays.stream(clazz.getEnumConstants()).filter(filter).toList());
     }
 
     @Override

@@ -7,14 +7,10 @@ import java.util.List;
 /** Stand-in for Minecraft 1.20.1 (SRG names): an integer block state property over min..max. */
 public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
-    private final int min;
-    private final int max;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
         if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
-        this.min = min;
-        this.max = max;
         List<Integer> all = new ArrayList<>();
         for (int i = min; i <= max; i++) all.add(i);
         this.values = List.copyOf(all);
@@ -23,14 +19,6 @@ public class IntegerProperty extends Property<Integer> {
     /** create */
     public static IntegerProperty m_61631_(String name, int min, int max) {
         return new IntegerProperty(name, min, max);
-    }
-
-    public int min() {
-        return min;
-    }
-
-    public int max() {
-        return max;
     }
 
     @Override
