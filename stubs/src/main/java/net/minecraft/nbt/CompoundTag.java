@@ -32,22 +32,22 @@ public class CompoundTag implements Tag {
 
     /** putByte. */
     public void m_128344_(String key, byte value) {
-        tags.put(key, ByteTag.m_128266_(value));
+        tags.put(key, NumericTag.of(NumericTag.BYTE, value));
     }
 
     /** putShort. */
     public void m_128376_(String key, short value) {
-        tags.put(key, ShortTag.m_129258_(value));
+        tags.put(key, NumericTag.of(NumericTag.SHORT, value));
     }
 
     /** putInt. */
     public void m_128405_(String key, int value) {
-        tags.put(key, IntTag.m_128679_(value));
+        tags.put(key, NumericTag.of(NumericTag.INT, value));
     }
 
     /** putLong. */
     public void m_128356_(String key, long value) {
-        tags.put(key, LongTag.m_128882_(value));
+        tags.put(key, NumericTag.of(NumericTag.LONG, value));
     }
 
     /** putUUID: four ints. */
@@ -75,12 +75,12 @@ public class CompoundTag implements Tag {
 
     /** putFloat. */
     public void m_128350_(String key, float value) {
-        tags.put(key, FloatTag.m_128566_(value));
+        tags.put(key, NumericTag.of(NumericTag.FLOAT, value));
     }
 
     /** putDouble. */
     public void m_128347_(String key, double value) {
-        tags.put(key, DoubleTag.m_128500_(value));
+        tags.put(key, NumericTag.of(NumericTag.DOUBLE, value));
     }
 
     /** putString. */
@@ -90,7 +90,7 @@ public class CompoundTag implements Tag {
 
     /** putBoolean: a byte 1 or 0. */
     public void m_128379_(String key, boolean value) {
-        tags.put(key, ByteTag.m_128273_(value));
+        tags.put(key, NumericTag.of(NumericTag.BYTE, (byte) (value ? 1 : 0)));
     }
 
     /** getTagType(key): 0 when absent. */

@@ -53,13 +53,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     /** getDouble(i). */
     public double m_128772_(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag) return tag.m_7061_();
+        if (index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag && tag.m_7060_() == NumericTag.DOUBLE) return tag.m_7061_();
         return 0.0D;
     }
 
     /** getFloat(i). */
     public float m_128775_(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof FloatTag tag) return tag.m_7057_();
+        if (index >= 0 && index < list.size() && list.get(index) instanceof NumericTag tag && tag.m_7060_() == NumericTag.FLOAT) return tag.m_7057_();
         return 0.0F;
     }
 

@@ -9,8 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -1092,19 +1091,19 @@ public abstract class Entity {
     /** saveWithoutId */
     public CompoundTag m_20240_(CompoundTag tag) {
         ListTag pos = new ListTag();
-        pos.add(DoubleTag.m_128500_(m_20185_()));
-        pos.add(DoubleTag.m_128500_(m_20186_()));
-        pos.add(DoubleTag.m_128500_(m_20189_()));
+        pos.add(NumericTag.of(NumericTag.DOUBLE, m_20185_()));
+        pos.add(NumericTag.of(NumericTag.DOUBLE, m_20186_()));
+        pos.add(NumericTag.of(NumericTag.DOUBLE, m_20189_()));
         tag.m_128365_("Pos", pos);
         Vec3 motion = m_20184_();
         ListTag motionTag = new ListTag();
-        motionTag.add(DoubleTag.m_128500_(motion.f_82479_));
-        motionTag.add(DoubleTag.m_128500_(motion.f_82480_));
-        motionTag.add(DoubleTag.m_128500_(motion.f_82481_));
+        motionTag.add(NumericTag.of(NumericTag.DOUBLE, motion.f_82479_));
+        motionTag.add(NumericTag.of(NumericTag.DOUBLE, motion.f_82480_));
+        motionTag.add(NumericTag.of(NumericTag.DOUBLE, motion.f_82481_));
         tag.m_128365_("Motion", motionTag);
         ListTag rotation = new ListTag();
-        rotation.add(FloatTag.m_128566_(m_146908_()));
-        rotation.add(FloatTag.m_128566_(m_146909_()));
+        rotation.add(NumericTag.of(NumericTag.FLOAT, m_146908_()));
+        rotation.add(NumericTag.of(NumericTag.FLOAT, m_146909_()));
         tag.m_128365_("Rotation", rotation);
         tag.m_128350_("FallDistance", f_19789_);
         tag.m_128376_("Air", (short) m_20146_());
