@@ -126,10 +126,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
                                   float red, float green, float blue, float alpha) {
         poseStack.m_85836_();
         RenderUtils.translateMatrixToBone(poseStack, bone);
-        RenderUtils.translateToPivotPoint(poseStack, bone);
-        RenderUtils.rotateMatrixAroundBone(poseStack, bone);
-        RenderUtils.scaleMatrixForBone(poseStack, bone);
-        RenderUtils.translateAwayFromPivotPoint(poseStack, bone);
+        RenderUtils.prepMatrixForBone(poseStack, bone);
         renderCubesOfBone(poseStack, bone, buffer, packedLight, packedOverlay, red, green, blue, alpha);
         if (!isReRender)
             applyRenderLayersForBone(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);

@@ -103,18 +103,9 @@ public interface GeoRenderer<T extends GeoAnimatable> {
             layer.renderForBone(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);
     }
 
-    default void renderRecursively(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType, MultiBufferSource bufferSource,
-                                   VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay,
-                                   float red, float green, float blue, float alpha) {
-        poseStack.m_85836_();
-        RenderUtils.prepMatrixForBone(poseStack, bone);
-        renderCubesOfBone(poseStack, bone, buffer, packedLight, packedOverlay, red, green, blue, alpha);
-        if (!isReRender)
-            applyRenderLayersForBone(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);
-        renderChildBones(poseStack, animatable, bone, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay,
-                red, green, blue, alpha);
-        poseStack.m_85849_();
-    }
+    void renderRecursively(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType, MultiBufferSource bufferSource,
+                           VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay,
+                           float red, float green, float blue, float alpha);
 
     default void renderChildBones(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType, MultiBufferSource bufferSource,
                                   VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay,
