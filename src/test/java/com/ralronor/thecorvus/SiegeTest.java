@@ -102,8 +102,9 @@ class SiegeTest {
             // Alex breaks the upper pane; the lower one, where the Corvus taps, is left for it.
             s.alex.breakBlock(PANE.m_7494_());
             assertTrue(s.atGlass.actions().hostile(s.alex), "glass break provokes");
-            assertTrue(s.tickUntil(200, () -> s.level.m_8055_(DOOR).m_60795_() && s.saw("damage Alex took")),
-                    "door broken and Alex reached");
+            assertTrue(s.tickUntil(200, () -> s.saw("damage Alex took") && s.saw("damage Steve took", "from CorvusEntity")),
+                    "door broken in and Steve reached, Alex reached");
+            assertTrue(s.level.m_8055_(DOOR).m_60795_() && s.level.m_8055_(DOOR.m_7494_()).m_60795_(), "both door halves gone");
             assertTrue(s.level.m_8055_(PANE).m_60795_(), "pane broken by the Corvus");
             assertTrue(s.saw("damage Alex took", "(minecraft:mob_attack from CorvusEntity"), "scratch through the window");
             assertTrue(s.alex.m_20185_() < 3.0, "Alex was still inside");

@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -199,6 +200,7 @@ public abstract class Level implements LevelAccessor {
         return !m_151570_(pos) && Math.abs(pos.m_123341_()) < 30000000 && Math.abs(pos.m_123343_()) < 30000000;
     }
 
+    /** setBlock: then each neighbour's shape update (Block.updateShape) sees the change. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (!m_46749_(pos)) return false;
         BlockPos key = pos.m_7949_();
@@ -211,6 +213,11 @@ public abstract class Level implements LevelAccessor {
         int emission = state.m_60791_();
         if (emission > 0) lightEmitters.put(key, emission); else lightEmitters.remove(key);
         if (!f_46443_) HostEffects.report("block", key.m_123341_() + " " + key.m_123342_() + " " + key.m_123343_() + " " + old + " -> " + state);
+        for (Direction side : Direction.values()) {
+            BlockPos near = key.m_121945_(side);
+            BlockState there = m_8055_(near);
+            m_7731_(near, there.m_60734_().updateShape(there, side.m_122424_(), state), flags);
+        }
         return true;
     }
 

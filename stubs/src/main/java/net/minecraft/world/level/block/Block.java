@@ -10,6 +10,7 @@ import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
@@ -108,6 +109,11 @@ public class Block extends BlockBehaviour {
             return Fluids.f_76193_.m_76068_(false);
         }
         return Fluids.f_76191_.m_76145_();
+    }
+
+    /** Its state once the neighbour on that side became another (real updateShape m_7417_; internal): kept by default. */
+    public BlockState updateShape(BlockState state, Direction side, BlockState neighbour) {
+        return state;
     }
 
     /** use: right-click on the block; nothing by default. */

@@ -26,7 +26,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * Stand-in for Minecraft 1.20.1 (SRG names): a two-block door (LOWER and UPPER halves). Closed, it is a
- * 3/16 thick slab on the side it faces from; open, nothing to collide with. Opening sets both halves.
+ * 3/16 thick slab on the side it faces from; open, nothing to collide with. Opening sets both halves; a half
+ * whose other half is gone turns to air.
  */
 public class DoorBlock extends Block {
     /** FACING */
@@ -68,6 +69,14 @@ public class DoorBlock extends Block {
             case NORTH -> m_49796_(0.0D, 0.0D, 13.0D, 16.0D, 16.0D, 16.0D);
             default -> m_49796_(0.0D, 0.0D, 0.0D, 3.0D, 16.0D, 16.0D);
         };
+    }
+
+    /** A half whose other half is gone or replaced becomes air. */
+    @Override
+    public BlockState updateShape(BlockState state, Direction side, BlockState neighbour) {
+        DoubleBlockHalf half = state.m_61143_(f_52730_);
+        if (side != (half == DoubleBlockHalf.LOWER ? Direction.UP : Direction.DOWN)) return state;
+        return neighbour.m_60713_(this) && neighbour.m_61143_(f_52730_) != half ? state : Blocks.f_50016_.m_49966_();
     }
 
     @Override
