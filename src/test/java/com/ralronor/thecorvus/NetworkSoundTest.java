@@ -93,8 +93,10 @@ class NetworkSoundTest {
         try {
             SoundManager sounds = host.mc.m_91106_();
             int played = sounds.played().size(), stopped = sounds.stopped().size();
-            CorvusEntity corvus = (CorvusEntity) ModEntityTypes.corvus.get().m_262496_(host.level, new BlockPos(6, -60, 6), MobSpawnType.SPAWN_EGG);
-            CorvusEntity other = (CorvusEntity) ModEntityTypes.corvus.get().m_262496_(host.level, new BlockPos(-6, -60, 6), MobSpawnType.SPAWN_EGG);
+            CorvusEntity corvus = (CorvusEntity) ModEntityTypes.corvus.get().m_262496_(host.level, new BlockPos(6, -60, 6), MobSpawnType.MOB_SUMMONED);
+            CorvusEntity other = (CorvusEntity) ModEntityTypes.corvus.get().m_262496_(host.level, new BlockPos(-6, -60, 6), MobSpawnType.MOB_SUMMONED);
+            corvus.m_217043_().m_188584_(1L);
+            other.m_217043_().m_188584_(2L);
             for (int i = 0; i < 120 && playedSince(sounds, played).size() < 2; i++) host.tick();
             List<SoundInstance> voices = playedSince(sounds, played);
             assertEquals(List.of("thecorvus:spawn", "thecorvus:spawn"), names(voices));
@@ -102,7 +104,10 @@ class NetworkSoundTest {
             assertNotNull(mirrored);
             SoundInstance spawn = voices.stream().filter(v -> Math.abs(v.m_7772_() - mirrored.m_20185_()) < 1e-6).findFirst().orElseThrow();
             SoundInstance otherSpawn = voices.get(voices.get(0) == spawn ? 1 : 0);
-            assertEquals(mirrored.m_20189_(), spawn.m_7778_(), 1e-6, "the voice follows the client's Corvus");
+            corvus.m_6021_(corvus.m_20185_() + 3.0D, corvus.m_20186_(), corvus.m_20189_() - 2.0D);
+            host.tick();
+            assertEquals(mirrored.m_20185_(), spawn.m_7772_(), 1e-6, "the first-tick voice follows its Corvus");
+            assertEquals(mirrored.m_20189_(), spawn.m_7778_(), 1e-6, "the first-tick voice follows its Corvus");
 
             int killedAt = sounds.played().size();
             corvus.m_6074_();

@@ -121,6 +121,11 @@ public class Minecraft {
         f_91061_.m_107342_(null);
     }
 
+    /** The entities added on the server since the last tick come to the client before the packets sent after them (internal). */
+    public void mirrorAddedEntities() {
+        if (f_91073_ != null && serverPlayer != null && serverPlayer.m_9236_() == source) f_91073_.mirrorAdded(source);
+    }
+
     /** One client tick: ClientTickEvent START, the level mirrored (and its entities ticked), particles, sounds, END. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));

@@ -84,6 +84,16 @@ public class ClientLevel extends Level {
         dropRemovedEntities();
     }
 
+    /** Makes the copies of the server entities not mirrored yet, as the game's add packets do (internal). */
+    public void mirrorAdded(ServerLevel source) {
+        for (Entity serverEntity : source.entityList()) {
+            int id = serverEntity.m_19879_();
+            if (serverEntity.m_213877_() || sources.get(id) == serverEntity) continue;
+            dropMirrored(id, Entity.RemovalReason.DISCARDED);
+            addMirrored(serverEntity);
+        }
+    }
+
     private int mirroredChanges = -1;
 
     private void mirrorBlocks(ServerLevel source) {

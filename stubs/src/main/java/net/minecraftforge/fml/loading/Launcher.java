@@ -84,9 +84,13 @@ public final class Launcher {
         return start(0L, 18000L, new ResourceLocation("minecraft", "plains"));
     }
 
-    /** One server tick, the client's queued work and tick, and one render frame of every visible entity. */
+    /**
+     * One server tick, the entities it added mirrored, the client's queued work and tick, and one render frame of
+     * every visible entity.
+     */
     public void tick() {
         server.m_5705_(() -> true);
+        mc.mirrorAddedEntities();
         NetworkRegistry.runClientWork();
         mc.tick();
         mc.renderFrame(1.0F);
