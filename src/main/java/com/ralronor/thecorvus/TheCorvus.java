@@ -90,7 +90,7 @@ public class TheCorvus {
                         roll(level.f_46441_, ServerConfig.CAN_SPAWN_MIN.get(), ServerConfig.CAN_SPAWN_MAX.get()),
                         roll(level.f_46441_, ServerConfig.RESET_NOISE_MIN.get(), ServerConfig.RESET_NOISE_MAX.get())});
             int[] timer = TIMERS.get(key);
-            if (timer == null || level.m_6907_().isEmpty()) continue;
+            if (timer == null || level.m_6907_().isEmpty() || !ServerConfig.isValidDimension(key)) continue;
             if (--timer[0] <= 0) {
                 timer[0] = roll(level.f_46441_, ServerConfig.CAN_SPAWN_MIN.get(), ServerConfig.CAN_SPAWN_MAX.get());
                 // The search keeps to the configured ring and caps; the position, distances and

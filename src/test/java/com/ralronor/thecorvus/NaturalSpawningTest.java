@@ -3,9 +3,11 @@ package com.ralronor.thecorvus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.ralronor.thecorvus.config.ServerConfig;
 import com.ralronor.thecorvus.entities.CorvusEntity;
 import com.ralronor.thecorvus.util.CorvusPopulation;
 import java.io.IOException;
@@ -153,6 +155,28 @@ class NaturalSpawningTest {
             host.tick(100);
             assertEquals(1, count(NOISE + "Steve"));
             assertEquals(1, count(NOISE + "Alex"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void aDimensionTakenOutOfTheListGetsNeitherSearchNorNoise() throws IOException {
+        Launcher host = start("dark_forest", 18000L, FAST + "dimensions = [\"minecraft:overworld\", \"minecraft:the_nether\"]\n");
+        try {
+            ServerLevel nether = host.server.m_129880_(Level.f_46429_);
+            nether.m_7731_(new BlockPos(0, Launcher.FLOOR, 0), Blocks.f_50069_.m_49966_(), 3);
+            ServerPlayer alex = new ServerPlayer(host.server, host.level, new GameProfile(UUID.randomUUID(), "Alex"));
+            alex.m_7678_(0.5, Launcher.FLOOR + 1, 0.5, 0, 0);
+            host.server.m_6846_().placeNewPlayer(alex);
+            alex.m_5489_(nether);
+            host.tick();
+            ServerConfig.DIMENSIONS.set(List.of("minecraft:overworld"));
+            host.tick(25);
+            assertEquals(1, count(CORVUS), "the listed overworld keeps its search");
+            assertEquals(1, count(NOISE + "Steve"), "and its noise");
+            assertEquals(0, count(NOISE + "Alex"), "no noise for the nether taken out of the list");
+            assertNull(corvus(nether));
         } finally {
             host.stop();
         }
