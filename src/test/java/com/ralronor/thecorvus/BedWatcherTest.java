@@ -57,13 +57,17 @@ class BedWatcherTest {
             assertEquals(4.65, watcher.m_20189_(), 1e-6);
             assertEquals(0f, Mth.m_14177_(watcher.m_146908_() - 180f), 1e-3);
             assertTrue(watcher.emergence(0f) > 0f);
+            // Well after it has risen it stays beside the bed while he sleeps.
+            host.tick(60);
+            assertFalse(watcher.retreating(), "stays while the player sleeps");
+            assertEquals(1f, watcher.emergence(0f), 1e-6);
             host.player.m_6145_(true, true);
             host.tick();
             assertTrue(watcher.retreating());
             host.tick(BedWatcherEntity.RETREAT_TICKS + 1);
             assertTrue(watcher.m_213877_() && watchers(host).isEmpty(), "sinks away once the player is up");
-            // The next sleep rolls again; lying on the foot half gives the same spot.
-            host.player.startSleepInBed(FOOT);
+            // The next sleep rolls again and gives the same spot.
+            host.player.startSleepInBed(HEAD);
             host.tick(2);
             assertEquals(4.65, watchers(host).get(0).m_20189_(), 1e-6);
             // One roll per sleep, even with no cooldown: a watcher gone while the player sleeps is not replaced.
