@@ -148,6 +148,8 @@ class CorvusLifeTest {
             assertNotNull(corvus.targeting().lastKnown(host.player), "Steve, 9.5 blocks away, is considered");
             assertNull(corvus.targeting().lastKnown(alex), "Alex, 40 blocks away, scores lower");
             assertEquals(1, corvus.targeting().memorySize());
+            corvus.targeting().encounterIntent(alex);
+            assertNull(corvus.targeting().lastKnown(alex), "an intent rolled for Alex records no position");
 
             assertTrue(corvus.m_6469_(host.level.m_269111_().playerAttack(alex), 1F));
             assertSame(alex, corvus.m_5448_());

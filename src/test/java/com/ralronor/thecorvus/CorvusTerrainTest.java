@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralronor.thecorvus.entities.CorvusActivity;
 import com.ralronor.thecorvus.entities.CorvusEntity;
 import com.ralronor.thecorvus.registry.ModEntityTypes;
+import com.ralronor.thecorvus.util.CorvusRig;
+import com.ralronor.thecorvus.util.TailMotion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.loading.HostEffects;
 import net.minecraftforge.fml.loading.Launcher;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -126,6 +129,20 @@ class CorvusTerrainTest {
         assertTrue(effects.stream().filter(e -> e.startsWith("damage Steve took")).count() >= 2);
     }
 
+    @Test void aTailStrikeIntoTheBodyFallsBackToTheWindUp() {
+        CorvusRig.Pose windup = CorvusRig.sample(0f, 0f, 0f, 0f, 0f, new TailMotion());
+        Vec3 torso = windup.boxes.get("torso").m_82399_();
+        Vector3f target = new Vector3f((float) torso.f_82479_, (float) torso.f_82480_, (float) torso.f_82481_).div(CorvusRig.SCALE);
+        // At tick 8 the strike has not begun, so the tail reaches for the wind-up point.
+        CorvusRig.instinct(windup, TAIL, 8f, 1, new Vector3f(target));
+        CorvusRig.Pose strike = CorvusRig.sample(0f, 0f, 0f, 0f, 0f, new TailMotion());
+        CorvusRig.instinct(strike, TAIL, 16f, 1, new Vector3f(target));
+        for (int i = 1; i < 18; i++) {
+            String tail = String.format("tail_%02d", i);
+            assertTrue(windup.bones.get(tail).rotation().equals(strike.bones.get(tail).rotation(), 1e-5f), tail);
+        }
+    }
+
     @Test void takesCoverAndPeeksWhenItSpotsThePlayer() {
         fill(2, F, 13, 5, F + 1, 13, Blocks.f_50069_);
         host.player.m_143403_(GameType.CREATIVE);
@@ -136,6 +153,11 @@ class CorvusTerrainTest {
         assertTrue(until(40, () -> corvus.instinctMode() == COVER), "no cover");
         assertTrue(until(120, () -> corvus.instinctMode() == PEEK), "no peek from cover");
         assertTrue(corvus.m_20189_() > 13.5, "peeks from behind the wall");
+        corvus.setPeekPosture(1F);
+        host.tick();
+        CorvusEntity mirror = (CorvusEntity) host.mc.f_91073_.m_6815_(corvus.m_19879_());
+        assertEquals(1.9F, corvus.m_20206_(), 1e-4, "a posture of 1 gives 1.9");
+        assertEquals(1.9F, mirror.m_20206_(), 1e-4, "on the client too");
     }
 
     @Test void roarsWhenAloneAndStill() {

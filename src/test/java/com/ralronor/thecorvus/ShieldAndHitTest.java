@@ -95,16 +95,21 @@ class ShieldAndHitTest {
             assertFalse(corvus.m_6469_(damage.fall(), 4F));
             assertEquals(start, corvus.m_20182_(), "five counted hits leave it where it was");
             assertEquals(health, corvus.m_21223_());
-            // Seeded so the jittered point starts above the ground and drops onto it.
-            corvus.m_217043_().m_188584_(2L);
-            assertFalse(corvus.m_6469_(damage.drown(), 4F));
-            Vec3 to = host.player.m_20182_().m_82546_(corvus.m_20182_());
-            assertTrue(Math.hypot(to.f_82479_, to.f_82481_) < 10, "teleported toward its target: " + corvus.m_20182_());
-            assertFalse(corvus.m_213877_());
-            // It lands on the grass, centred on the block, not inside it.
-            assertEquals(F, corvus.m_20186_(), 1e-9);
-            assertEquals(0.5, corvus.m_20185_() - Math.floor(corvus.m_20185_()), 1e-9);
-            assertEquals(0.5, corvus.m_20189_() - Math.floor(corvus.m_20189_()), 1e-9);
+            // Seeded so the jittered point starts above the ground (2), inside it (1) or below the
+            // world (0).
+            for (long seed : new long[]{2L, 1L, 0L}) {
+                if (seed != 2L) for (int i = 0; i < 5; i++) corvus.m_6469_(damage.drown(), 4F);
+                corvus.m_6021_(start.f_82479_, start.f_82480_, start.f_82481_);
+                corvus.m_217043_().m_188584_(seed);
+                assertFalse(corvus.m_6469_(damage.drown(), 4F));
+                Vec3 to = host.player.m_20182_().m_82546_(corvus.m_20182_());
+                assertTrue(Math.hypot(to.f_82479_, to.f_82481_) < 10, "teleported toward its target: " + corvus.m_20182_());
+                assertFalse(corvus.m_213877_());
+                // It lands on the grass, centred on the block, not inside it.
+                assertEquals(F, corvus.m_20186_(), 1e-9, "seed " + seed);
+                assertEquals(0.5, corvus.m_20185_() - Math.floor(corvus.m_20185_()), 1e-9);
+                assertEquals(0.5, corvus.m_20189_() - Math.floor(corvus.m_20189_()), 1e-9);
+            }
             // Knockback never moves it.
             Vec3 motion = corvus.m_20184_();
             corvus.m_147240_(2.0, -1.0, 0.0);

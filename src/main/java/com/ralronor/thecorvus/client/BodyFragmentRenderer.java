@@ -160,9 +160,9 @@ public class BodyFragmentRenderer extends EntityRenderer<BodyFragmentEntity> {
                     "slim".equals(info.m_105336_())));
         }
         // With no player info and no cached entry, the default skin derived from the owner id is
-        // used, always with the wide arm model.
+        // used, with that skin's arm model.
         return skinCache.getOrDefault(owner, new Skin(
-                DefaultPlayerSkin.m_118627_(owner), false));
+                DefaultPlayerSkin.m_118627_(owner), "slim".equals(DefaultPlayerSkin.m_118629_(owner))));
     }
 
     private PlayerInfo info(BodyFragmentEntity entity) {

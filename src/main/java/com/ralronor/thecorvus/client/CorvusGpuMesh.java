@@ -60,6 +60,10 @@ public final class CorvusGpuMesh implements AutoCloseable {
 			"Normal", new VertexFormatElement(0, VertexFormatElement.Type.FLOAT, VertexFormatElement.Usage.NORMAL, 3)));
 
 	private static ShaderInstance shader;
+	/**
+	 * One builder serves every bake: each builder holds native memory that is never freed.
+	 */
+	private static final BufferBuilder BUILDER = new BufferBuilder(262144);
 
 	@SubscribeEvent
 	public static void shaders(RegisterShadersEvent event) {
@@ -164,11 +168,10 @@ public final class CorvusGpuMesh implements AutoCloseable {
 	private void bake(int options) {
 		for (int material = 0; material < 3; material++) {
 			if (buffers[material] != null) buffers[material].close();
-			BufferBuilder builder = new BufferBuilder(262144);
-			builder.m_166779_(VertexFormat.Mode.QUADS, FORMAT);
+			BUILDER.m_166779_(VertexFormat.Mode.QUADS, FORMAT);
 			for (Part part : ordered) if (materials[part.id] == material)
-				part.mesh.upload(builder, part.id, (options & 1) != 0 && material != 2, material == 0);
-			BufferBuilder.RenderedBuffer data = builder.m_231175_();
+				part.mesh.upload(BUILDER, part.id, (options & 1) != 0 && material != 2, material == 0);
+			BufferBuilder.RenderedBuffer data = BUILDER.m_231175_();
 			buffers[material] = new VertexBuffer(VertexBuffer.Usage.STATIC);
 			buffers[material].m_85921_();
 			buffers[material].m_231221_(data);

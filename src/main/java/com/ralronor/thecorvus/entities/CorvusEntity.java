@@ -498,7 +498,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
         if(field==SOCIAL_BLEND||field==SOCIAL)socialReceived=f_19797_;
         if(field==SWIM||field==SWIMMING)swimReceived=f_19797_;
         if(field==INSTINCT||field==ACTION||field==SURFACE||field==SOCIAL||field==DEATH_POSE||field==EXECUTION_TICK) invalidateRig();
-        if(field==CROUCHING_ACCESSOR||field==CRAWLING_ACCESSOR||field==DEATH_POSE||field==SURFACE||field==INSTINCT)m_6210_();
+        if(field==CROUCHING_ACCESSOR||field==CRAWLING_ACCESSOR||field==DEATH_POSE||field==SURFACE||field==INSTINCT||field==PEEK_POSTURE)m_6210_();
     }
 
     public float compact(float partialTick){
@@ -1540,8 +1540,12 @@ public class CorvusEntity extends Monster implements GeoEntity {
         double teleportY=this.m_20186_()+(this.m_217043_().m_188503_((int)range)-range/2.0D)-entityLook.f_82480_*range;
         double teleportZ=this.m_20189_()+(this.m_217043_().m_188500_()-0.5D)*(range/2.0D)-entityLook.f_82481_*range;
         BlockPos.MutableBlockPos blockPos=new BlockPos.MutableBlockPos(teleportX,teleportY,teleportZ);
-        // Drops the point until m_280555_ holds for the block, or the level's minimum height is
-        // reached.
+        // A point below the world or inside the ground is first raised until it is in the world
+        // and the block above it is free. Then it drops until m_280555_ holds for the block, or the
+        // level's minimum height is reached.
+        while(blockPos.m_123342_()<this.m_9236_().m_151558_()&&(blockPos.m_123342_()<this.m_9236_().m_141937_()||this.m_9236_().m_8055_(blockPos.m_7494_()).m_280555_())){
+            blockPos.m_122173_(Direction.UP);
+        }
         while(blockPos.m_123342_()>this.m_9236_().m_141937_()&&!this.m_9236_().m_8055_(blockPos).m_280555_()){
             blockPos.m_122173_(Direction.DOWN);
         }

@@ -58,7 +58,7 @@ public final class CorvusTargeting {
         if(!memories.containsKey(id)&&memories.size()>=64)memories.entrySet().stream().filter(e->mob.m_5448_()==null||!e.getKey().equals(mob.m_5448_().m_20148_())).min(Comparator.comparingLong(e->e.getValue().encounter)).ifPresent(e->memories.remove(e.getKey()));
         return memories.computeIfAbsent(id, ignored -> new Memory());
     }
-    public Vec3 lastKnown(LivingEntity player) { Memory m=memories.get(player.m_20148_());return m==null?null:m.position; }
+    public Vec3 lastKnown(LivingEntity player) { Memory m=memories.get(player.m_20148_());return m==null||m.dimension.isEmpty()?null:m.position; }
     public boolean visible(LivingEntity player){return player==mob.m_5448_()&&visible;}
     public int memorySize(){return memories.size();}
     public void noticed(LivingEntity player) { Memory m=memory(player.m_20148_());m.attention=Math.min(20,m.attention+1);m.encounter=now(); }

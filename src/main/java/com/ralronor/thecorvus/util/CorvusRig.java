@@ -1926,7 +1926,7 @@ public final class CorvusRig {
             for (int i = 0; i < 18; i++) {
                 saved[i] = new Vector3f(p.bones.get(tailName(i)).rotation);
             }
-            tailReach(p, windup.lerp(target, strike), amount, side);
+            tailReach(p, new Vector3f(windup).lerp(target, strike), amount, side);
             // If the strike pose hits the body, fall back to the wind-up, then to the original pose.
             if (!tailBodyClear(p)) {
                 for (int i = 0; i < 18; i++) p.bones.get(tailName(i)).rotation.set(saved[i]);
