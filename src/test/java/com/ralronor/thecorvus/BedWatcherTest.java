@@ -16,7 +16,7 @@ import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J19: the bed watcher beside a sleeping player's bed (CorvusBedEvents, BedWatcherEntity). */
+/** The bed watcher beside a sleeping player's bed (CorvusBedEvents, BedWatcherEntity). */
 class BedWatcherTest {
     static final BlockPos FOOT = new BlockPos(3, Launcher.FLOOR + 1, 3), HEAD = FOOT.m_121945_(Direction.NORTH);
 

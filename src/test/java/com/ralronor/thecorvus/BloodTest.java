@@ -16,7 +16,7 @@ import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J21: blood drops fall, pool and merge; streams from a bleeding body fall and stain the ground. */
+/** Blood drops fall, pool and merge; streams from a bleeding body fall and stain the ground. */
 class BloodTest {
     private static final double GROUND = Launcher.FLOOR + 1;
     private Launcher host;

@@ -22,7 +22,7 @@ import net.minecraftforge.fml.loading.HostEffects;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
-/** J18 death poses, body removal and part hitboxes; the landing spot of teleportToTarget. */
+/** Death poses, body removal and part hitboxes; the landing spot of teleportToTarget. */
 class CorvusDeathTest {
     @Test
     void partHitboxesForwardDamageAndTheKilledBodyLiesThenGoes() {

@@ -37,7 +37,7 @@ import net.minecraftforge.fml.loading.HostEffects;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
-/** J3 emergence and config stats, J4 targeting, J5 chase and melee, J17 calls on the server side. */
+/** Emergence and config stats, targeting, chase and melee, calls on the server side. */
 class CorvusLifeTest {
     static final int F = Launcher.FLOOR;
     static final BlockState STONE = Blocks.f_50069_.m_49966_(), AIR = Blocks.f_50016_.m_49966_();

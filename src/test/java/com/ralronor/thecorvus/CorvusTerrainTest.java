@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J10 terrain instincts, J11 torch stomp and portal exit, J15 water, J16 headroom crouch. */
+/** Terrain instincts, torch stomp and portal exit, water, headroom crouch. */
 class CorvusTerrainTest {
     static final int F = Launcher.FLOOR + 1;
     Launcher host;
@@ -230,7 +230,7 @@ class CorvusTerrainTest {
         assertTrue(until(200, () -> corvus.m_20280_(host.player) < 9), "did not reach the player");
     }
 
-    // Rules the jobs rest on.
+    // Rules the features rest on.
 
     @Test void leapsOnlyOverAGapOrBarrierWithinReachOntoAFloor() {
         CorvusEntity corvus = corvus(0.5, F, 0.5, 3);

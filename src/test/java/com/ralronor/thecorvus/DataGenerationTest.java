@@ -17,7 +17,7 @@ import net.minecraftforge.fml.loading.ModLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J24: the generated spawn egg model and surface biome tag, and the tag as ServerConfig reads it. */
+/** The generated spawn egg model and surface biome tag, and the tag as ServerConfig reads it. */
 class DataGenerationTest {
     @Test
     void generatesTheModelAndTheBiomeTagThatTheBiomeRuleReads(@TempDir Path out) throws Exception {

@@ -28,7 +28,7 @@ import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J6: the finisher grab, as the Corvus's chase goal starts it and the server tick drives it. */
+/** The finisher grab, as the Corvus's chase goal starts it and the server tick drives it. */
 class FinisherTest {
     private Launcher host;
 

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
-/** J12: after as many player kills as it rolled, the Corvus rests, drops its target, leaves the spot and portals out. */
+/** After as many player kills as it rolled, the Corvus rests, drops its target, leaves the spot and portals out. */
 class HungerTest {
     static final int F = Launcher.FLOOR + 1;
 

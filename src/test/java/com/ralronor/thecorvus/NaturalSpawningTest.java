@@ -36,7 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J2: the spawn and noise countdowns in TheCorvus, driving CorvusSpawning and PersonalHorror. */
+/** The spawn and noise countdowns in TheCorvus, driving CorvusSpawning and PersonalHorror. */
 class NaturalSpawningTest {
     /** A spawn search every 20 ticks, a noise every 10. */
     private static final String FAST = "can_spawn_min = 20\ncan_spawn_max = 20\nreset_noise_min = 10\nreset_noise_max = 10\n";

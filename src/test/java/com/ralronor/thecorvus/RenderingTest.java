@@ -44,7 +44,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J22 client rendering and J13's client side, through the launcher's client (one render of each entity per tick). */
+/** Client rendering and the client side of rival devouring, through the launcher's client (one render of each entity per tick). */
 class RenderingTest {
     private static final String LEG = "corvus_leg_material";
     private Launcher host;

@@ -22,7 +22,7 @@ import net.minecraftforge.fml.loading.HostEffects;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
-/** J13 server side: rival duels, the devour scene and the rules of CorvusRivalEvents. */
+/** Server side of rivals: duels, the devour scene and the rules of CorvusRivalEvents. */
 class RivalsTest {
     static <T> T spawn(Launcher host, EntityType<?> type, int x, int z) {
         return (T) type.m_262496_(host.level, new BlockPos(x, Launcher.FLOOR + 1, z), MobSpawnType.MOB_SUMMONED);

@@ -22,7 +22,7 @@ import net.minecraftforge.fml.loading.HostEffects;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
-/** J8: the shield block rule. J9: the hit counter, its skip types and no knockback. */
+/** The shield block rule; the hit counter, its skip types and no knockback. */
 class ShieldAndHitTest {
     static final int F = Launcher.FLOOR + 1;
 

@@ -26,7 +26,7 @@ import net.minecraftforge.fml.loading.HostEffects;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
-/** J7: a player shut in behind a door or glass is knocked for, broken in on and reached through. */
+/** A player shut in behind a door or glass is knocked for, broken in on and reached through. */
 class SiegeTest {
     static final int F = Launcher.FLOOR + 1, GLASS_Z = -32;
     static final BlockPos DOOR = new BlockPos(3, F, 0), PANE = new BlockPos(3, F + 1, GLASS_Z);

@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
-/** J14: homes from beds (CorvusHomeEvents, CorvusHomes), night home visits, curious and play scenes. */
+/** Homes from beds (CorvusHomeEvents, CorvusHomes), night home visits, curious and play scenes. */
 class SocialTest {
     static final int F = Launcher.FLOOR;
 

@@ -26,7 +26,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 the mod loads, J20 the welcome message, J25 configs read from their files. */
+/** The mod loads; the welcome message; configs read from their files. */
 class StartTest {
     @Test
     void modLoadsAndRegistersEverything() {
