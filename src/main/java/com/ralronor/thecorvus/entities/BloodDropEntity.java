@@ -33,8 +33,8 @@ public class BloodDropEntity extends Entity {
      * 24 samples around the pool, shared with the contour arrays. surfaceLimit wraps its index,
      * but the contour getters do not.
      */
-    private float fluidRadius = 0.025f, previousRadius = 0.025f; private final float[] surfaceLimits = new float[24];
-    private float lastSurfaceSize; private final float[] contourX = new float[24], contourZ = contourX.clone(), contourEdge = contourX.clone();
+    private float fluidRadius = 0.025f, previousRadius = 0.025f; private final float[] surfaceLimits = new float[BloodFluid.SIDES];
+    private float lastSurfaceSize; private final float[] contourX = new float[BloodFluid.SIDES], contourZ = contourX.clone(), contourEdge = contourX.clone();
     /**
      * MIN_VALUE means the contour has not been built. It is rebuilt only when m_19879_ changes, so
      * each drop keeps a stable edge.
@@ -106,7 +106,7 @@ public class BloodDropEntity extends Entity {
             if (!this.landed()) {
                 // 0.045 is added downward each tick, and the velocity is captured before moving
                 // because the landing stretch uses it.
-                this.m_20256_(this.m_20184_().m_82520_(0, -0.045, 0));
+                this.m_20256_(this.m_20184_().m_82520_(0, -BloodFluid.GRAVITY, 0));
                 Vec3 velocity = this.m_20184_(); this.m_6478_(MoverType.SELF, this.m_20184_());
                 if (this.m_20096_()) {
                     // Matches a landed pool within 0.04 in height whose squared distance is under

@@ -384,11 +384,11 @@ public class BodyFragmentEntity extends Entity
             // held angle.
             if (this.isReleased() && !this.clientReleased)
             {
-                // 128 is the scene time used for the released pose throughout this class.
-                this.joints.releaseLegs(128.0F);
+                // THROW_TICK is the scene time used for the released pose throughout this class.
+                this.joints.releaseLegs(FinisherSequence.THROW_TICK);
                 // Joint 8 is the head.
                 this.joints.angle[8]
-                    = this.joints.previous[8] = HeldBodyRig.headPitch(128.0F);
+                    = this.joints.previous[8] = HeldBodyRig.headPitch(FinisherSequence.THROW_TICK);
                 this.joints.velocity[8] = 0.0F;
                 this.joints.impulse(0.12F);
                 this.clientReleased = true;
@@ -398,7 +398,7 @@ public class BodyFragmentEntity extends Entity
             float heldAngle = this.isReleased() ? this.getRoll()
                 : FinisherSequence.partRoll(this.getPart(), this.getSceneTick());
             this.joints.tick(heldAngle, this.isReleased() ? 0.0F : FinisherSequence.pullBlend(this.getSceneTick()),
-                             this.isReleased(), !this.isReleased() && this.getSceneTick() < 84);
+                             this.isReleased(), !this.isReleased() && this.getSceneTick() < FinisherSequence.LAY_START);
 
             this.previousVisualRoll = this.visualRoll;
             // The display roll eases 65% of the way toward the synced roll each tick. From 0
@@ -540,14 +540,14 @@ public class BodyFragmentEntity extends Entity
     /** Render-interpolated world position of the wound or head bleed point. */
     public Vec3 getRenderBleedPosition(boolean head, float pt)
     {
-        // Released fragments use the fixed 128 pose. Held ones follow the scene clock, or the
+        // Released fragments use the fixed THROW_TICK pose. Held ones follow the scene clock, or the
         // anchor's clock when the anchor is a CorvusEntity.
-        float t = this.isReleased() ? 128.0F : this.getSceneRenderTick(pt);
+        float t = this.isReleased() ? FinisherSequence.THROW_TICK : this.getSceneRenderTick(pt);
         double[] relative = new double[] { 0.0D, this.getPart() == 0 ? -0.045D : 0.045D, 0.0D };
 
         if (head)
         {
-            double rawHeadPitch = this.isReleased() ? (double) this.joints.render(8, pt)
+            double rawHeadPitch = this.isReleased() ? this.joints.render(8, pt)
                 : HeldBodyRig.headPitch(t);
             relative = HeadBreakage.bleedPoint(this.headDamage(), t, rawHeadPitch);
         }
@@ -593,7 +593,7 @@ public class BodyFragmentEntity extends Entity
     /** World position of the head bleed point. */
     public Vec3 getHeadBleedPosition()
     {
-        float t = this.isReleased() ? 128.0F : this.getSceneTick();
+        float t = this.isReleased() ? FinisherSequence.THROW_TICK : this.getSceneTick();
         double angle = HeldBodyRig.headPitch(t);
         return this.attachment(HeadBreakage.bleedPoint(this.headDamage(), t, angle));
     }

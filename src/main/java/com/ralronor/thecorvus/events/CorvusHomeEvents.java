@@ -3,7 +3,6 @@ package com.ralronor.thecorvus.events;
 import com.ralronor.thecorvus.util.CorvusHomes;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.BedBlock;
@@ -31,7 +30,7 @@ public final class CorvusHomeEvents {
                 BlockState state = level.m_8055_(pos);
                 if (state.m_60734_() instanceof BedBlock) {
                     BlockPos head = state.m_61143_(BedBlock.f_49440_) == BedPart.FOOT
-                            ? pos.m_121945_((Direction) state.m_61143_(BedBlock.f_54117_)) : pos;
+                            ? pos.m_121945_(state.m_61143_(BedBlock.f_54117_)) : pos;
                     homes.slept(player.m_20148_(), dimension, head, level.m_46468_() / 24_000L);
                 }
             });

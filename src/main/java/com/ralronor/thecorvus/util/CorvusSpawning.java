@@ -85,8 +85,8 @@ public final class CorvusSpawning {
 
         // Strict less-than: with MAXIMUM_AMOUNT at 3 and three living Corvus, no further spawn is
         // allowed.
-        return global < (int) ServerConfig.MAXIMUM_AMOUNT.get()
-                && nearby < (int) ServerConfig.NEARBY_AMOUNT.get();
+        return global < ServerConfig.MAXIMUM_AMOUNT.get()
+                && nearby < ServerConfig.NEARBY_AMOUNT.get();
     }
 
     /**
@@ -179,9 +179,9 @@ public final class CorvusSpawning {
             // eligible() then fails and the search finishes at once.
             origin = player == null ? Vec3.f_82478_ : player.m_20182_();
             started = level.m_46467_();
-            min = (int) ServerConfig.SPAWN_DISTANCE_MIN.get();
+            min = ServerConfig.SPAWN_DISTANCE_MIN.get();
             // Keeps max at or above min, so the spawn ring can never be inverted.
-            max = Math.max(min, (int) ServerConfig.SPAWN_DISTANCE_MAX.get());
+            max = Math.max(min, ServerConfig.SPAWN_DISTANCE_MAX.get());
             // For example, a request for 100 columns becomes 40, and a request for -5 becomes 0.
             this.columns = Math.max(0, Math.min(columns, 40));
 
@@ -494,15 +494,15 @@ public final class CorvusSpawning {
             // light is limited only on the surface, and sky light is reduced by m_7445_ and
             // floored at 0.
             boolean valid = (!surface
-                    || ((boolean) ServerConfig.ALLOW_SURFACE_SPAWN.get()
+                    || (ServerConfig.ALLOW_SURFACE_SPAWN.get()
                     && ServerConfig.isInValidBiome(mob)))
                     && Math.max(
                     0,
                     level.m_45517_(LightLayer.SKY, point) - level.m_7445_())
-                    <= (int) ServerConfig.SKY_LIGHT_LEVEL.get()
+                    <= ServerConfig.SKY_LIGHT_LEVEL.get()
                     && (!surface
                     || level.m_45517_(LightLayer.BLOCK, point)
-                    <= (int) ServerConfig.BLOCK_LIGHT_LEVEL.get())
+                    <= ServerConfig.BLOCK_LIGHT_LEVEL.get())
                     && clearBox(level, mob, mob.m_20191_());
 
             if (valid) {
@@ -517,7 +517,7 @@ public final class CorvusSpawning {
             }
 
             // The costly path query runs only for candidates that passed every other check.
-            if (valid && (boolean) ServerConfig.CHECK_PATH_TO_SPAWN.get()) {
+            if (valid && ServerConfig.CHECK_PATH_TO_SPAWN.get()) {
                 lastPaths++;
                 totalPaths++;
                 var nav = (CorvusNavigation) mob.m_21573_();
@@ -614,7 +614,7 @@ public final class CorvusSpawning {
         // SPAWN_HEIGHT.
         if (point.m_123342_() <= level.m_141937_()
                 || point.m_123342_() + 2 >= level.m_151558_()
-                || point.m_123342_() > (int) ServerConfig.SPAWN_HEIGHT.get()
+                || point.m_123342_() > ServerConfig.SPAWN_HEIGHT.get()
                 || !level.m_46805_(point)
                 || !level.m_6857_().m_61937_(point)) {
             return false;

@@ -97,8 +97,8 @@ public class Utils {
 
             // The result is positive only when sky light exceeds m_7445_. For example, 15 minus 4
             // gives 11, which counts as surface.
-            int skyDarken = level.m_45517_(LightLayer.SKY, pos) - level.m_7445_();
-            return skyDarken > 0;
+            int skyLight = level.m_45517_(LightLayer.SKY, pos) - level.m_7445_();
+            return skyLight > 0;
         }
         return false;
     }

@@ -113,19 +113,19 @@ public class CorvusChaseGoal extends Goal {
             this.ticksUntilNextAttack = Math.max(this.ticksUntilNextAttack - 1, 0);
             // The same m_20280_ value is checked against 5.5 for players and against
             // getAttackReachSqr otherwise, so both limits must use its units.
-            double distance = corvus.m_20280_(target);
-            this.checkAndPerformAttack(target, distance);
+            double distanceSqr = corvus.m_20280_(target);
+            this.checkAndPerformAttack(target, distanceSqr);
 
             if (this.speedUp < this.maxSpeedReached)
                 this.speedUp++;
         }
     }
 
-    private void checkAndPerformAttack(LivingEntity target, double distanceToTarget) {
+    private void checkAndPerformAttack(LivingEntity target, double distanceToTargetSqr) {
         if (target instanceof ServerPlayer player) {
             // The cooldown resets only when CorvusAttackManager accepts the attack, so a refused
             // attempt is retried on the next tick.
-            if (distanceToTarget <= 5.5 && this.ticksUntilNextAttack <= 0 &&
+            if (distanceToTargetSqr <= 5.5 && this.ticksUntilNextAttack <= 0 &&
                     corvus.m_142582_(target) && CorvusAttackManager.tryStart(this.corvus, player))
                 this.resetAttackCooldown();
         } else {
@@ -136,7 +136,7 @@ public class CorvusChaseGoal extends Goal {
                 this.corvus.rivals().tryStart(target);
                 return;
             }
-            if (distanceToTarget <= attackReach && this.ticksUntilNextAttack <= 0) {
+            if (distanceToTargetSqr <= attackReach && this.ticksUntilNextAttack <= 0) {
                 // Cooldown is reset before either attack is tried, so it applies even if the melee
                 // fallback is used.
                 this.resetAttackCooldown();
@@ -153,6 +153,6 @@ public class CorvusChaseGoal extends Goal {
     private double getAttackReachSqr(LivingEntity target) {
         // Corvus width scaled by 4 and squared, plus the target width unsquared. For example,
         // width 0.6 with a 0.6 target gives 2.4 * 2.4 + 0.6 = 6.36.
-        return (double)(this.corvus.m_20205_() * 4.0F * this.corvus.m_20205_() * 4.0F + target.m_20205_());
+        return this.corvus.m_20205_() * 4.0F * this.corvus.m_20205_() * 4.0F + target.m_20205_();
     }
 }
