@@ -115,16 +115,16 @@ public final class CorvusActionController {
     }
 
     public CorvusActionController(CorvusEntity mob) { this.mob = mob; }
-    public boolean busy() { return mob.actionKind() != 0; }
+    public boolean busy() { return mob.actionKind() != CorvusActionMotion.NONE; }
     /**
      * Kinds 12 and 14 are never locked. Kinds 1 and 9 lock only once the mob is within 0.025 of
      * the stand point.
      */
-    public boolean locked() { return mob.actionKind() != 12 && mob.actionKind() != 14 && busy() && (mob.actionKind() != 1 && mob.actionKind() != 9 || site != null && mob.m_20182_().m_82557_(site.stand) < 0.025); }
+    public boolean locked() { return mob.actionKind() != CorvusActionMotion.FLEE && mob.actionKind() != CorvusActionMotion.RETURN && busy() && (mob.actionKind() != CorvusActionMotion.APPROACH && mob.actionKind() != CorvusActionMotion.HOLE || site != null && mob.m_20182_().m_82557_(site.stand) < 0.025); }
     /**
      * Kind 1 counts as compact only near the stand. Every other non-zero kind always counts.
      */
-    public boolean compact() { return busy() && (mob.actionKind() != 1 || site != null && mob.m_20182_().m_82557_(site.stand) < 2.25D); }
+    public boolean compact() { return busy() && (mob.actionKind() != CorvusActionMotion.APPROACH || site != null && mob.m_20182_().m_82557_(site.stand) < 2.25D); }
     public Vec3 focus() { return mob.actionFocus(); }
 
     /**
@@ -136,7 +136,7 @@ public final class CorvusActionController {
         gazeCache.clear(); pendingLooks.clear(); observerCandidates = List.of(); nextObserverSearch = 0L;
         shieldBite = false; site = null; victim = null; seenTicks = ignore = age = 0; furious = deceptive = false;
         silentVisit = false; quietUntil = 0L;
-        mob.setAction(0, Vec3.f_82478_, null, 1); mob.m_21573_().m_26573_();
+        mob.setAction(CorvusActionMotion.NONE, Vec3.f_82478_, null, 1); mob.m_21573_().m_26573_();
     }
 
     /**
@@ -148,7 +148,7 @@ public final class CorvusActionController {
         age = 0; tapsPlayed = 0; knockSoundPlayed = secondHit = hit = false;
         Vec3 focus = site == null ? victim.m_20182_().m_82520_(0.0D, 0.65D, 0.0D) : face(site);
         mob.setAction(kind, focus, victim, taps); mob.invalidateRig();
-        if (kind != 1) mob.m_21573_().m_26573_();
+        if (kind != CorvusActionMotion.APPROACH) mob.m_21573_().m_26573_();
     }
 
     private static Vec3 normal(Site s) { return Vec3.m_82528_(s.outside.m_122436_()); }
@@ -193,17 +193,17 @@ public final class CorvusActionController {
         if (pendingReturn != null && !mob.m_20069_()) {
             Player player = mob.m_9236_().m_46003_(pendingReturn);
             if (player != null && Utils.isValidTarget(player)) {
-                victim = player; deceptive = true; memory(player.m_20148_()).returnAt = savedReturnAt; pendingReturn = null; escape = findEscape(); phase(12, 1); mob.m_6710_(player);
+                victim = player; deceptive = true; memory(player.m_20148_()).returnAt = savedReturnAt; pendingReturn = null; escape = findEscape(); phase(CorvusActionMotion.FLEE, 1); mob.m_6710_(player);
             }
         }
         // The deception is stashed into pendingReturn before cancelling, so the interruption does
         // not lose the planned return.
-        if (mob.m_20069_() && busy() && mob.actionKind() != 8) {
+        if (mob.m_20069_() && busy() && mob.actionKind() != CorvusActionMotion.BITE) {
             if (deceptive && victim != null) { pendingReturn = victim.m_20148_(); savedReturnAt = memory(pendingReturn).returnAt; }
             cancel();
         }
         // Kinds 11, 12 and 14 are the retreat-and-return states, and retreatTick drives them.
-        if (mob.actionKind() != 11 && mob.actionKind() != 12 && mob.actionKind() != 14) {
+        if (mob.actionKind() != CorvusActionMotion.STARTLE && mob.actionKind() != CorvusActionMotion.FLEE && mob.actionKind() != CorvusActionMotion.RETURN) {
             LivingEntity target = mob.m_5448_();
             if (!Utils.isValidTarget(target) || target.m_9236_() != mob.m_9236_() || busy() && target != victim) { if (busy()) cancel(); return; }
             if (busy()) {
@@ -228,12 +228,12 @@ public final class CorvusActionController {
                 int kind = mob.actionKind();
                 // An open door or missing glass outside the breaking and scratching kinds means
                 // the way in is already open.
-                if (site != null && kind != 5 && kind != 6 && kind != 7 && kind != 9 && (site.door ? !closedDoor(site.block) : !glass(mob.m_9236_().m_8055_(site.block)))) {
+                if (site != null && kind != CorvusActionMotion.BREAK_DOOR && kind != CorvusActionMotion.BREAK_GLASS && kind != CorvusActionMotion.SCRATCH && kind != CorvusActionMotion.HOLE && (site.door ? !closedDoor(site.block) : !glass(mob.m_9236_().m_8055_(site.block)))) {
                     if (silentVisit) endQuiet(); else { provoke(victim); nextSearch = 0L; cancel(); }
                     return;
                 }
-                if (site != null && !silentVisit && hostile(victim) && (CorvusActionMotion.knock(kind) || kind == 4 || kind == 10)) { furious = true; phase(13, 1); return; }
-                if (site != null && (CorvusActionMotion.knock(kind) || kind == 4 || kind == 10 || kind == 15)) {
+                if (site != null && !silentVisit && hostile(victim) && (CorvusActionMotion.knock(kind) || kind == CorvusActionMotion.WATCH || kind == CorvusActionMotion.FREEZE)) { furious = true; phase(CorvusActionMotion.RAGE, 1); return; }
+                if (site != null && (CorvusActionMotion.knock(kind) || kind == CorvusActionMotion.WATCH || kind == CorvusActionMotion.FREEZE || kind == CorvusActionMotion.QUIET_WATCH)) {
                     // memory() is called here only to make sure the victim has an entry before
                     // observers are compared.
                     boolean seen = observed(); memory(victim.m_20148_());
@@ -249,14 +249,14 @@ public final class CorvusActionController {
                     }
                     // Kind 10 resumes knocking only after a randomised delay with nobody watching.
                     // Any watcher resets the delay.
-                    if (kind == 10) {
+                    if (kind == CorvusActionMotion.FREEZE) {
                         boolean groupWatching = seen || observerCandidates.stream().anyMatch(p -> p.m_9236_() == mob.m_9236_() && !p.m_213877_() && mob.canHunt(p) && observed(p));
                         if (groupWatching) reobserveAt = 0L;
                         else if (reobserveAt == 0L) reobserveAt = mob.m_9236_().m_46467_() + 40L + mob.m_217043_().m_188503_(41);
-                        else if (mob.m_9236_().m_46467_() >= reobserveAt) { phase(silentVisit ? 15 : site.door ? 2 : 3, knocks); return; }
+                        else if (mob.m_9236_().m_46467_() >= reobserveAt) { phase(silentVisit ? CorvusActionMotion.QUIET_WATCH : site.door ? CorvusActionMotion.KNOCK_DOOR : CorvusActionMotion.KNOCK_GLASS, knocks); return; }
                     }
                 }
-                if (kind == 1) {
+                if (kind == CorvusActionMotion.APPROACH) {
                     // An approach that has not reached the stand after 180 ticks is rejected,
                     // which marks the block for 200 ticks.
                     if (++age > 180) { reject(); return; }
@@ -265,21 +265,21 @@ public final class CorvusActionController {
                         // once both angles are within 8 and 12 degrees of it.
                         mob.m_21573_().m_26573_(); mob.m_20256_(mob.m_20184_().m_82542_(0.4D, 1.0D, 0.4D)); Vec3 contact = face(site), body = mob.m_20182_(); float facing = (float) (Mth.m_14136_(contact.f_82481_ - body.f_82481_, contact.f_82479_ - body.f_82479_) * 180.0D / Math.PI) - 90.0F;
                         // Doors get 5 taps and glass 9. The knock campaign restarts at 1.
-                        if (Math.abs(Mth.m_14177_(facing - mob.m_146908_())) < 8.0F && Math.abs(Mth.m_14177_(facing - mob.f_20883_)) < 12.0F) { mob.silenceForAction(); knocks = site.door ? 5 : 9; knockCampaign = 1; phase(furious ? 13 : site.door ? 2 : 3, knocks); }
+                        if (Math.abs(Mth.m_14177_(facing - mob.m_146908_())) < 8.0F && Math.abs(Mth.m_14177_(facing - mob.f_20883_)) < 12.0F) { mob.silenceForAction(); knocks = site.door ? 5 : 9; knockCampaign = 1; phase(furious ? CorvusActionMotion.RAGE : site.door ? CorvusActionMotion.KNOCK_DOOR : CorvusActionMotion.KNOCK_GLASS, knocks); }
                     }
                     else if (mob.m_20182_().m_82557_(site.stand) < 3.1D && clear(mob.m_20182_().m_82520_(0.0D, 0.85D, 0.0D), site.stand.m_82520_(0, 0.85, 0))) { mob.m_21573_().m_26573_(); mob.m_21566_().m_6849_(site.stand.f_82479_, site.stand.f_82480_, site.stand.f_82481_, 0.5D); }
                     else if (age % 10 == 1 || mob.m_21573_().m_26571_()) mob.m_21573_().m_26519_(site.stand.f_82479_, site.stand.f_82480_, site.stand.f_82481_, 0.65D);
-                } else if (kind == 9 && mob.m_20182_().m_82557_(site.stand) > 0.025D) {
+                } else if (kind == CorvusActionMotion.HOLE && mob.m_20182_().m_82557_(site.stand) > 0.025D) {
                     mob.m_21573_().m_26573_(); mob.m_21566_().m_6849_(site.stand.f_82479_, site.stand.f_82480_, site.stand.f_82481_, 0.4D);
                 } else { mob.m_21573_().m_26573_(); mob.m_20256_(mob.m_20184_().m_82542_(0.45D, 1.0D, 0.45D)); }
                 return;
             }
             long now = mob.m_9236_().m_46467_();
             if (avoids(target)) return;
-            if (!mob.m_20069_() && now >= nextSearch && mob.m_20280_(target) < 576.0D) { nextSearch = now + 15L; site = findSite(target); if (site != null) { victim = target; furious = hostile(target) || mob.rivals().engaged(); phase(1, 1); return; } nextSearch = now + 5L; }
+            if (!mob.m_20069_() && now >= nextSearch && mob.m_20280_(target) < 576.0D) { nextSearch = now + 15L; site = findSite(target); if (site != null) { victim = target; furious = hostile(target) || mob.rivals().engaged(); phase(CorvusActionMotion.APPROACH, 1); return; } nextSearch = now + 5L; }
             if (now >= nextBite && mob.m_20280_(target) < 16.0D && (mob.m_6047_() || !mob.fitsAt(target.m_20182_(), 4.7F))) {
                 Vec3 body = target.m_20182_().m_82520_(0, Math.min(0.8D, target.m_20206_() * 0.5D), 0); mob.updatePartBounds(1F); Vec3 bite = mouth();
-                if (bite.m_82554_(body) < 1.25D && clear(bite, body)) { victim = target; site = null; phase(8, 1); nextBite = now + 55L + mob.m_217043_().m_188503_(26); mob.silenceForAction(); }
+                if (bite.m_82554_(body) < 1.25D && clear(bite, body)) { victim = target; site = null; phase(CorvusActionMotion.BITE, 1); nextBite = now + 55L + mob.m_217043_().m_188503_(26); mob.silenceForAction(); }
             }
             return;
         }
@@ -289,29 +289,29 @@ public final class CorvusActionController {
     public void afterTick() {
         if (!busy() || victim == null || !Utils.isValidTarget(victim) || victim.m_9236_() != mob.m_9236_() || !mob.m_6084_()) { if (busy()) cancel(); return; }
         int kind = mob.actionKind(), tick = (int) mob.actionTime(0F); long revision = actionRevision;
-        if (kind == 1 || kind == 10 || kind == 11 || kind == 12 || kind == 14 || kind == 15) return;
-        if (kind != 8 && site == null) { cancel(); return; }
-        if (kind == 13) {
+        if (kind == CorvusActionMotion.APPROACH || kind == CorvusActionMotion.FREEZE || kind == CorvusActionMotion.STARTLE || kind == CorvusActionMotion.FLEE || kind == CorvusActionMotion.RETURN || kind == CorvusActionMotion.QUIET_WATCH) return;
+        if (kind != CorvusActionMotion.BITE && site == null) { cancel(); return; }
+        if (kind == CorvusActionMotion.RAGE) {
             if (tick == 8) mob.behaviourVoice(ModSounds.ROAR.get(), 1.15F);
             // behaviourVoice may end the action, so the stored revision is checked before
             // continuing.
             if (actionRevision != revision) return;
-            if (tick >= 36) phase(site.door ? 5 : 6, 1);
+            if (tick >= 36) phase(site.door ? CorvusActionMotion.BREAK_DOOR : CorvusActionMotion.BREAK_GLASS, 1);
         } else if (CorvusActionMotion.knock(kind)) {
             // The tap counter advances even when the hand is out of reach, so the knock sequence
             // keeps its length.
             if (tapsPlayed < mob.actionTaps() && tick >= CorvusActionMotion.knockTick(kind, tapsPlayed)) { tap(); if (actionRevision != revision) return; tapsPlayed++; }
             // Only the first campaign clears the watch counters before waiting.
-            if (tick >= CorvusActionMotion.duration(kind, mob.actionTaps())) { if (knockCampaign == 1) { seenTicks = ignore = 0; } phase(4, 1); }
-        } else if (kind == 4) {
+            if (tick >= CorvusActionMotion.duration(kind, mob.actionTaps())) { if (knockCampaign == 1) { seenTicks = ignore = 0; } phase(CorvusActionMotion.WATCH, 1); }
+        } else if (kind == CorvusActionMotion.WATCH) {
             // After 40 ignored ticks it knocks one more time. knockCampaign reaches 2 and then
             // stops, so there are at most two rounds.
-            if (ignore >= 40 && knockCampaign < 2) { knockCampaign++; phase(site.door ? 2 : 3, knocks); return; }
+            if (ignore >= 40 && knockCampaign < 2) { knockCampaign++; phase(site.door ? CorvusActionMotion.KNOCK_DOOR : CorvusActionMotion.KNOCK_GLASS, knocks); return; }
             if (site.door) {
                 if (!closedDoor(site.block)) { cancel(); return; }
                 // A door is waited on for 100 ticks while it stays closed. Breaking also needs the
                 // config flag and mob griefing; otherwise the block is rejected.
-                if (++ignore >= 100) { if (ServerConfig.CAN_BREAK_DOOR.get() && griefing()) phase(5, 1); else reject(); }
+                if (++ignore >= 100) { if (ServerConfig.CAN_BREAK_DOOR.get() && griefing()) phase(CorvusActionMotion.BREAK_DOOR, 1); else reject(); }
             } else {
                 if (observed()) {
                     // Six consecutive watched ticks reset the ignore count, so a glance that short
@@ -323,26 +323,26 @@ public final class CorvusActionController {
                     ignore++;
                 }
                 if (ignore >= 100) {
-                    if (griefing()) phase(6, 1);
+                    if (griefing()) phase(CorvusActionMotion.BREAK_GLASS, 1);
                     else reject();
                 }
             }
-        } else if (kind == 6 || kind == 5) {
+        } else if (kind == CorvusActionMotion.BREAK_GLASS || kind == CorvusActionMotion.BREAK_DOOR) {
             // The hit fires once per phase, and breakSurface may end the action.
-            if (!hit && tick >= CorvusActionMotion.hit(kind)) { hit = true; breakSurface(kind == 5); if (actionRevision != revision) return; }
+            if (!hit && tick >= CorvusActionMotion.hit(kind)) { hit = true; breakSurface(kind == CorvusActionMotion.BREAK_DOOR); if (actionRevision != revision) return; }
             if (tick >= CorvusActionMotion.duration(kind, 1)) {
                 if (site == null) return;
                 // Through a gap at most 2 wide, the stand moves 2.5 out from the surface at the
                 // old stand height. This happens only if the mob fits there and there is a solid
                 // floor. Scratching then starts after 8 ticks.
-                if (kind == 6 && site.width <= 2) {
+                if (kind == CorvusActionMotion.BREAK_GLASS && site.width <= 2) {
                     Vec3 closer = face(site).m_82549_(normal(site).m_82490_(2.5D)); closer = new Vec3(closer.f_82479_, site.stand.f_82480_, closer.f_82481_);
                     BlockPos floor = BlockPos.m_274446_(closer.m_82520_(0, -0.1D, 0)); VoxelShape shape = mob.m_9236_().m_8055_(floor).m_60812_(mob.m_9236_(), floor);
                     if (mob.fitsAt(closer, 1.85F) && !shape.m_83281_()) site = new Site(site.block, site.outside, closer, site.surface, site.door, site.glass, site.width);
-                    nextScratch = mob.m_9236_().m_46467_() + 8L; phase(9, 1);
+                    nextScratch = mob.m_9236_().m_46467_() + 8L; phase(CorvusActionMotion.HOLE, 1);
                 } else { if (site != null) recently.put(site.block, mob.m_9236_().m_46467_() + 200L); nextSearch = mob.m_9236_().m_46467_() + 200L; cancel(); }
             }
-        } else if (kind == 9) {
+        } else if (kind == CorvusActionMotion.HOLE) {
             // Scratching gives up after 100 ticks or once the victim is away from the stand point.
             if (++age > 100) { nextSearch = 0L; cancel(); return; }
             if (mob.m_20182_().m_82557_(site.stand) < 0.04D && mob.m_20280_(victim) > 16.0D) { nextSearch = 0L; cancel(); return; }
@@ -352,14 +352,14 @@ public final class CorvusActionController {
             // that line is blocked, the block is rejected.
             if (!clear(face(site).m_82549_(normal(site).m_82490_(0.1D)), face(site).m_82546_(normal(site).m_82490_(0.7D)))) { reject(); return; }
             // The next scratch comes 60 ticks later plus a random term.
-            if (mob.m_9236_().m_46467_() >= nextScratch && mob.m_20280_(victim) < 16.0D && mob.m_20182_().m_82557_(site.stand) < 0.04D) { phase(7, 1); nextScratch = mob.m_9236_().m_46467_() + 60L + mob.m_217043_().m_188503_(31); }
-        } else if (kind == 7 || kind == 8) {
+            if (mob.m_9236_().m_46467_() >= nextScratch && mob.m_20280_(victim) < 16.0D && mob.m_20182_().m_82557_(site.stand) < 0.04D) { phase(CorvusActionMotion.SCRATCH, 1); nextScratch = mob.m_9236_().m_46467_() + 60L + mob.m_217043_().m_188503_(31); }
+        } else if (kind == CorvusActionMotion.SCRATCH || kind == CorvusActionMotion.BITE) {
             // A missed strike is retried every tick for 5 ticks after the hit tick. After that
             // window the attempt is treated as spent.
-            if (!hit && tick >= CorvusActionMotion.hit(kind) && tick <= CorvusActionMotion.hit(kind) + 5) { boolean landed = strike(kind == 8); if (actionRevision != revision) return; hit = landed; }
+            if (!hit && tick >= CorvusActionMotion.hit(kind) && tick <= CorvusActionMotion.hit(kind) + 5) { boolean landed = strike(kind == CorvusActionMotion.BITE); if (actionRevision != revision) return; hit = landed; }
             if (tick > CorvusActionMotion.hit(kind) + 5) hit = true;
             // A scratch returns to kind 9 for another round, while a bite ends the action.
-            if (tick >= CorvusActionMotion.duration(kind, 1)) { if (kind == 7) phase(9, 1); else cancel(); }
+            if (tick >= CorvusActionMotion.duration(kind, 1)) { if (kind == CorvusActionMotion.SCRATCH) phase(CorvusActionMotion.HOLE, 1); else cancel(); }
         }
     }
 
@@ -368,13 +368,13 @@ public final class CorvusActionController {
         // FREEZE keeps a quiet visit running. Every other reaction ends it.
         if (response != CorvusEncounter.Reaction.FREEZE) { silentVisit = false; quietUntil = 0L; }
         switch (response) {
-            case FREEZE -> phase(10, 1);
-            case RAGE -> { provoke(victim); furious = true; phase(13, 1); }
+            case FREEZE -> phase(CorvusActionMotion.FREEZE, 1);
+            case RAGE -> { provoke(victim); furious = true; phase(CorvusActionMotion.RAGE, 1); }
             case FLEE, DECEIVE -> {
                 // A deceiver comes back after 300 ticks plus a random term, and a fleeing mob
                 // after exactly 1200. A fleeing mob also drops its target.
-                deceptive = response == CorvusEncounter.Reaction.DECEIVE; previousEntrance = site.block; CorvusEncounter memory = memory(victim.m_20148_()); memory.returnAt = mob.m_9236_().m_46467_() + (deceptive ? 300 + mob.m_217043_().m_188503_(501) : 1200);
-                escape = findEscape(); phase(11, 1); mob.behaviourVoice(ModSounds.HISS.get(), 0.85F); if (!deceptive) mob.m_6710_(null);
+                deceptive = response == CorvusEncounter.Reaction.DECEIVE; previousEntrance = site.block; memory(victim.m_20148_()).returnAt = mob.m_9236_().m_46467_() + (deceptive ? 300 + mob.m_217043_().m_188503_(501) : 1200);
+                escape = findEscape(); phase(CorvusActionMotion.STARTLE, 1); mob.behaviourVoice(ModSounds.HISS.get(), 0.85F); if (!deceptive) mob.m_6710_(null);
             }
         }
     }
@@ -404,21 +404,21 @@ public final class CorvusActionController {
     private void retreatTick() {
         if (victim == null || !victim.m_6084_() || victim.m_9236_() != mob.m_9236_()) { cancel(); return; }
         long now = mob.m_9236_().m_46467_(); int kind = mob.actionKind();
-        if (kind == 11) {
+        if (kind == CorvusActionMotion.STARTLE) {
             // The escape impulse is applied only on the tick where actionTime equals exactly 2,
             // and only if the mob fits at the stepped spot.
             if (mob.actionTime(0F) == 2F && escape != null) { Vec3 step = escape.m_82546_(mob.m_20182_()).m_82542_(1.0D, 0.0D, 1.0D).m_82541_().m_82490_(0.24D); if (mob.fitsAt(mob.m_20182_().m_82549_(step), 1.85F)) mob.m_20256_(step.m_82520_(0, 0.1D, 0)); }
-            if (mob.actionTime(0F) >= 12F) phase(12, 1);
-        } else if (kind == 12) {
+            if (mob.actionTime(0F) >= 12F) phase(CorvusActionMotion.FLEE, 1);
+        } else if (kind == CorvusActionMotion.FLEE) {
             // The path is reissued every 15 ticks, or whenever navigation reports done.
             if (escape != null && mob.m_20182_().m_82557_(escape) > 0.5D) { if (++age % 15 == 1 || mob.m_21573_().m_26571_()) mob.m_21573_().m_26519_(escape.f_82479_, escape.f_82480_, escape.f_82481_, 1.25D); }
             else mob.m_21573_().m_26573_();
             // Deceivers come back in kind 14 with no site. Fleeing simply ends.
-            if (now >= memory(victim.m_20148_()).returnAt) { if (deceptive) { site = null; phase(14, 1); } else cancel(); }
+            if (now >= memory(victim.m_20148_()).returnAt) { if (deceptive) { site = null; phase(CorvusActionMotion.RETURN, 1); } else cancel(); }
         } else if (++age % 20 == 1) {
             if (age > 400) { cancel(); return; }
             site = findSite(victim);
-            if (site != null) { furious = true; mob.m_6710_(victim); phase(1, 1); }
+            if (site != null) { furious = true; mob.m_6710_(victim); phase(CorvusActionMotion.APPROACH, 1); }
             else if (clear(mob.m_20182_().m_82520_(0, 0.8D, 0), victim.m_20182_().m_82520_(0, 0.8D, 0))) { mob.m_6710_(victim); cancel(); }
         }
     }
@@ -493,7 +493,7 @@ public final class CorvusActionController {
      * The shield bite has its own 40-tick cooldown, separate from the 55 ticks plus a random term
      * used for normal bites.
      */
-    public boolean beginShieldBite(ServerPlayer player) { if (busy() || mob.instincts().busy() || mob.social().busy() || !mob.canHunt(player) || mob.m_9236_().m_46467_() < nextBite) return false; victim = player; site = null; phase(8, 1); shieldBite = true; nextBite = mob.m_9236_().m_46467_() + 40L; mob.silenceForAction(); return true; }
+    public boolean beginShieldBite(ServerPlayer player) { if (busy() || mob.instincts().busy() || mob.social().busy() || !mob.canHunt(player) || mob.m_9236_().m_46467_() < nextBite) return false; victim = player; site = null; phase(CorvusActionMotion.BITE, 1); shieldBite = true; nextBite = mob.m_9236_().m_46467_() + 40L; mob.silenceForAction(); return true; }
     /**
      * The pending return is cleared so a retaliation is not later overridden by a resumed
      * deception.
@@ -518,7 +518,7 @@ public final class CorvusActionController {
         site = new Site(visit.block, visit.outside, visit.stand, visit.surface, false, panes, width);
         // The quiet visit lasts 200 ticks plus a random term before endQuiet.
         victim = player; silentVisit = true; quietUntil = mob.m_9236_().m_46467_() + 200L + mob.m_217043_().m_188503_(241);
-        mob.silenceForAction(); phase(15, 1); return true;
+        mob.silenceForAction(); phase(CorvusActionMotion.QUIET_WATCH, 1); return true;
     }
 
     private void endQuiet() { LivingEntity former = victim; cancel(); if (former != null) mob.social().leaveQuietVisit(former); }
@@ -583,8 +583,8 @@ public final class CorvusActionController {
             // hostile.
             if (home != null && (door || block.m_123331_(home) > 576.0D) || door && state.m_61143_(DoorBlock.f_52730_) != DoubleBlockHalf.LOWER || !door && !glass(state) || !hostile(target) && recently.getOrDefault(block, 0L) > now) continue;
             for (Direction outside : Direction.Plane.HORIZONTAL) {
-                Vec3 normal = Vec3.m_82528_(outside.m_122436_()), glass = Vec3.m_82512_(block);
-                if (target.m_20182_().m_82546_(glass).m_82526_(normal) <= -0.15D && (!door || state.m_61143_(DoorBlock.f_52726_).m_122434_() == outside.m_122434_())) {
+                Vec3 normal = Vec3.m_82528_(outside.m_122436_()), blockCenter = Vec3.m_82512_(block);
+                if (target.m_20182_().m_82546_(blockCenter).m_82526_(normal) <= -0.15D && (!door || state.m_61143_(DoorBlock.f_52726_).m_122434_() == outside.m_122434_())) {
                     Vec3 contact = surface(block, state, outside);
                     if (!clear(contact.m_82546_(normal.m_82490_(1.1D)), target.m_20182_().m_82520_(0, 0.8D, 0))) continue;
                     // Each stand-off yields at most one candidate, from its first solid floor
@@ -596,9 +596,9 @@ public final class CorvusActionController {
                             if (shape.m_83281_()) continue; Vec3 destination = new Vec3(stand.f_82479_, floor.m_123342_() + shape.m_83297_(Direction.Axis.Y), stand.f_82481_);
                             if (!mob.fitsAt(destination, 1.85F) || !clear(destination.m_82520_(0, 0.85D, 0), contact)) continue;
                             Set<BlockPos> panes = door ? Set.of() : component(block, outside); int width = door ? 1 : (int) panes.stream().map(p -> outside.m_122434_() == Direction.Axis.X ? p.m_123343_() : p.m_123341_()).distinct().count();
-                            double exposure = target.m_20252_(1F).m_82526_(destination.m_82520_(0, 1, 0).m_82546_(target.m_146892_()).m_82541_()); double caution = memory(target.m_20148_()).frights;
+                            double exposure = target.m_20252_(1F).m_82526_(destination.m_82520_(0, 1, 0).m_82546_(target.m_146892_()).m_82541_()); double frights = memory(target.m_20148_()).frights;
                             // Lower is better; cautious or deceiving approaches avoid stands the target is looking at
-                            double score = destination.m_82557_(mob.m_20182_()) + glass.m_82557_(target.m_20182_()) * 0.3D + (door ? -4D : 0D) + (deceptive && previousEntrance != null && block.m_123333_(previousEntrance) < 3 ? 160D : 0D) + (!deceptive && caution <= 1 ? 0 : Math.max(0, exposure) * (deceptive ? 100 : Math.min(60, caution * 12)));
+                            double score = destination.m_82557_(mob.m_20182_()) + blockCenter.m_82557_(target.m_20182_()) * 0.3D + (door ? -4D : 0D) + (deceptive && previousEntrance != null && block.m_123333_(previousEntrance) < 3 ? 160D : 0D) + (!deceptive && frights <= 1 ? 0 : Math.max(0, exposure) * (deceptive ? 100 : Math.min(60, frights * 12)));
                             choices.add(new Candidate(new Site(block, outside, destination, surface(block, state, outside), door, panes, width), score)); break;
                         }
                     }

@@ -80,7 +80,7 @@ public final class CorvusActivity {
      */
     private boolean ready() {
         return mob.m_6084_() && !mob.m_21525_() && !mob.instincts().busy()
-                && mob.actions().busy() == false && !mob.social().busy()
+                && !mob.actions().busy() && !mob.social().busy()
                 && mob.getExecutionTick() == 0 && mob.surfaceMode() == 0
                 && mob.m_20096_() && !mob.m_20069_() && !mob.m_20077_();
     }
@@ -98,7 +98,7 @@ public final class CorvusActivity {
 
     public void finishEmergence() {
         if (mob.instinctMode() == EMERGE)
-            mob.setInstinct(0, Vec3.f_82478_);
+            mob.setInstinct(CorvusInstinctController.HUNT, Vec3.f_82478_);
     }
 
     public boolean beginPortal() {
@@ -123,7 +123,7 @@ public final class CorvusActivity {
 
     public void cancelPortal() {
         if (mob.instinctMode() == PORTAL)
-            mob.setInstinct(0, Vec3.f_82478_);
+            mob.setInstinct(CorvusInstinctController.HUNT, Vec3.f_82478_);
     }
 
     /**
@@ -229,9 +229,8 @@ public final class CorvusActivity {
             mob.m_21570_(0);
             mob.m_20256_(new Vec3(0, mob.m_20184_().f_82480_, 0));
 
-            // 124 must match the portal length used in save() and load().
-            if (age >= 124 && mob.m_9236_() instanceof ServerLevel level2) {
-                CorvusPopulation.get(level2).deferUntil(mob.hunger().restUntil());
+            if (age >= CorvusRig.PORTAL_DURATION && mob.m_9236_() instanceof ServerLevel level) {
+                CorvusPopulation.get(level).deferUntil(mob.hunger().restUntil());
                 mob.m_146870_();
             }
             return;
@@ -329,8 +328,8 @@ public final class CorvusActivity {
      * This is true when no block collider lies between a and b. Fluids are ignored.
      */
     private boolean clear(Vec3 a, Vec3 b) {
-        return mob.m_9236_().m_45547_(new ClipContext(a, b, net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                net.minecraft.world.level.ClipContext.Fluid.NONE, mob)).m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
+        return mob.m_9236_().m_45547_(new ClipContext(a, b, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, mob)).m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
     }
 
     public void afterTick() {
@@ -461,7 +460,7 @@ public final class CorvusActivity {
         if (mob.instinctMode() == EMERGE)
             tag.m_128405_("CorvusEmergenceRemaining", Math.max(1, 100 - (int) mob.instinctTime(0)));
         if (mob.instinctMode() == PORTAL)
-            tag.m_128405_("CorvusPortalRemaining", Math.max(1, 124 - (int) mob.instinctTime(0)));
+            tag.m_128405_("CorvusPortalRemaining", Math.max(1, CorvusRig.PORTAL_DURATION - (int) mob.instinctTime(0)));
     }
 
     public void load(CompoundTag tag) {
@@ -473,7 +472,7 @@ public final class CorvusActivity {
             // The portal point is recomputed from the loaded facing, without the clearance check.
             mob.setInstinct(PORTAL, mob.m_20182_().m_82549_(
                     mob.m_20154_().m_82542_(1, 0, 1).m_82541_().m_82490_(2.1f)));
-            mob.resumeInstinctTime(124 - Math.min(124, tag.m_128451_("CorvusPortalRemaining")));
+            mob.resumeInstinctTime(CorvusRig.PORTAL_DURATION - Math.min(CorvusRig.PORTAL_DURATION, tag.m_128451_("CorvusPortalRemaining")));
         }
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Schedules ambient calls for the mob on the server.
@@ -39,7 +38,7 @@ public final class CorvusAmbience {
         next = now + 600 + mob.m_217043_().m_188503_(901);
         if (mob.m_9236_().m_6907_().stream().anyMatch(p -> Utils.isValidTarget(p)
                 && mob.m_20280_(p) >= 150 * 150 && mob.m_20280_(p) <= 200 * 200)) {
-            mob.m_9236_().m_6263_((Player) null, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(),
+            mob.m_9236_().m_6263_(null, mob.m_20185_(), mob.m_20186_(), mob.m_20189_(),
                     ModSounds.DISTANT_CALL.get(), SoundSource.HOSTILE, 0.85f, 1.0f);
             return;
         }

@@ -7,6 +7,7 @@ import com.ralronor.thecorvus.network.CorvusSound;
 import com.ralronor.thecorvus.network.NetworkHandler;
 import com.ralronor.thecorvus.registry.ModSounds;
 import com.ralronor.thecorvus.util.CaptureMotion;
+import com.ralronor.thecorvus.util.CorvusActionMotion;
 import com.ralronor.thecorvus.util.CorvusAttackManager;
 import com.ralronor.thecorvus.util.CorvusAudioRoles;
 import com.ralronor.thecorvus.util.CorvusRig;
@@ -212,7 +213,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
             float target=socialMode()==0?0F:1F;
             // Same step the server applies per tick (0.12), scaled by ticks since the last SOCIAL
             // or SOCIAL_BLEND update and capped at 4 ticks.
-            float speed=(float)Math.min(4F,f_19797_-socialReceived+partialTick)*0.12F;
+            float speed=Math.min(4F,f_19797_-socialReceived+partialTick)*0.12F;
             return Mth.m_14121_(f_19804_.m_135370_(SOCIAL_BLEND),target,speed);
         }
         return Mth.m_14179_(partialTick,previousSocial,currentSocial);
@@ -330,7 +331,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
             float target=f_19804_.m_135370_(SWIMMING)?1F:0F;
             // Entering water blends at 0.1 per tick and leaving at 0.075, matching the server
             // update in m_8119_.
-            float speed=(float)Math.min(4F,f_19797_-swimReceived+partialTick)*(f_19804_.m_135370_(SWIMMING)?0.1F:0.075F);
+            float speed=Math.min(4F,f_19797_-swimReceived+partialTick)*(f_19804_.m_135370_(SWIMMING)?0.1F:0.075F);
             return Mth.m_14121_(f_19804_.m_135370_(SWIM),target,speed);
         }
         return Mth.m_14179_(partialTick,previousSwim,currentSwim);
@@ -394,7 +395,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
         if(victim==null)return actionFocus();
         double min=Mth.m_14139_(partialTick,victim.f_19855_,victim.m_20186_());
         double y=min+Math.min(0.8D,victim.m_20206_()*0.5D);
-        if(actionKind()==7)y=Mth.m_14008_(actionFocus().f_82480_,min+0.15D,min+victim.m_20206_()-0.1D);
+        if(actionKind()==CorvusActionMotion.SCRATCH)y=Mth.m_14008_(actionFocus().f_82480_,min+0.15D,min+victim.m_20206_()-0.1D);
         return new Vec3(Mth.m_14139_(partialTick,victim.f_19854_,victim.m_20185_()),y,Mth.m_14139_(partialTick,victim.f_19856_,victim.m_20189_()));
     }
 
@@ -418,8 +419,8 @@ public class CorvusEntity extends Monster implements GeoEntity {
     /**
      * Never despawns while hunger is busy.
      */
-    public boolean m_6785_(double distance){
-        return !hunger.busy()&&distance>65536D;
+    public boolean m_6785_(double distanceSqr){
+        return !hunger.busy()&&distanceSqr>65536D;
     }
 
     private final CorvusHunger hunger=new CorvusHunger(this);
@@ -568,13 +569,13 @@ public class CorvusEntity extends Monster implements GeoEntity {
             // Client samples whole ticks and interpolates between them
             if(visualRigStart==null||visualRigTick!=f_19797_||visualRigRevision!=rigRevision){
                 tailMotion.update(f_19797_,m_20185_(),m_20189_(),m_146908_()*0.017453292F,m_20184_().m_165924_(),
-                        instinctMode()==2,-1D);
+                        instinctMode()==CorvusInstinctController.PEEK,-1D);
                 // The end pose needs the tail one tick ahead. A copy is advanced so that the real
                 // tailMotion is not pushed into the next tick early.
                 if(forecastTail==null)forecastTail=new TailMotion();
                 forecastTail.copyFrom(tailMotion);
                 forecastTail.update(f_19797_+1,m_20185_(),m_20189_(),m_146908_()*0.017453292F,
-                        m_20184_().m_165924_(),instinctMode()==2,-1D);
+                        m_20184_().m_165924_(),instinctMode()==CorvusInstinctController.PEEK,-1D);
                 visualRigStart=CorvusRig.sample(this,0F,tailMotion);
                 visualRigEnd=CorvusRig.sample(this,1F,forecastTail);
                 visualRigTick=f_19797_;
@@ -582,7 +583,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
             }
             if(visualRigScratch==null)visualRigScratch=new CorvusRig.Pose();
             rigTime=gameTime;
-            return rigPose=instinctMode()==21?
+            return rigPose=instinctMode()==CorvusRivals.DEVOUR?
                     CorvusRig.interpolateDevour(visualRigStart,visualRigEnd,partialTick,visualRigScratch):
                     CorvusRig.interpolate(visualRigStart,visualRigEnd,partialTick,visualRigScratch);
         }
@@ -1147,16 +1148,16 @@ public class CorvusEntity extends Monster implements GeoEntity {
             // horizontally otherwise. Example: 0.135 horizontal gives 0.5.
             float target=Mth.m_14036_(rawSpeed/(surfaceMode()==1?0.055F:0.27F),0F,1F);
             currentMovement=Mth.m_14121_(previousMovement,target,0.12F);
-            float facing=Mth.m_14177_(m_146908_()-beforeYaw);
+            float yawChange=Mth.m_14177_(m_146908_()-beforeYaw);
             // A yaw change of 5 degrees per tick maps to full turn (±1).
-            float turn=Mth.m_14036_(facing/5F,-1F,1F);
+            float turn=Mth.m_14036_(yawChange/5F,-1F,1F);
             currentTurn=Math.round(Mth.m_14179_(0.35F,previousTurn,turn)*256F)/256F;
             // Gait is a phase that grows with movement. tickAudio plays a footstep each time it
             // crosses a multiple of pi.
             currentGait+=currentMovement*0.68F;
             // Priority for the compact target: social scene, then peek posture in instinct 2, then
             // crouch or crawl at 1.
-            float compact=social.busy()?social.compactAmount():instinctMode()==2?peekPosture():isCrawling()||m_6047_()?1F:0F;
+            float compact=social.busy()?social.compactAmount():instinctMode()==CorvusInstinctController.PEEK?peekPosture():isCrawling()||m_6047_()?1F:0F;
             f_19804_.m_135381_(COMPACT_TARGET,compact);
             currentCompact=Mth.m_14121_(previousCompact,compact,0.22F);
             // Synced values are only pushed every third tick; the client extrapolates in between
@@ -1208,13 +1209,13 @@ public class CorvusEntity extends Monster implements GeoEntity {
             boolean diving=hunting&&(target.m_20069_()||m_9236_().m_6425_(BlockPos.m_274561_(target.m_20185_(),target.m_20186_()+0.1D,target.m_20189_())).m_205070_(FluidTags.f_13131_));
             if(diving||m_21525_())waterRoute.clear();
             Vec3 escape=diving||m_21525_()?null:waterRoute.waypoint(hunting?target.m_20182_():null);
-            int water=m_20183_().m_123342_();
-            while(water<m_20186_()+16D&&m_9236_().m_6425_(new BlockPos(m_20183_().m_123341_(),water,m_20183_().m_123343_())).m_205070_(FluidTags.f_13131_))water++;
+            int waterTop=m_20183_().m_123342_();
+            while(waterTop<m_20186_()+16D&&m_9236_().m_6425_(new BlockPos(m_20183_().m_123341_(),waterTop,m_20183_().m_123343_())).m_205070_(FluidTags.f_13131_))waterTop++;
             Vec3 movement=m_20184_();
             // Pushes toward a depth of 1.15 below the first non-water block above, clamped to
             // -0.08 to 0.16. With that block at 63 and y = 60 the value is 0.222, clamped to 0.16;
             // at y = 62 it is -0.018.
-            double buoyancy=Mth.m_14008_((water-1.15D-m_20186_())*0.12D,-0.08D,0.16D);
+            double buoyancy=Mth.m_14008_((waterTop-1.15D-m_20186_())*0.12D,-0.08D,0.16D);
             if(hunting&&escape==null){
                 Vec3 destination=m_142582_(target)?target.m_20182_():new Vec3(f_21342_.m_25000_(),f_21342_.m_25001_(),f_21342_.m_25002_());
                 Vec3 toward=destination.m_82546_(m_20182_());
@@ -1305,7 +1306,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
         if(social.busy())return social.speed();
         // The social speed overrides everything. Otherwise instinct 3 is fastest, then upright,
         // crouching and crawling.
-        return instinctMode()==3?1.45D:isCrawling()?0.45D:m_6047_()?0.75D:1.35D;
+        return instinctMode()==CorvusInstinctController.RETREAT?1.45D:isCrawling()?0.45D:m_6047_()?0.75D:1.35D;
     }
 
     @Override
@@ -1318,7 +1319,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
         if(this.f_19804_!=null&&f_19804_.m_285897_(DEATH_POSE)&&f_19804_.m_135370_(DEATH_POSE)>0&&f_20919_>10)return new EntityDimensions(0.6F,0.65F,true);
         // Height shrinks with the peek posture but never below 1.85. The default posture 0.62
         // gives 4.7 − 1.736 = 2.964; a posture of 1 gives 1.9.
-        if(instinctMode()==2)return new EntityDimensions(0.6F,Math.max(1.85F,4.7F-2.8F*peekPosture()),true);
+        if(instinctMode()==CorvusInstinctController.PEEK)return new EntityDimensions(0.6F,Math.max(1.85F,4.7F-2.8F*peekPosture()),true);
         if(this.f_19804_.m_135370_(CRAWLING_ACCESSOR)) return new EntityDimensions(0.6F,1.85F,true);
         else if(this.f_19804_.m_135370_(CROUCHING_ACCESSOR)) return new EntityDimensions(0.6F,1.85F,true);
 
@@ -1422,7 +1423,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
 
     private void tickAudio(){
         if(m_9236_().m_5776_()||!m_6084_())return;
-        if(instinctMode()==16)return;
+        if(instinctMode()==CorvusActivity.EMERGE)return;
         if(!spawnVoicePlayed){
             spawnVoicePlayed=true;
             if(m_5448_()==null){
@@ -1441,7 +1442,7 @@ public class CorvusEntity extends Monster implements GeoEntity {
         }
         hadAudioTarget=m_5448_()!=null;
         if(getExecutionTick()>0||actions.locked()||instincts.busy()||social.locked())return;
-        boolean retreatVoice=actionKind()==12||actionKind()==14;
+        boolean retreatVoice=actionKind()==CorvusActionMotion.FLEE||actionKind()==CorvusActionMotion.RETURN;
         // The detection voice may interrupt only a spawn voice. It fires at most every 200 ticks
         // and delays the hunt breath by 240.
         if(pendingDetection&&!social.busy()&&!retreatVoice&&m_5448_()!=null&&m_9236_().m_46467_()>=nextDetectionVoice&&
@@ -1513,10 +1514,10 @@ public class CorvusEntity extends Monster implements GeoEntity {
 
     public boolean isLookingAtMe(Entity entity, boolean strict){
         if(!Utils.isValidTarget(entity))return false;
-        double followDistance=ServerConfig.SPOTTING_RANGE.get();
+        double spottingRange=ServerConfig.SPOTTING_RANGE.get();
 
         double distance=(entity.m_20299_(1.0f).m_82554_(this.m_20318_(1.0f)));
-        if(distance>followDistance)return false;
+        if(distance>spottingRange)return false;
 
         Vec3 look=entity.m_20252_(1.0f).m_82541_();
         Vec3 lookAt = new Vec3(this.m_20185_() - entity.m_20185_(), this.m_20188_() - entity.m_20188_(), this.m_20189_() - entity.m_20189_());
@@ -1533,12 +1534,12 @@ public class CorvusEntity extends Monster implements GeoEntity {
         if (entityToTeleportTo==null) return false;
         // Unit vector from the target toward this mob. Subtracting 16 of it moves the point 16
         // blocks from here toward the target, with ±4 horizontal and ±8 vertical jitter.
-        Vec3 entityLook=new Vec3(this.m_20185_()-entityToTeleportTo.m_20185_(),this.m_20227_(0.5D)-entityToTeleportTo.m_20188_(),this.m_20189_()-entityToTeleportTo.m_20189_());
-        entityLook=entityLook.m_82541_();
+        Vec3 awayFromTarget=new Vec3(this.m_20185_()-entityToTeleportTo.m_20185_(),this.m_20227_(0.5D)-entityToTeleportTo.m_20188_(),this.m_20189_()-entityToTeleportTo.m_20189_());
+        awayFromTarget=awayFromTarget.m_82541_();
         double range=16.0D;
-        double teleportX=this.m_20185_()+(this.m_217043_().m_188500_()-0.5D)*(range/2.0D)-entityLook.f_82479_*range;
-        double teleportY=this.m_20186_()+(this.m_217043_().m_188503_((int)range)-range/2.0D)-entityLook.f_82480_*range;
-        double teleportZ=this.m_20189_()+(this.m_217043_().m_188500_()-0.5D)*(range/2.0D)-entityLook.f_82481_*range;
+        double teleportX=this.m_20185_()+(this.m_217043_().m_188500_()-0.5D)*(range/2.0D)-awayFromTarget.f_82479_*range;
+        double teleportY=this.m_20186_()+(this.m_217043_().m_188503_((int)range)-range/2.0D)-awayFromTarget.f_82480_*range;
+        double teleportZ=this.m_20189_()+(this.m_217043_().m_188500_()-0.5D)*(range/2.0D)-awayFromTarget.f_82481_*range;
         BlockPos.MutableBlockPos blockPos=new BlockPos.MutableBlockPos(teleportX,teleportY,teleportZ);
         // A point below the world or inside the ground is first raised until it is in the world
         // and the block above it is free. Then it drops until m_280555_ holds for the block, or the

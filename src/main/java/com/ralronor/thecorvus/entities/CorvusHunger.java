@@ -70,7 +70,7 @@ public final class CorvusHunger {
   }
 
   public void retaliate() {
-    if (mob.instinctMode() == 20 && mob.instinctTime(0.0f) > 32.0f) return;
+    if (mob.instinctMode() == CorvusActivity.PORTAL && mob.instinctTime(0.0f) > 32.0f) return;
     if (busy()) {
       mob.activity().cancelPortal();
       // Setting this to 0 marks the rest as inactive, so tick() returns at once.
@@ -94,7 +94,7 @@ public final class CorvusHunger {
     mob.m_6710_(null);
     mob.m_21561_(false);
     if (mob.getExecutionTick() > 0 || mob.m_21525_()) return;
-    if (mob.instinctMode() == 20) return;
+    if (mob.instinctMode() == CorvusActivity.PORTAL) return;
     if (now() < nextPlan) return;
     // After a portal has begun, the mob only stands still until the rest ends.
     if (!escaping) {
@@ -126,8 +126,8 @@ public final class CorvusHunger {
       Vec3 guess = mob.m_20182_().m_82549_(away.m_82524_((float) angle).m_82490_(12 + mob.m_217043_().m_188503_(9)));
       // Each heading tries heights from 3 above to 5 below and keeps only the first reachable
       // standable spot.
-      for (int drop = 3; drop >= -5; --drop) {
-        BlockPos pos = BlockPos.m_274561_(guess.f_82479_, guess.f_82480_ + drop, guess.f_82481_);
+      for (int dy = 3; dy >= -5; --dy) {
+        BlockPos pos = BlockPos.m_274561_(guess.f_82479_, guess.f_82480_ + dy, guess.f_82481_);
         if (!mob.m_9236_().m_46805_(pos) || !mob.m_9236_().m_6425_(pos).m_76178_() ||
             !mob.m_9236_().m_8055_(pos.m_7495_()).m_60783_(mob.m_9236_(), pos.m_7495_(), Direction.UP) ||
             !mob.fitsAt(Vec3.m_82539_(pos), 1.85f)) continue;

@@ -31,7 +31,7 @@ final class CorvusMoveControl extends MoveControl {
     }
     float heading = actor.m_146908_();
     // The heading is captured before the base tick rotates the body toward the move target.
-    if (actor.instinctMode() == 5) {
+    if (actor.instinctMode() == CorvusInstinctController.TAIL) {
       Vec3 point = actor.instinctPoint();
       float target = (float) (Mth.m_14136_(point.f_82481_ - actor.m_20189_(), point.f_82479_ - actor.m_20185_()) * 180.0D / Math.PI) - 90.0f;
       heading = Mth.m_14148_(heading, target, 15.0f);
@@ -46,7 +46,7 @@ final class CorvusMoveControl extends MoveControl {
       if (length > 0.25D) actor.m_20256_(speed.m_82542_(0.25D / length, 1.0D, 0.25D / length));
     }
     // Keep facing the instinct point while strafing towards the move target
-    if (actor.instinctMode() == 5 && actor.instincts().pursuesStrike()) {
+    if (actor.instinctMode() == CorvusInstinctController.TAIL && actor.instincts().pursuesStrike()) {
       float target = (float) (Mth.m_14136_(f_24977_ - actor.m_20189_(), f_24975_ - actor.m_20185_()) * 180.0D / Math.PI) - 90.0f;
       // The base forward thrust is split relative to the kept heading. At 90 degrees off it
       // becomes pure strafe: cos is 0 and sin is 1.

@@ -58,7 +58,7 @@ public final class CorvusNavigation extends GroundPathNavigation {
         spawnNodes = 0;
         // Scale the visited-node multiplier so the probe stays near a 1024-node budget;
         // the normal multiplier is restored afterwards.
-        m_26529_(Math.min(6.0F, 1024.0F / Math.max(1, basePathNodes)));
+        m_26529_(Math.min(6.0F, (float) SPAWN_PATH_NODES / Math.max(1, basePathNodes)));
         // Example: a base budget of 256 gives a multiplier of 4 (1024 / 256), while 100 would give
         // 10.24 and is capped at 6. Max(1, …) keeps an unset budget of 0 from dividing by zero.
         try {
@@ -473,9 +473,9 @@ public final class CorvusNavigation extends GroundPathNavigation {
                         .m_82549_(actor.m_20182_());
                 // Heights from one above down to two below; the first standable one with a
                 // complete route is scored and the rest are skipped.
-                for (int drop = 1; drop >= -2; drop--) {
+                for (int dy = 1; dy >= -2; dy--) {
                     BlockPos air = BlockPos.m_274561_(candidate.f_82479_,
-                            actor.m_20186_() + drop, candidate.f_82481_);
+                            actor.m_20186_() + dy, candidate.f_82481_);
                     if (!f_26495_.m_8055_(air.m_7495_()).m_60783_(
                             f_26495_, air.m_7495_(), Direction.UP)
                             || !actor.fitsAt(Vec3.m_82539_(air), 1.85F)) {

@@ -167,9 +167,9 @@ public final class CorvusRivals
 			// Mobs already fighting a Corvus, allies, and mobs already leased or in a duel are
 			// left alone.
 			if(entity instanceof Mob enemy&&enemy.m_5448_() instanceof CorvusEntity||entity.m_7307_(mob)||entity.getPersistentData().m_128441_(LEASE)||entity.getPersistentData().m_128441_(DUEL))continue;
-			double distance=mob.m_20280_(entity);if(distance>=d)continue;
+			double distanceSqr=mob.m_20280_(entity);if(distanceSqr>=d)continue;
 			ServerPlayer player=threatened(entity,level);if(player==null||mob.m_20280_(player)>=28D*28D||!mob.m_142582_(entity))continue;
-			best=entity;who=player;d=distance;
+			best=entity;who=player;d=distanceSqr;
 		}
 		if(best==null)return;
 		// Interventions are at least 100 ticks apart.
@@ -321,7 +321,7 @@ public final class CorvusRivals
 		// intact.
 		if(victim!=null&&owns(victim,mob))release(victim);
 		victim=null;roared=false;swallowed=false;mob.setDevourVictim(-1);
-		if(active())mob.setInstinct(0,Vec3.f_82478_);
+		if(active())mob.setInstinct(CorvusInstinctController.HUNT,Vec3.f_82478_);
 		// max keeps any longer cooldown already set, such as the 600 ticks after a failed swallow.
 		nextMeal=Math.max(nextMeal,now()+100L);
 	}
@@ -367,15 +367,15 @@ public final class CorvusRivals
 		entity.m_20242_(lease.m_128471_("NoGravity"));data.m_128473_(LEASE);entity.m_20256_(Vec3.f_82478_);
 	}
 	/** Keeps a victim held while its owner's devour scene is still running, otherwise releases it. */
-	public static void recover(LivingEntity entity,boolean stopPathing)
+	public static void recover(LivingEntity entity,boolean forceRelease)
 	{
 		if(!(entity.m_9236_() instanceof ServerLevel level))return;
-		recoverDuel(entity,stopPathing);
+		recoverDuel(entity,forceRelease);
 		if(!entity.getPersistentData().m_128441_(LEASE))return;
 		CompoundTag lease=entity.getPersistentData().m_128469_(LEASE);Entity owner=lease.m_128403_("Owner")?level.m_8791_(lease.m_128342_("Owner")):null;
 		// The victim stays held only if the lease is unexpired, the owner's scene is active, and
-		// the owner's victim id is this entity. stopPathing=true always releases.
-		if(!stopPathing&&lease.m_128454_("Until")>=level.m_46467_()&&owner instanceof CorvusEntity c&&
+		// the owner's victim id is this entity. forceRelease=true always releases.
+		if(!forceRelease&&lease.m_128454_("Until")>=level.m_46467_()&&owner instanceof CorvusEntity c&&
 			c.rivals().active()&&c.devourVictimId()==entity.m_19879_())
 		{
 			if(entity instanceof Mob mob)mob.m_21573_().m_26573_();entity.m_20256_(Vec3.f_82478_);
@@ -383,10 +383,10 @@ public final class CorvusRivals
 		else release(entity);
 	}
 	/** Clears a stale or forcibly ended duel mark and drops the entity's Corvus target. */
-	public static void recoverDuel(LivingEntity entity,boolean ownerRequestedStop)
+	public static void recoverDuel(LivingEntity entity,boolean forceClear)
 	{
 		if(!entity.getPersistentData().m_128441_(DUEL))return;
-		if(ownerRequestedStop||duelOwner(entity)==null)
+		if(forceClear||duelOwner(entity)==null)
 		{
 			entity.getPersistentData().m_128473_(DUEL);
 			if(entity instanceof Mob enemy&&enemy.m_5448_() instanceof CorvusEntity)enemy.m_6710_(null);

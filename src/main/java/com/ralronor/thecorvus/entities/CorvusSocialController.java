@@ -156,7 +156,7 @@ public final class CorvusSocialController {
     private Vec3 retreat(boolean hidden) {
         Vec3 away = mob.m_20182_().m_82546_(subject.m_20182_()).m_82542_(1, 0, 1).m_82541_();
         Vec3 best = null;
-        // Starts far below any real cost so the first valid point always wins; returns null when
+        // Starts far below any real value so the first valid point always wins; returns null when
         // no candidate passes.
         double score = -1e9;
         // Seven headings fanned around the away direction at three radii each, so at most 21
@@ -170,9 +170,9 @@ public final class CorvusSocialController {
                 if (hidden && !obscured) continue;
                 // Prefers the larger first measure and takes off 0.35 of the second; for example
                 // 100 - 0.35 * 25 = 91.25.
-                double cost = point.m_82557_(subject.m_20182_()) - point.m_82557_(mob.m_20182_()) * .35;
-                if (cost > score) {
-                    score = cost;
+                double value = point.m_82557_(subject.m_20182_()) - point.m_82557_(mob.m_20182_()) * .35;
+                if (value > score) {
+                    score = value;
                     best = point;
                 }
             }
@@ -208,8 +208,7 @@ public final class CorvusSocialController {
     private void frighten() {
         mob.silenceForAction();
         mob.behaviourVoice(ModSounds.HISS.get(), .85F);
-        Vec3 point = retreat(false);
-        phase(STARTLE, point, 3);
+        phase(STARTLE, retreat(false), 3);
     }
 
     /**
@@ -289,10 +288,10 @@ public final class CorvusSocialController {
                     || mode == PLAY_FLANK ? 400 : 1200);
             return;
         }
-        double distance = mob.m_20280_(subject);
-        if ((mode == CURIOUS_WATCH || mode == CURIOUS_APPROACH) && distance < 10.240000000000002) { frighten(); return; }
+        double distanceSqr = mob.m_20280_(subject);
+        if ((mode == CURIOUS_WATCH || mode == CURIOUS_APPROACH) && distanceSqr < 3.2 * 3.2) { frighten(); return; }
         if (mode == PLAY_STALK) {
-            if (distance < 23.04) { phase(PLAY_RETREAT, retreat(false), 1); return; }
+            if (distanceSqr < 23.04) { phase(PLAY_RETREAT, retreat(false), 1); return; }
             // ground() may return null, and then walk() does nothing until the next re-aim 16
             // ticks later.
             if (age % 16 == 1) destination = ground(subject.m_20182_());
@@ -306,7 +305,7 @@ public final class CorvusSocialController {
             walk(0.8);
             if (arrived() || age > 100) phase(PLAY_WATCH, null, 1);
         } else if (mode == PLAY_WATCH) {
-            if (distance < 16) { phase(PLAY_RETREAT, retreat(false), 1); return; }
+            if (distanceSqr < 16) { phase(PLAY_RETREAT, retreat(false), 1); return; }
             if (age > 50) {
                 Vec3 hide = retreat(true);
                 phase(hide == null ? PLAY_STALK : PLAY_HIDE, hide, 1);
@@ -329,7 +328,7 @@ public final class CorvusSocialController {
         } else if (mode == CURIOUS_WATCH) {
             if (age > 65) phase(CURIOUS_APPROACH, null, 2);
         } else if (mode == CURIOUS_APPROACH) {
-            if (distance > 49) {
+            if (distanceSqr > 49) {
                 if (age % 20 == 1) destination = ground(subject.m_20182_());
                 walk(0.28);
             } else {

@@ -2,6 +2,7 @@ package com.ralronor.thecorvus.entities;
 
 import com.ralronor.thecorvus.entities.goals.Roll;
 import com.ralronor.thecorvus.registry.ModSounds;
+import com.ralronor.thecorvus.util.CorvusActionMotion;
 import com.ralronor.thecorvus.util.PersonalHorror;
 import com.ralronor.thecorvus.util.Utils;
 
@@ -73,7 +74,7 @@ public final class CorvusTargeting {
      * gives HUNT, under 85 ROAM, under 95 WATCH, else PLAY. HUNT lasts 800 ticks plus a random
      * extra, the others 240 plus a random extra.
      */
-    private Intent intent(LivingEntity player, Memory m){if(mob.actions().hostile(player)||mob.hunger().meals()>0){m.intent=Intent.HUNT;m.intentUntil=now()+600L;}if(mob.social().autonomyDelayed()){return Intent.HUNT;}if(m.intent==null||now()>=m.intentUntil){int roll=mob.m_217043_().m_188503_(100);m.intent=roll<65?Intent.HUNT:roll<85?Intent.ROAM:roll<95?Intent.WATCH:Intent.PLAY;m.intentUntil=now()+(m.intent==Intent. HUNT?800+mob.m_217043_().m_188503_(801):240+mob.m_217043_().m_188503_(361));}return m.intent;}
+    private Intent intent(LivingEntity player, Memory m){if(mob.actions().hostile(player)||mob.hunger().meals()>0){m.intent=Intent.HUNT;m.intentUntil=now()+600L;}if(mob.social().autonomyDelayed()){return Intent.HUNT;}if(m.intent==null||now()>=m.intentUntil){int roll=mob.m_217043_().m_188503_(100);m.intent=roll<65?Intent.HUNT:roll<85?Intent.ROAM:roll<95?Intent.WATCH:Intent.PLAY;m.intentUntil=now()+(m.intent==Intent.HUNT?800+mob.m_217043_().m_188503_(801):240+mob.m_217043_().m_188503_(361));}return m.intent;}
     public Intent encounterIntent(LivingEntity player){return intent(player,memory(player.m_20148_()));}
 
     public boolean consider(LivingEntity player) {
@@ -81,7 +82,7 @@ public final class CorvusTargeting {
         if (!valid(player) || mob.actions().busy() || mob.social().busy() || mob.instincts().busy()) return false;
         // Arrow cases don't fall through, so a WATCH or PLAY that cannot start ends in the stroll
         // below, the same as ROAM. Only HUNT sets a target and returns true.
-        boolean seen = mob.m_142582_(player);remember(player, seen);var took=intent(player,memory(player.m_20148_()));switch(took){case HUNT->{visible=seen;nextVision=now()+5;mob.m_6710_(player);mob.currentRoll=Roll.CHASE;return true;}case WATCH->{if(seen&&mob.social().startCurious(player))return true;}case PLAY->{if(seen&&mob.social().startPlay(player))return true;}case ROAM->{}}mob.currentRoll=Roll.STROLL;mob.m_21561_(false);return false;
+        boolean seen = mob.m_142582_(player);remember(player, seen);switch(intent(player,memory(player.m_20148_()))){case HUNT->{visible=seen;nextVision=now()+5;mob.m_6710_(player);mob.currentRoll=Roll.CHASE;return true;}case WATCH->{if(seen&&mob.social().startCurious(player))return true;}case PLAY->{if(seen&&mob.social().startPlay(player))return true;}case ROAM->{}}mob.currentRoll=Roll.STROLL;mob.m_21561_(false);return false;
     }
 
     /**
@@ -107,7 +108,7 @@ public final class CorvusTargeting {
         mob.rivals().retaliateAgainst(player);
         // When already targeting this attacker in one of these modes or action kinds, the current
         // move continues instead of being interrupted.
-        if (mob.m_5448_() == player&&(mob.instinctMode()==5||mob.instinctMode()==11||mob.instinctMode()==17||mob.actionKind()==8||mob.actionKind()==7)) { mob.m_21561_(true);return; }
+        if (mob.m_5448_() == player&&(mob.instinctMode()==CorvusInstinctController.TAIL||mob.instinctMode()==CorvusInstinctController.CLAW||mob.instinctMode()==CorvusActivity.KICK||mob.actionKind()==CorvusActionMotion.BITE||mob.actionKind()==CorvusActionMotion.SCRATCH)) { mob.m_21561_(true);return; }
         mob.social().onHurt(player);
         mob.actions().interruptForRetaliation();mob.social().cancel();mob.instincts().interruptAttack();
         // Holding the next decision for 20 ticks keeps re-scoring from immediately replacing the
