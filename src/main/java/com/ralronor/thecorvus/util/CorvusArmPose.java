@@ -10,7 +10,7 @@ public final class CorvusArmPose {
     public static double[] solve(double dy, double forward) {
         // Reach is capped just under UPPER + LOWER (2.03), so a target out of range yields a
         // nearly straight arm pointed at it.
-        double d = Math.min(Math.hypot(dy, forward), 2.0290000000000004);
+        double d = Math.min(Math.hypot(dy, forward), UPPER + LOWER - 0.001);
         // Law of cosines: cosine of the angle at the shoulder between the reach line and the upper
         // bone.
         double cs = (UPPER * UPPER + d * d - LOWER * LOWER) / (2 * UPPER * d);

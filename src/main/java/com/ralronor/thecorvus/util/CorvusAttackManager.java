@@ -175,7 +175,7 @@ public final class CorvusAttackManager {
             int landed = (int) exec.fragments.stream().filter(BodyFragmentEntity::hasSettled).count();
             // Ends once FinisherSequence reports the fragments landed, or at tick 268 regardless.
             if (!FinisherSequence.hasLanded(exec.grabTick, landed, exec.fragments.size())
-                    && exec.grabTick < 268) continue;
+                    && exec.grabTick < FinisherSequence.DURATION) continue;
             // Set before cleanup so released, settled fragments are kept rather than discarded.
             exec.completed = true;
             ACTIVE_ATTACKS.remove(exec.playerUuid, exec);
@@ -254,7 +254,7 @@ public final class CorvusAttackManager {
                 fragment.bleed(level, true, 0.85F);
                 BloodEffects.flow(level, fragment.getHeadBleedPosition(), Vec3.f_82478_, 3, 0.1);
                 // Spawn a shard for each skull cell broken off by this stage
-                for (int cell = 0; cell < 64; cell++) {
+                for (int cell = 0; cell < HeadBreakage.CELLS; cell++) {
                     if (HeadBreakage.removedAt(cell) <= previous || HeadBreakage.removedAt(cell) > stage) continue;
                     double[] point = HeadBreakage.center(cell);
                     double up = point[1] + FinisherSequence.halfCenter(0);
@@ -318,7 +318,7 @@ public final class CorvusAttackManager {
             }
         }
         // Fragments follow the rig only before 128. After release they are no longer positioned.
-        if (tick < 128) {
+        if (tick < FinisherSequence.THROW_TICK) {
             for (BodyFragmentEntity fragment : exec.fragments) positionPart(exec, fragment, tick);
             for (BodyFragmentEntity fragment : exec.fragments) {
                 if (fragment.getPart() == 0 && fragment.headDamage() > 0 && tick % 2 == 0) {
@@ -327,7 +327,7 @@ public final class CorvusAttackManager {
                         BloodEffects.flow(level, fragment.getHeadBleedPosition(), Vec3.f_82478_, 1, 0.06);
                     }
                 }
-                if (tick >= 120 && tick % 2 == 0) {
+                if (tick >= FinisherSequence.TEAR_TICK && tick % 2 == 0) {
                     // The two parts jet to opposite sides.
                     Vec3 jet = new Vec3(exec.holdForward.f_82481_, 0.0, -exec.holdForward.f_82479_)
                             .m_82490_(fragment.getPart() == 0 ? -0.12 : 0.12);
@@ -336,15 +336,15 @@ public final class CorvusAttackManager {
                             jet.m_82520_(0.0, -0.04, 0.0), 4, 0.12);
                 }
             }
-        } else if (tick == 128) {
+        } else if (tick == FinisherSequence.THROW_TICK) {
             Vec3 side = new Vec3(exec.holdForward.f_82481_, 0.0, -exec.holdForward.f_82479_);
             for (BodyFragmentEntity fragment : exec.fragments) {
                 positionPart(exec, fragment, tick);
                 int part = fragment.getPart();
                 // Part 0 gets +0.22 sideways, 0.12 forward and 0.2 up. Part 1 gets -0.255
                 // sideways, 0.15 forward and 0.225 up.
-                double forward = (part == 0 ? 1.0 : -1.0) * (0.22 + part * 0.035);
-                fragment.release(side.m_82490_(forward)
+                double sideways = (part == 0 ? 1.0 : -1.0) * (0.22 + part * 0.035);
+                fragment.release(side.m_82490_(sideways)
                         .m_82549_(exec.holdForward.m_82490_(0.12 + (part % 3) * 0.03))
                         .m_82520_(0.0, 0.2 + part * 0.025, 0.0));
             }
@@ -353,7 +353,7 @@ public final class CorvusAttackManager {
             level.m_5594_(null, exec.corvusEntity.m_20183_(),
                     ModSounds.BONE_CRACK.get(), SoundSource.HOSTILE, 0.8F, 1.0F);
         }
-        if (tick == 120) {
+        if (tick == FinisherSequence.TEAR_TICK) {
             for (BodyFragmentEntity fragment : exec.fragments) {
                 BloodEffects.burst(level, fragment.getWoundPosition());
             }
@@ -372,9 +372,8 @@ public final class CorvusAttackManager {
         double[] root = CaptureMotion.root(tick, new double[]{start.m_82526_(side),
                         start.f_82480_ + 1.125, start.m_82526_(exec.holdForward)},
                 Mth.m_14177_(exec.initialPlayerYaw - exec.holdYaw));
-        Vec3 waist = exec.holdOrigin.m_82549_(side.m_82490_(root[0]))
+        return exec.holdOrigin.m_82549_(side.m_82490_(root[0]))
                 .m_82549_(exec.holdForward.m_82490_(root[2])).m_82520_(0.0, root[1], 0.0);
-        return waist;
     }
 
     private static void positionPart(Attack exec, BodyFragmentEntity fragment, int tick) {

@@ -40,15 +40,15 @@ public final class CorvusEncounter {
      * The first detection always freezes. Each flee adds 3 caution (cap 12), moving both band
      * edges down: with frights=4, 15–37 flees, 38–67 rages, and 68 and up deceives.
      */
-    public Reaction react(int unitRoll, long now) {
+    public Reaction react(int percentRoll, long now) {
         lastReaction = now;
         detections++;
         if (detections == 1) {
             return Reaction.FREEZE;
         }
         int cautious = Math.min(12, frights * 3);
-        Reaction reaction = unitRoll < 15 ? Reaction.FREEZE
-                : unitRoll < 50 - cautious ? Reaction.FLEE : unitRoll < 80 - cautious ? Reaction.RAGE : Reaction.DECEIVE;
+        Reaction reaction = percentRoll < 15 ? Reaction.FREEZE
+                : percentRoll < 50 - cautious ? Reaction.FLEE : percentRoll < 80 - cautious ? Reaction.RAGE : Reaction.DECEIVE;
         if (reaction == Reaction.FLEE) {
             frights++;
             avoidUntil = now + 1200;

@@ -4,7 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralronor.thecorvus.entities.CorvusActivity;
 import com.ralronor.thecorvus.entities.CorvusEntity;
+import com.ralronor.thecorvus.entities.CorvusInstinctController;
+import com.ralronor.thecorvus.entities.CorvusRivals;
+import com.ralronor.thecorvus.entities.CorvusSocialController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,8 +82,8 @@ public final class CorvusRig {
          * Scratch quaternions for devour interpolation. They are allocated on first use and then
          * reused.
          */
-        private org.joml.Quaternionf rotationFrom;
-        private org.joml.Quaternionf rotationTo;
+        private Quaternionf rotationFrom;
+        private Quaternionf rotationTo;
         public float height;
     }
 
@@ -541,13 +545,13 @@ public final class CorvusRig {
             surface(pose, actor.surfaceMode(), actor.f_19797_ + partial, actor.movement(partial),
                     actionLocal(actor, actor.instinctPoint()));
         }
-        if (actor.instinctMode() == 12) {
+        if (actor.instinctMode() == CorvusInstinctController.LEDGE_STAND) {
             standFromWall(pose, actor.f_19797_ + partial,
                     CorvusActionMotion.smooth(actor.instinctTime(partial) / 10f));
         }
         // Modes 5 and 11 aim at the instinct point. Otherwise the aim is the visual target's
         // m_146892_ point, or (0, 1, -2) blocks in rig space when there is no target.
-        Vector3f aim = actor.instinctMode() == 5 || actor.instinctMode() == 11
+        Vector3f aim = actor.instinctMode() == CorvusInstinctController.TAIL || actor.instinctMode() == CorvusInstinctController.CLAW
                 ? actionLocal(actor, actor.instinctPoint())
                 : actor.visualTarget() == null ? new Vector3f(0f, 1f, -2f).div(SCALE)
                 : actionLocal(actor, actor.visualTarget().m_146892_());
@@ -560,7 +564,7 @@ public final class CorvusRig {
                 && actor.swim(partial) < 0.01f
                 && actor.actionKind() == 0) {
             social(pose, actor.socialPose(),
-                    actor.socialMode() == 10 ? actor.socialTime(partial) : 12f + actor.socialTime(partial),
+                    actor.socialMode() == CorvusSocialController.STARTLE ? actor.socialTime(partial) : 12f + actor.socialTime(partial),
                     actor.socialBlend(partial), tailRoom);
         }
         return pose;
@@ -573,7 +577,7 @@ public final class CorvusRig {
     public static boolean canSampleVisual(float movement, int execution, int instinct, int action,
             int surface, float swim, float social) {
         return movement < 0.1f && execution == 0
-                && (instinct == 0 || instinct == 21)
+                && (instinct == 0 || instinct == CorvusRivals.DEVOUR)
                 && action == 0 && surface == 0 && swim < 0.01f && social < 0.001f;
     }
 
@@ -626,12 +630,12 @@ public final class CorvusRig {
             // their large rotations follow a single arc.
             if (devouring && isDevourContinuousBone(entry.getKey())) {
                 if (result.rotationFrom == null) {
-                    result.rotationFrom = new org.joml.Quaternionf();
-                    result.rotationTo = new org.joml.Quaternionf();
+                    result.rotationFrom = new Quaternionf();
+                    result.rotationTo = new Quaternionf();
                 }
-                org.joml.Quaternionf from = result.rotationFrom.rotationZYX(
+                Quaternionf from = result.rotationFrom.rotationZYX(
                         startBone.rotation.z, startBone.rotation.y, startBone.rotation.x);
-                org.joml.Quaternionf to = result.rotationTo.rotationZYX(
+                Quaternionf to = result.rotationTo.rotationZYX(
                         endBone.rotation.z, endBone.rotation.y, endBone.rotation.x);
                 jointEuler(from.slerp(to, partial), r);
             }
@@ -869,13 +873,13 @@ public final class CorvusRig {
         double[] right = FinisherSequence.grip(0, tick);
         double[] left = FinisherSequence.grip(1, tick);
         // Before tick 18 the hands follow the actor's capture grip instead of the scene grip.
-        if (tick < 18f) {
+        if (tick < FinisherSequence.CAPTURE_TICKS) {
             right = actor.captureGrip(0, tick);
             left = actor.captureGrip(1, tick);
         }
         // The arms ease toward a fixed rest as (tick - 128) / 22 goes from 0 at tick 128 to 1 at
         // tick 150.
-        float recover = FinisherSequence.smooth((tick - 128f) / 22f);
+        float recover = FinisherSequence.smooth((tick - FinisherSequence.THROW_TICK) / 22f);
         for (int hand = 0; hand < 2; hand++) {
             double[] arm = CorvusArmPose.solveGrip(hand, hand == 0 ? right : left, dip, lean, null);
             p.bones.get(hand == 0 ? "rightarm" : "leftarm").rotation.set(
@@ -913,7 +917,7 @@ public final class CorvusRig {
      * Converts a model-space point in units to world coordinates. It scales to blocks, turns by
      * 180 - f_20883_ degrees around y, and adds the actor position. v is changed in place.
      */
-    private static net.minecraft.world.phys.Vec3 rigPoint(CorvusEntity actor, Vector3f v) {
+    private static Vec3 rigPoint(CorvusEntity actor, Vector3f v) {
         v.mul(SCALE).rotateY((float) Math.toRadians(180f - actor.f_20883_));
         return actor.m_20182_().m_82520_(v.x, v.y, v.z);
     }
@@ -921,8 +925,8 @@ public final class CorvusRig {
     /**
      * bone must be a PARTS name, since only those appear in boxes.
      */
-    public static net.minecraft.world.phys.Vec3 worldBone(CorvusEntity actor, String bone) {
-        net.minecraft.world.phys.Vec3 center = actor.rig(1f).boxes.get(bone).m_82399_();
+    public static Vec3 worldBone(CorvusEntity actor, String bone) {
+        Vec3 center = actor.rig(1f).boxes.get(bone).m_82399_();
         return rigPoint(actor, new Vector3f(
                 (float) center.f_82479_, (float) center.f_82480_, (float) center.f_82481_
         ).div(SCALE));
@@ -942,15 +946,15 @@ public final class CorvusRig {
      * left foot stays planted. Any other mode leaves the pose unchanged.
      */
     public static void activity(Pose p, int mode, float tick, Vector3f target, int power, float compact) {
-        if (mode == 21) {
+        if (mode == CorvusRivals.DEVOUR) {
             devour(p, tick, target);
             return;
         }
-        if (mode == 20) {
+        if (mode == CorvusActivity.PORTAL) {
             portal(p, tick);
             return;
         }
-        if (mode == 16) {
+        if (mode == CorvusActivity.EMERGE) {
             float rise = CorvusActionMotion.smooth((tick - 8f) / 72f);
             float release = CorvusActionMotion.smooth((tick - 56f) / 22f);
             float height = p.height;
@@ -992,23 +996,23 @@ public final class CorvusRig {
             return;
         }
         // The right foot swings to target while the left foot is held where it started.
-        if (mode != 17 && mode != 18) return;
+        if (mode != CorvusActivity.KICK && mode != CorvusActivity.STOMP) return;
 
         // Timeline: the wind-up spans ticks 0 to 9. The strike starts at tick 9 over 5 ticks (mode
         // 17) or at tick 13 over 7 ticks (mode 18). amount fades over 12 ticks starting at tick 18
         // or 24.
         float wind = CorvusActionMotion.smooth(tick / 9f);
         float strike = CorvusActionMotion.smooth(
-                (tick - (mode == 17 ? 9f : 13f))
-                        / (mode == 17 ? 5f : 7f));
+                (tick - (mode == CorvusActivity.KICK ? 9f : 13f))
+                        / (mode == CorvusActivity.KICK ? 5f : 7f));
         float amount = wind * (1f - CorvusActionMotion.smooth(
-                (tick - (mode == 17 ? 18f : 24f)) / 12f));
+                (tick - (mode == CorvusActivity.KICK ? 18f : 24f)) / 12f));
         // The support foot's center, box value and world rotation are recorded before the body
         // shifts.
         Vec3 support = box(p, "leftfoot").m_82399_();
         double supportFloor = box(p, "leftfoot").f_82289_;
-        org.joml.Quaternionf supportRotation = p.matrices.get("leftfoot")
-                .getNormalizedRotation(new org.joml.Quaternionf());
+        Quaternionf supportRotation = p.matrices.get("leftfoot")
+                .getNormalizedRotation(new Quaternionf());
         p.bones.get("fullbody").position.add(0.00f, -0.36f * amount / SCALE, -0.42f * amount / SCALE);
         refresh(p);
 
@@ -1031,13 +1035,13 @@ public final class CorvusRig {
                 (float) box(p, "rightfoot").m_82399_().f_82480_,
                 (float) box(p, "rightfoot").m_82399_().f_82481_).div(SCALE);
         Vector3f folded = new Vector3f(-0.30f,
-                mode == 17 ? 1.20f : 0.85f, -0.75f).div(SCALE);
+                mode == CorvusActivity.KICK ? 1.20f : 0.85f, -0.75f).div(SCALE);
         // The goal moves from the folded point to the target as strike goes up, then back toward
         // the foot's rest as amount falls.
         Vector3f goal = folded.lerp(new Vector3f(target), strike);
         goal.lerp(rest, 1f - amount);
-        org.joml.Quaternionf sole = new org.joml.Quaternionf().rotationX(
-                mode == 17
+        Quaternionf sole = new Quaternionf().rotationX(
+                mode == CorvusActivity.KICK
                         ? 0.18f + 1.34f * strike : 0.10f * (1f - strike));
         Vector3f kneePole = new Vector3f(-0.2f, 1f, -1f);
         orientedReach(p, goal, "rightleg", "rightlow", "rightfoot",
@@ -1053,7 +1057,7 @@ public final class CorvusRig {
             orientedReach(p, corrected, "rightleg", "rightlow", "rightfoot", kneePole, sole, amount);
         }
         for (int hand = 0; hand < 2; hand++) balanceArm(p, hand,
-                mode == 17 ? strike : 0f, amount);
+                mode == CorvusActivity.KICK ? strike : 0f, amount);
         // Restores the support foot's recorded box value, so the stance foot neither sinks nor
         // floats after the leg moves.
         p.bones.get("fullbody").position.y -= (float) (box(p, "leftfoot").f_82289_ - supportFloor) / SCALE;
@@ -1084,15 +1088,15 @@ public final class CorvusRig {
         for (int i = 0; i < 4; i++) {
             reachLimb(p, goal, upper, lower, palm, 1f,
                     new Vector3f(sign * 0.70f, -0.35f, 0.12f));
-            org.joml.Quaternionf straight = p.matrices.get(lower)
-                    .getNormalizedRotation(new org.joml.Quaternionf()).rotateY(sign * (float) Math.PI / 2f);
+            Quaternionf straight = p.matrices.get(lower)
+                    .getNormalizedRotation(new Quaternionf()).rotateY(sign * (float) Math.PI / 2f);
             orientJoint(p, palm, straight, 1f);
         }
         for (int i = 0; i < 3; i++) {
             Vector3f r = p.bones.get(names[i]).rotation;
-            org.joml.Quaternionf from = new org.joml.Quaternionf().rotationZYX(
+            Quaternionf from = new Quaternionf().rotationZYX(
                     before[i].z, before[i].y, before[i].x);
-            org.joml.Quaternionf to = new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x);
+            Quaternionf to = new Quaternionf().rotationZYX(r.z, r.y, r.x);
             jointEuler(from.slerp(to, amount), r);
         }
         refresh(p);
@@ -1105,7 +1109,7 @@ public final class CorvusRig {
     private static void arrivalReach(Pose p, Vector3f goal, int hand, float amount) {
         float sign = hand == 0 ? -1f : 1f;
         anchorReach(p, goal, hand, amount,
-                new org.joml.Quaternionf().rotationX(1.3207964f).rotateY(sign * (float) Math.PI / 2f),
+                new Quaternionf().rotationX(1.3207964f).rotateY(sign * (float) Math.PI / 2f),
                 new Vector3f(sign * 0.60f, 0.40f, -0.60f));
     }
 
@@ -1115,7 +1119,7 @@ public final class CorvusRig {
      * and under 0.96 rad it reaches flat.
      */
     private static void anchorReach(Pose p, Vector3f goal, int hand, float amount,
-                                    org.joml.Quaternionf flat, Vector3f pole) {
+                                    Quaternionf flat, Vector3f pole) {
         String side = hand == 0 ? "right" : "left";
         String upper = side + "arm";
         String lower = hand == 0 ? "lowerright" : "lowerleftarm";
@@ -1126,19 +1130,19 @@ public final class CorvusRig {
         for (int i = 0; i < 3; i++) before[i] = new Vector3f(p.bones.get(names[i]).rotation);
         for (int i = 0; i < 4; i++) {
             reachLimb(p, goal, upper, lower, palm, 1f, pole);
-            org.joml.Quaternionf straight = p.matrices.get(lower)
-                    .getNormalizedRotation(new org.joml.Quaternionf()).rotateY(sign * (float) Math.PI / 2f);
+            Quaternionf straight = p.matrices.get(lower)
+                    .getNormalizedRotation(new Quaternionf()).rotateY(sign * (float) Math.PI / 2f);
             // Angle between the two quaternions. Taking the absolute dot picks the shorter of the
             // two equivalent rotations.
             float angle = 2f * (float) Math.acos(Math.min(1f, Math.abs(straight.dot(flat))));
-            orientJoint(p, palm, straight.slerp(new org.joml.Quaternionf(flat),
+            orientJoint(p, palm, straight.slerp(new Quaternionf(flat),
                     Math.min(1f, 0.96f / Math.max(0.001f, angle))), 1f);
         }
         for (int i = 0; i < 3; i++) {
             Vector3f r = p.bones.get(names[i]).rotation;
-            org.joml.Quaternionf from = new org.joml.Quaternionf().rotationZYX(
+            Quaternionf from = new Quaternionf().rotationZYX(
                     before[i].z, before[i].y, before[i].x);
-            org.joml.Quaternionf to = new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x);
+            Quaternionf to = new Quaternionf().rotationZYX(r.z, r.y, r.x);
             jointEuler(from.slerp(to, amount), r);
         }
         refresh(p);
@@ -1207,7 +1211,7 @@ public final class CorvusRig {
         float pitch = (float) Math.atan2(-gaze.y, Math.sqrt(gaze.x * gaze.x + gaze.z * gaze.z));
         pitch = Math.max(0.12f, Math.min(1.02f, pitch));
         // The head's weight drops by up to 35% while feeding and to 0 during the roar.
-        orientJoint(p, "HEAD", new org.joml.Quaternionf().rotationY((float) Math.PI + yaw).rotateX(pitch)
+        orientJoint(p, "HEAD", new Quaternionf().rotationY((float) Math.PI + yaw).rotateX(pitch)
                         .rotateZ(0.055f * (float) Math.sin(tick * 0.09f) * inspect),
                 acting * (1f - 0.35f * feed) * (1f - roar));
         refresh(p);
@@ -1250,14 +1254,14 @@ public final class CorvusRig {
         for (int i = 0; i < 3; i++) before[i] = new Vector3f(p.bones.get(names[i]).rotation);
 
         // Holding palm orientation, turned toward the feeding orientation.
-        org.joml.Quaternionf palm = new org.joml.Quaternionf().rotationY(-(float) Math.PI / 2f)
+        Quaternionf palm = new Quaternionf().rotationY(-(float) Math.PI / 2f)
                 .rotateZ(-(float) Math.PI / 2f);
-        org.joml.Quaternionf feeding = new org.joml.Quaternionf().rotationX((float) Math.PI / 4f).mul(palm).rotateY((float) Math.PI);
+        Quaternionf feeding = new Quaternionf().rotationX((float) Math.PI / 4f).mul(palm).rotateY((float) Math.PI);
         palm.slerp(feeding, turn);
         Vec3 rest = box(p, "righthand").m_82399_();
         goal = new Vector3f(goal).lerp(new Vector3f((float) rest.f_82479_, (float) rest.f_82480_, (float) rest.f_82481_).div(SCALE),
                 retract);
-        palm.slerp(p.matrices.get("righthand").getNormalizedRotation(new org.joml.Quaternionf()), retract);
+        palm.slerp(p.matrices.get("righthand").getNormalizedRotation(new Quaternionf()), retract);
 
         // Wrist target: the goal minus the rotated palm offset, so the palm center lands on the
         // goal.
@@ -1288,13 +1292,13 @@ public final class CorvusRig {
         // Keeps only the part of the pole perpendicular to the shoulder-to-wrist line.
         pole.sub(new Vector3f(direction).mul(pole.dot(direction))).normalize();
         Vector3f elbow = new Vector3f(shoulder).add(new Vector3f(direction).mul(along)).add(pole.mul(height));
-        orientJoint(p, "rightarm", new org.joml.Quaternionf().rotationTo(upper.normalize(),
+        orientJoint(p, "rightarm", new Quaternionf().rotationTo(upper.normalize(),
                 new Vector3f(elbow).sub(shoulder).normalize()), 1f);
 
         Vector3f actual = p.matrices.get("lowerright").transformPosition(
                 new Vector3f(BONES.get("lowerright").pivot));
         Vector3f forearmDirection = new Vector3f(wrist).sub(actual).normalize();
-        org.joml.Quaternionf forearm = new org.joml.Quaternionf().rotationTo(lower.normalize(), forearmDirection);
+        Quaternionf forearm = new Quaternionf().rotationTo(lower.normalize(), forearmDirection);
         // Twists the forearm about its own axis so that its x axis lines up with the palm's x
         // axis. Both axes are projected onto the plane normal to the forearm, and roll is the
         // signed angle between them.
@@ -1303,7 +1307,7 @@ public final class CorvusRig {
         across.sub(new Vector3f(forearmDirection).mul(across.dot(forearmDirection))).normalize();
         toward.sub(new Vector3f(forearmDirection).mul(toward.dot(forearmDirection))).normalize();
         float roll = (float) Math.atan2(forearmDirection.dot(new Vector3f(across).cross(toward)), across.dot(toward));
-        orientJoint(p, "lowerright", new org.joml.Quaternionf().rotationAxis(roll, forearmDirection).mul(forearm), 1f);
+        orientJoint(p, "lowerright", new Quaternionf().rotationAxis(roll, forearmDirection).mul(forearm), 1f);
         orientJoint(p, "righthand", palm, 1f);
 
         // The solve fades out completely as retract goes from 0.8 to 1, handing the arm back to
@@ -1311,9 +1315,9 @@ public final class CorvusRig {
         amount *= 1f - CorvusActionMotion.smooth((retract - 0.80f) / 0.20f);
         for (int i = 0; i < 3; i++) {
             Vector3f r = p.bones.get(names[i]).rotation;
-            org.joml.Quaternionf from = new org.joml.Quaternionf().rotationZYX(
+            Quaternionf from = new Quaternionf().rotationZYX(
                     before[i].z, before[i].y, before[i].x);
-            org.joml.Quaternionf to = new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x);
+            Quaternionf to = new Quaternionf().rotationZYX(r.z, r.y, r.x);
             jointEuler(from.slerp(to, amount), r);
         }
         matrices(p);
@@ -1374,10 +1378,10 @@ public final class CorvusRig {
         float cross = CorvusActionMotion.smooth((tick - 34f) / 70f);
         Vec3 right = box(p, "rightfoot").m_82399_();
         Vec3 left = box(p, "leftfoot").m_82399_();
-        org.joml.Quaternionf rightSole = p.matrices.get("rightfoot")
-                .getNormalizedRotation(new org.joml.Quaternionf());
-        org.joml.Quaternionf leftSole = p.matrices.get("leftfoot")
-                .getNormalizedRotation(new org.joml.Quaternionf());
+        Quaternionf rightSole = p.matrices.get("rightfoot")
+                .getNormalizedRotation(new Quaternionf());
+        Quaternionf leftSole = p.matrices.get("leftfoot")
+                .getNormalizedRotation(new Quaternionf());
 
         // Carry the whole body forward through the portal.
         p.bones.get("fullbody").position.z -= 6.50f * cross / SCALE;
@@ -1397,7 +1401,7 @@ public final class CorvusRig {
             // Hands anchor on the portal rim, spreading outward as it opens.
             Vector3f goal = new Vector3f(sign * (0.26f + 1.00f * open),
                     shoulder.y * SCALE - 0.35f, -2.02f).div(SCALE);
-            anchorReach(p, goal, hand, anchor, new org.joml.Quaternionf()
+            anchorReach(p, goal, hand, anchor, new Quaternionf()
                             .rotationY(sign * (float) Math.PI / 2f),
                     new Vector3f(sign * 0.80f, -0.70f, 0.10f));
         }
@@ -1408,7 +1412,7 @@ public final class CorvusRig {
      * destination is in blocks. z goes from the start to destination over the stride, then to the
      * start shifted by the body's travel. lift is a 0.55-block sine arc across the stride.
      */
-    private static void portalFoot(Pose p, String side, Vec3 start, org.joml.Quaternionf sole, float tick,
+    private static void portalFoot(Pose p, String side, Vec3 start, Quaternionf sole, float tick,
                                    float liftAt, float landAt, float destination, float followAt,
                                    float followLength, float travel) {
         float stride = CorvusActionMotion.smooth((tick - liftAt)
@@ -1541,7 +1545,7 @@ public final class CorvusRig {
             Vector3f before = new Vector3f(p.bones.get(name).rotation);
             rotateJoint(p, name, p.matrices.get(name).transformDirection(new Vector3f(segment)), desired);
             Vector3f r = p.bones.get(name).rotation;
-            jointEuler(new org.joml.Quaternionf().rotationZYX(before.z, before.y, before.x).slerp(new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
+            jointEuler(new Quaternionf().rotationZYX(before.z, before.y, before.x).slerp(new Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
             tailMatrices(p, i);
         }
         refresh(p);
@@ -1588,7 +1592,7 @@ public final class CorvusRig {
             blendRotation(p, side + "low", -0.06f - Math.max(0f, -kick) * 0.10f, 0f, 0f, c);
             // Matrices are refreshed before orientJoint, because it reads the parent's matrix.
             matrices(p);
-            orientJoint(p, side + "foot", new org.joml.Quaternionf()
+            orientJoint(p, side + "foot", new Quaternionf()
                     .rotationX(0.95f + kick * 0.08f).rotateY((float) Math.PI)
                     .rotateZ((float) Math.PI), c);
             for (int toe = 0; toe < 4; toe++) {
@@ -1602,8 +1606,8 @@ public final class CorvusRig {
             float travel = (float) Math.cos(phase);
             Vector3f target = new Vector3f(sign * (0.62f + 0.12f * (1f - travel)),
                     0.85f - 0.45f * pull, -1.20f - 1.60f * travel).div(SCALE);
-            org.joml.Quaternionf palm = new org.joml.Quaternionf().rotationY((float) Math.PI / 2f * (1f - travel))
-                    .mul(new org.joml.Quaternionf().rotationY(-sign * (float) Math.PI / 2f)
+            Quaternionf palm = new Quaternionf().rotationY((float) Math.PI / 2f * (1f - travel))
+                    .mul(new Quaternionf().rotationY(-sign * (float) Math.PI / 2f)
                             .rotateZ(-sign * (float) Math.PI / 2f));
             matrices(p);
             orientedReach(p, target, side + "arm", hand == 0 ? "lowerright" : "lowerleftarm", side + "hand",
@@ -1676,8 +1680,8 @@ public final class CorvusRig {
             Vector3f current = p.matrices.get(name).transformDirection(original);
             rotateJoint(p, name, current, desired);
             Vector3f r = p.bones.get(name).rotation;
-            jointEuler(new org.joml.Quaternionf().rotationZYX(before.z, before.y, before.x)
-                    .slerp(new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
+            jointEuler(new Quaternionf().rotationZYX(before.z, before.y, before.x)
+                    .slerp(new Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
             tailMatrices(p, i);
         }
         refresh(p);
@@ -1753,7 +1757,7 @@ public final class CorvusRig {
                                 wallPoint.z + (0.08f + step.lift) / SCALE),
                         hand == 0 ? "rightarm" : "leftarm", hand == 0 ? "lowerright" : "lowerleftarm",
                         hand == 0 ? "righthand" : "lefthand", new Vector3f(side * 0.7f, -0.10f, -0.10f),
-                        new org.joml.Quaternionf().rotationY(-side * (float) Math.PI / 2f)
+                        new Quaternionf().rotationY(-side * (float) Math.PI / 2f)
                                 .rotateZ((float) Math.PI));
                 WallStep foot = wallStep(time * 0.35f + (hand + 1) * (float) Math.PI, movement);
                 orientedReach(p, new Vector3f(side * (0.30f + extension * 0.15f) / SCALE,
@@ -1761,7 +1765,7 @@ public final class CorvusRig {
                                 wallPoint.z + (0.10f + foot.lift) / SCALE),
                         hand == 0 ? "rightleg" : "leftleg", hand == 0 ? "rightlow" : "leftlow",
                         hand == 0 ? "rightfoot" : "leftfoot", new Vector3f(0f, 0f, -1f),
-                        new org.joml.Quaternionf().rotationX((float) Math.PI / 2f));
+                        new Quaternionf().rotationX((float) Math.PI / 2f));
                 for (int toe = 0; toe < 4; toe++) {
                     String name = "leg_toe_" + (hand == 0 ? "right" : "left") + "_" + toe;
                     p.bones.get(name).rotation.set(-0.04f, 0f, 0f);
@@ -1794,8 +1798,8 @@ public final class CorvusRig {
             for (Map.Entry<String, Transform> entry : p.bones.entrySet()) {
                 Transform target = floorPose.get(entry.getKey());
                 Vector3f r = entry.getValue().rotation;
-                jointEuler(new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x)
-                        .slerp(new org.joml.Quaternionf().rotationZYX(target.rotation.z,
+                jointEuler(new Quaternionf().rotationZYX(r.z, r.y, r.x)
+                        .slerp(new Quaternionf().rotationZYX(target.rotation.z,
                                 target.rotation.y, target.rotation.x), fold), r);
                 entry.getValue().position.lerp(target.position, fold);
             }
@@ -1819,8 +1823,8 @@ public final class CorvusRig {
         for (Map.Entry<String, Transform> entry : p.bones.entrySet()) {
             Transform from = entry.getValue();
             Transform to = target.bones.get(entry.getKey());
-            jointEuler(new org.joml.Quaternionf().rotationZYX(from.rotation.z,
-                    from.rotation.y, from.rotation.x).slerp(new org.joml.Quaternionf()
+            jointEuler(new Quaternionf().rotationZYX(from.rotation.z,
+                    from.rotation.y, from.rotation.x).slerp(new Quaternionf()
                     .rotationZYX(to.rotation.z, to.rotation.y, to.rotation.x), amount), from.rotation);
             from.position.lerp(to.position, amount);
         }
@@ -1846,7 +1850,7 @@ public final class CorvusRig {
     }
 
     private static void orientedReach(Pose p, Vector3f target, String upper, String lower, String palm,
-                                      Vector3f pole, org.joml.Quaternionf orientation) {
+                                      Vector3f pole, Quaternionf orientation) {
         orientedReach(p, target, upper, lower, palm, pole, orientation, 1f);
     }
     /**
@@ -1854,7 +1858,7 @@ public final class CorvusRig {
      * aims. The blend from the incoming rotations runs only when amount < 1.
      */
     private static void orientedReach(Pose p, Vector3f target, String upper, String lower, String palm,
-                                      Vector3f pole, org.joml.Quaternionf orientation, float amount) {
+                                      Vector3f pole, Quaternionf orientation, float amount) {
         Vector3f[] before = {
                 new Vector3f(p.bones.get(upper).rotation),
                 new Vector3f(p.bones.get(lower).rotation),
@@ -1867,9 +1871,9 @@ public final class CorvusRig {
         String[] names = {upper, lower, palm};
         if (amount < 1f) for (int i = 0; i < 3; i++) {
             Vector3f r = p.bones.get(names[i]).rotation;
-            org.joml.Quaternionf from = new org.joml.Quaternionf().rotationZYX(
+            Quaternionf from = new Quaternionf().rotationZYX(
                     before[i].z, before[i].y, before[i].x);
-            org.joml.Quaternionf to = new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x);
+            Quaternionf to = new Quaternionf().rotationZYX(r.z, r.y, r.x);
             jointEuler(from.slerp(to, amount), r);
         }
         matrices(p);
@@ -1879,11 +1883,11 @@ public final class CorvusRig {
      * Moves the bone's world rotation toward orientation by amount, using parent⁻¹ * orientation
      * as the local target. The bone must have a parent, and the parent's matrix must be current.
      */
-    private static void orientJoint(Pose p, String name, org.joml.Quaternionf orientation, float amount) {
-        org.joml.Quaternionf parent = p.matrices.get(BONES.get(name).parent)
-                .getNormalizedRotation(new org.joml.Quaternionf());
+    private static void orientJoint(Pose p, String name, Quaternionf orientation, float amount) {
+        Quaternionf parent = p.matrices.get(BONES.get(name).parent)
+                .getNormalizedRotation(new Quaternionf());
         Vector3f r = p.bones.get(name).rotation;
-        org.joml.Quaternionf current = new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x);
+        Quaternionf current = new Quaternionf().rotationZYX(r.z, r.y, r.x);
         jointEuler(current.slerp(parent.conjugate().mul(orientation), amount), r);
         matrices(p);
     }
@@ -1897,20 +1901,20 @@ public final class CorvusRig {
     public static void instinct(Pose p, int mode, float tick, int side, Vector3f target, float ceiling) {
         // ramp runs from 0 at tick 0 to 1 at tick 12.
         float ramp = CorvusActionMotion.smooth(tick / 12f);
-        if (mode == 4) {
+        if (mode == CorvusInstinctController.ROAR) {
             float pulse = ramp * (1f - CorvusActionMotion.smooth((tick - 78f) / 20f));
             p.bones.get("neck").rotation.x += 0.90f * pulse;
             p.bones.get("HEAD").rotation.x -= 0.50f * pulse;
             p.bones.get("JAW").rotation.x = 0.28f * pulse;
             p.bones.get("torso").rotation.x += 0.08f * pulse;
-            for (String hand : new String[]{"rightarm", "leftarm"}) p.bones.get(hand).rotation.z += (hand.equals("rightarm") ? -1f : 1f) * 0.12f * pulse;
-        } else if (mode == 2) {
+            for (String arm : new String[]{"rightarm", "leftarm"}) p.bones.get(arm).rotation.z += (arm.equals("rightarm") ? -1f : 1f) * 0.12f * pulse;
+        } else if (mode == CorvusInstinctController.PEEK) {
             p.bones.get("torso").rotation.z += side * 0.055f * ramp;
             p.bones.get("neck").rotation.y += side * 0.16f * ramp;
             p.bones.get("HEAD").rotation.y -= side * 0.10f * ramp;
             p.bones.get("tail_00").rotation.y += side * 0.18f * ramp;
             for (int i = 7; i < 18; i++) p.bones.get(tailName(i)).rotation.y += (float) Math.sin(tick * 0.09 - i * 0.4) * 0.035f;
-        } else if (mode == 5) {
+        } else if (mode == CorvusInstinctController.TAIL) {
             float amount = CorvusActionMotion.smooth(tick / 8f)
                     * (1f - CorvusActionMotion.smooth((tick - 30f) / 8f));
             float strike = CorvusActionMotion.smooth((tick - 8f) / 8f)
@@ -1937,7 +1941,7 @@ public final class CorvusRig {
                     refresh(p);
                 }
             }
-        } else if (mode == 11) {
+        } else if (mode == CorvusInstinctController.CLAW) {
             float prepare = CorvusActionMotion.smooth(tick / 7f);
             float stroke = CorvusActionMotion.smooth((tick - 7f) / 5f);
             float amount = prepare * (1f - CorvusActionMotion.smooth((tick - 15f) / 15f));
@@ -1962,7 +1966,7 @@ public final class CorvusRig {
             Vector3f goal = new Vector3f(target).add((side < 0 ? -1f : 1f) * 1f / SCALE, 6.7692313f, 8f)
                     .lerp(target, stroke);
             clawReach(p, goal, amount, stroke);
-        } else if (mode == 15) {
+        } else if (mode == CorvusInstinctController.LEAP) {
             float tuck = (float) Math.sin(Math.PI * Math.min(1f, tick / 24f));
             p.bones.get("rightlow").rotation.x += 0.25f * tuck;
             p.bones.get("leftlow").rotation.x += 0.25f * tuck;
@@ -2065,8 +2069,8 @@ public final class CorvusRig {
         for (int i = 3; i < 18; i++) {
             Vector3f r = p.bones.get(tailName(i)).rotation;
             Vector3f start = before[i];
-            jointEuler(new org.joml.Quaternionf().rotationZYX(start.z, start.y, start.x)
-                    .slerp(new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
+            jointEuler(new Quaternionf().rotationZYX(start.z, start.y, start.x)
+                    .slerp(new Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
         }
         refresh(p);
     }
@@ -2089,8 +2093,6 @@ public final class CorvusRig {
                     new Vector3f(BONES.get(tailName(i + 1)).pivot))
                     : p.matrices.get(name).transformPosition(
                     new Vector3f(BONES.get(name).pivot).add(TAIL_TIP));
-            Vec3 from = new Vec3(a.x * SCALE, a.y * SCALE, a.z * SCALE);
-            Vec3 to = new Vec3(b.x * SCALE, b.y * SCALE, b.z * SCALE);
             for (int body = 0; body < TAIL_BODY.length; body++) {
                 // Segments 1 and 2 attach next to lowtorso, so lowtorso is not tested for them.
                 if (i < 3 && TAIL_BODY[body].equals("lowtorso")) continue;
@@ -2164,15 +2166,15 @@ public final class CorvusRig {
                     ));
                 }
                 refresh(test);
-                instinct(test, 5, time, side, local);
+                instinct(test, CorvusInstinctController.TAIL, time, side, local);
                 if (!tailStrikeClear(actor, test)) {
                     clear = false;
                     break;
                 }
                 // A zero origin with yaw 180 leaves the tip in rig space, so it can be compared
                 // with local converted to blocks.
-                if (time == 16 && tipWorld(test, net.minecraft.world.phys.Vec3.f_82478_, 180f)
-                        .m_82554_(new net.minecraft.world.phys.Vec3(
+                if (time == 16 && tipWorld(test, Vec3.f_82478_, 180f)
+                        .m_82554_(new Vec3(
                         local.x * SCALE, local.y * SCALE, local.z * SCALE
                 )) > 0.80) {
                     clear = false;
@@ -2228,8 +2230,8 @@ public final class CorvusRig {
     /**
      * Converts a world point to rig space in model units. This is the inverse of rigPoint.
      */
-    public static Vector3f actionLocal(CorvusEntity actor, net.minecraft.world.phys.Vec3 point) {
-        net.minecraft.world.phys.Vec3 relative = point.m_82546_(actor.m_20182_());
+    public static Vector3f actionLocal(CorvusEntity actor, Vec3 point) {
+        Vec3 relative = point.m_82546_(actor.m_20182_());
         return new Vector3f((float) relative.f_82479_, (float) relative.f_82480_, (float) relative.f_82481_)
                 .rotateY((float) Math.toRadians(actor.f_20883_ - 180f)).div(SCALE);
     }
@@ -2239,8 +2241,8 @@ public final class CorvusRig {
      * away from the action focus, in rig space.
      */
     private static void poseAction(Pose p, CorvusEntity actor, float partial) {
-        if (actor.actionKind() == 1 && actor.compact(partial) < 0.75f) return;
-        net.minecraft.world.phys.Vec3 away = actor.m_20182_().m_82546_(actor.actionFocus())
+        if (actor.actionKind() == CorvusActionMotion.APPROACH && actor.compact(partial) < 0.75f) return;
+        Vec3 away = actor.m_20182_().m_82546_(actor.actionFocus())
                 .m_82542_(1, 0, 1).m_82541_();
         Vector3f outside = new Vector3f((float) away.f_82479_, 0f, (float) away.f_82481_)
                 .rotateY((float) Math.toRadians(actor.f_20883_ - 180f));
@@ -2260,24 +2262,24 @@ public final class CorvusRig {
      */
     public static void action(Pose p, int kind, float tick, int taps,
                               Vector3f contact, Vector3f victim, Vector3f outside, float ceiling) {
-        if (kind >= 10) {
-            float flinch = kind == 11
+        if (kind >= CorvusActionMotion.FREEZE) {
+            float flinch = kind == CorvusActionMotion.STARTLE
                     ? (float) Math.sin(Math.min(1f, tick / 12f) * Math.PI) : 0f;
-            boolean scared = kind == 11
-                    || kind == 12
-                    || kind == 14;
+            boolean scared = kind == CorvusActionMotion.STARTLE
+                    || kind == CorvusActionMotion.FLEE
+                    || kind == CorvusActionMotion.RETURN;
             // The scared kinds (11, 12 and 14) raise and extend the head less. flinch peaks at
             // tick 6.
             float lift = scared ? 1.12f - 0.06f * flinch
-                    : kind == 13 ? 1.38f : 1.32f;
+                    : kind == CorvusActionMotion.RAGE ? 1.38f : 1.32f;
             float extension = scared ? 0.86f - 0.04f * flinch : 1f;
             reactionHead(p, lift, extension, ceiling);
-            if (kind == 10 || kind == 15) {
+            if (kind == CorvusActionMotion.FREEZE || kind == CorvusActionMotion.QUIET_WATCH) {
                 p.bones.get("HEAD").rotation.z += (float) Math.sin(tick * 0.035f) * 0.09f;
                 for (int i = 5; i < 18; i++) {
                     p.bones.get(tailName(i)).rotation.y += (float) Math.sin(tick * 0.025f - i * 0.20f) * 0.013f;
                 }
-            } else if (kind == 13) {
+            } else if (kind == CorvusActionMotion.RAGE) {
                 p.bones.get("JAW").rotation.x = org.joml.Math.lerp(
                         Math.min(p.bones.get("JAW").rotation.x, 0.09f), 0.09f,
                         CorvusActionMotion.smooth(tick / 9f));
@@ -2285,16 +2287,15 @@ public final class CorvusRig {
                 for (int i = 3; i < 18; i++) {
                     p.bones.get(tailName(i)).rotation.y += (float) Math.sin(tick * 0.65f - i * 0.30f) * 0.055f;
                 }
-            } else if (kind == 11) {
+            } else if (kind == CorvusActionMotion.STARTLE) {
                 p.bones.get("JAW").rotation.x += flinch * 0.32f;
             }
             refresh(p);
             return;
         }
 
-        boolean bite = kind == 8;
-        float blend;
-        blend = kind == 1
+        boolean bite = kind == CorvusActionMotion.BITE;
+        float blend = kind == CorvusActionMotion.APPROACH
                 ? CorvusActionMotion.smooth(tick / 8f) : 1f;
         if (bite) {
             blend = CorvusActionMotion.smooth(tick / 7f)
@@ -2323,8 +2324,8 @@ public final class CorvusRig {
             }
             actionHead(p, neckStart, headStart, lift, lo, blend);
             float stroke = CorvusActionMotion.reach(kind, tick, taps);
-            boolean claw = kind == 9
-                    || kind == 7;
+            boolean claw = kind == CorvusActionMotion.HOLE
+                    || kind == CorvusActionMotion.SCRATCH;
             // Hands that aren't clawing aim 2.0923078 units (0.17 blocks) outward from the
             // contact.
             Vector3f impact = new Vector3f(claw ? contact
@@ -2338,15 +2339,15 @@ public final class CorvusRig {
             // The ready point also sits 0.35 blocks (claw) or 0.75 blocks toward -x.
             ready.x -= (claw ? 0.35f : 0.75f) / SCALE;
             Vector3f goal = ready.lerp(
-                    kind == 7 ? new Vector3f(victim) : impact,
+                    kind == CorvusActionMotion.SCRATCH ? new Vector3f(victim) : impact,
                     stroke
             );
             if (claw) clawReach(p, goal, blend, stroke);
             else for (int iteration = 0; iteration < 6; iteration++) {
                 reachLimb(p, goal, "rightarm", "lowerright", "righthand", 1f,
                         new Vector3f(-1f, -0.65f, -0.35f));
-                org.joml.Quaternionf forearm = p.matrices.get("lowerright")
-                        .getNormalizedRotation(new org.joml.Quaternionf());
+                Quaternionf forearm = p.matrices.get("lowerright")
+                        .getNormalizedRotation(new Quaternionf());
                 orientJoint(p, "righthand", forearm.rotateY(-(float) Math.PI / 2f), 1f);
             }
             if (CorvusActionMotion.fist(kind)) {
@@ -2388,13 +2389,13 @@ public final class CorvusRig {
         // rad, scaled by blend.
         rotateJoint(p, "neck", new Vector3f(tip).sub(pivot), new Vector3f(target).sub(pivot));
         Vector3f after = p.bones.get("neck").rotation;
-        org.joml.Quaternionf q = new org.joml.Quaternionf().rotationZYX(before.z, before.y, before.x);
-        org.joml.Quaternionf aimed = new org.joml.Quaternionf().rotationZYX(after.z, after.y, after.x);
+        Quaternionf q = new Quaternionf().rotationZYX(before.z, before.y, before.x);
+        Quaternionf aimed = new Quaternionf().rotationZYX(after.z, after.y, after.x);
         float angle = 2f * (float) Math.acos(Math.min(1f, Math.abs(q.dot(aimed))));
         jointEuler(q.slerp(aimed, blend * Math.min(1f, 0.65f / Math.max(0.001f, angle))), after);
         matrices(p);
         float reach = CorvusActionMotion.reach(kind, tick, taps);
-        if (reach > 0f) reach(p, kind == 7 ? new Vector3f(victim)
+        if (reach > 0f) reach(p, kind == CorvusActionMotion.SCRATCH ? new Vector3f(victim)
                 : new Vector3f(contact), 0, reach);
         if (bite) {
             float pulse = CorvusActionMotion.lunge(tick);
@@ -2417,7 +2418,7 @@ public final class CorvusRig {
             target.bones.put(e.getKey(), new Transform(new Vector3f(e.getValue().rotation), new Vector3f(e.getValue().position)));
         }
         refresh(target);
-        if (kind == 3) action(target, tick < 12f ? 11 : 12, tick, 1, new Vector3f(0f, 1.4f, -2.5f).div(SCALE),
+        if (kind == 3) action(target, tick < 12f ? CorvusActionMotion.STARTLE : CorvusActionMotion.FLEE, tick, 1, new Vector3f(0f, 1.4f, -2.5f).div(SCALE),
                 new Vector3f(0f, 0.8f, -3f).div(SCALE), new Vector3f(0f, 0f, 1f));
         foldTail(target, 1f, tick * 0.05f, 0f, 0f, ceiling, 1f);
         if (kind != 3) {
@@ -2430,7 +2431,7 @@ public final class CorvusRig {
             // Counter the torso's lean so the neck keeps a fixed angle.
             target.bones.get("neck").rotation.set(kind == 1 ? -0.52f - torso : -0.42f - torso, 0f, 0f);
             matrices(target);
-            orientJoint(target, "HEAD", new org.joml.Quaternionf()
+            orientJoint(target, "HEAD", new Quaternionf()
                     .rotationX(-(float) Math.PI / 2f + (kind == 1 ? 1.16f : 1.28f) + head.x)
                     .rotateY(-(float) Math.PI)
                     .rotateZ(head.z), 1f);
@@ -2475,7 +2476,7 @@ public final class CorvusRig {
         p.bones.get("HEAD").rotation.set(headStart);
         matrices(p);
         float angle = org.joml.Math.lerp(-0.15f, lift, raised);
-        orientJoint(p, "HEAD", new org.joml.Quaternionf()
+        orientJoint(p, "HEAD", new Quaternionf()
                 .rotationX(-(float) Math.PI / 2f + angle).rotateY(-(float) Math.PI), blend);
     }
 
@@ -2489,15 +2490,15 @@ public final class CorvusRig {
         for (int i = 0; i < 3; i++) before[i] = new Vector3f(p.bones.get(chain[i]).rotation);
         for (int iteration = 0; iteration < 4; iteration++) {
             reachLimb(p, goal, "rightarm", "lowerright", "righthand", 1f, new Vector3f(-1f, -0.65f, -0.35f));
-            org.joml.Quaternionf forearm = p.matrices.get("lowerright")
-                    .getNormalizedRotation(new org.joml.Quaternionf());
+            Quaternionf forearm = p.matrices.get("lowerright")
+                    .getNormalizedRotation(new Quaternionf());
             orientJoint(p, "righthand", forearm.rotateY(-(float) Math.PI / 2f), 1f);
         }
         for (int i = 0; i < 3; i++) {
             Vector3f r = p.bones.get(chain[i]).rotation;
             Vector3f start = before[i];
-            jointEuler(new org.joml.Quaternionf().rotationZYX(start.z, start.y, start.x)
-                    .slerp(new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
+            jointEuler(new Quaternionf().rotationZYX(start.z, start.y, start.x)
+                    .slerp(new Quaternionf().rotationZYX(r.z, r.y, r.x), amount), r);
         }
         refresh(p);
 
@@ -2569,8 +2570,8 @@ public final class CorvusRig {
         for (String name : new String[]{upper, lower}) {
             Vector3f r = p.bones.get(name).rotation;
             Vector3f start = name.equals(upper) ? initialUpper : initialLower;
-            org.joml.Quaternionf from = new org.joml.Quaternionf().rotationZYX(start.z, start.y, start.x);
-            org.joml.Quaternionf to = new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x);
+            Quaternionf from = new Quaternionf().rotationZYX(start.z, start.y, start.x);
+            Quaternionf to = new Quaternionf().rotationZYX(r.z, r.y, r.x);
             jointEuler(from.slerp(to, amount), r);
         }
         matrices(p);
@@ -2587,15 +2588,15 @@ public final class CorvusRig {
         inverse.transformDirection(from).normalize();
         inverse.transformDirection(to).normalize();
         Vector3f r = p.bones.get(name).rotation;
-        jointEuler(new org.joml.Quaternionf().rotationTo(from, to)
-                .mul(new org.joml.Quaternionf().rotationZYX(r.z, r.y, r.x)), r);
+        jointEuler(new Quaternionf().rotationTo(from, to)
+                .mul(new Quaternionf().rotationZYX(r.z, r.y, r.x)), r);
     }
 
     /**
      * Converts a quaternion to the (x, y, z) angles that rotateZYX(z, y, x) expects. y is clamped
      * into asin's domain. Near y = ±π/2, x and z are not unique.
      */
-    static void jointEuler(org.joml.Quaternionf q, Vector3f output) {
+    static void jointEuler(Quaternionf q, Vector3f output) {
         q.normalize();
         output.set(
                 (float) Math.atan2(2f * (q.w * q.x + q.y * q.z), 1f - 2f * (q.x * q.x + q.y * q.y)),

@@ -68,8 +68,8 @@ public final class FinisherSequence {
     }
 
     /** Clamped smootherstep shared by all phases. */
-    public static float smooth(float tick) {
-        var t = Math.max(0, Math.min(1, tick));
+    public static float smooth(float value) {
+        var t = Math.max(0, Math.min(1, value));
 
         // 6t⁵ − 15t⁴ + 10t³. The outer clamp holds rounding inside 0..1.
         return Math.max(0, Math.min(1, t * t * t * (t * (t * 6 - 15) + 10)));

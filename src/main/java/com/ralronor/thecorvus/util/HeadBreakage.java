@@ -31,8 +31,8 @@ public final class HeadBreakage {
      */
     public static int stage(float tick) {
         int count = 0;
-        for (int hit = 0; hit < 3; hit++) {
-            if (tick >= 34 + hit * 16 + 14) count++;
+        for (int hit = 0; hit < FinisherSequence.SLAMS; hit++) {
+            if (tick >= FinisherSequence.GRAB_TICKS + hit * FinisherSequence.CYCLE_TICKS + FinisherSequence.IMPACT_OFFSET) count++;
         }
         return count;
     }
@@ -54,8 +54,8 @@ public final class HeadBreakage {
 
     public static float impactPulse(float tick) {
         double pulse = 0;
-        for (int hit = 0; hit < 3; hit++) {
-            double age = tick - (34 + hit * 16 + 14);
+        for (int hit = 0; hit < FinisherSequence.SLAMS; hit++) {
+            double age = tick - (FinisherSequence.GRAB_TICKS + hit * FinisherSequence.CYCLE_TICKS + FinisherSequence.IMPACT_OFFSET);
             // Each hit gives a half-sine pulse over 10 ticks, peaking at 1 five ticks in.
             if (age >= 0 && age < 10) pulse = Math.max(pulse, Math.sin(Math.PI * age / 10));
         }
@@ -65,7 +65,7 @@ public final class HeadBreakage {
     public static float fractureBlend(float tick) {
         int damage = stage(tick);
         if (damage == 0) return 0;
-        float age = tick - (34 + (damage - 1) * 16 + 14);
+        float age = tick - (FinisherSequence.GRAB_TICKS + (damage - 1) * FinisherSequence.CYCLE_TICKS + FinisherSequence.IMPACT_OFFSET);
         return FinisherSequence.smooth(age / 8);
     }
 

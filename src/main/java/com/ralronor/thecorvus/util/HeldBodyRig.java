@@ -26,7 +26,7 @@ public final class HeldBodyRig {
     }
 
     public static float roll(int half, float tick) {
-        double snatch = FinisherSequence.pullBlend(tick), break_ = FinisherSequence.tearBlend(tick);
+        double snatch = FinisherSequence.pullBlend(tick), tear = FinisherSequence.tearBlend(tick);
         double value = half == 0 ? -8F * turn(tick) - 8D * snatch : 6D * snatch;
         if (half == 0) {
             // This reacts to finite differences of the roll (over 2 ticks) and the lift (over 1
@@ -36,7 +36,7 @@ public final class HeldBodyRig {
             value += Math.max(-6D, Math.min(6D, bodyAccel)) * (1F - turn(tick));
         }
         // tearBlend fades only the extra offsets, never bodyRoll itself.
-        return (float) (bodyRoll(tick) + value * (1D - break_));
+        return (float) (bodyRoll(tick) + value * (1D - tear));
     }
 
     public static double[] leg(int side, float tick) { return leg(side, tick, 0F, 1F); }
@@ -87,7 +87,7 @@ public final class HeldBodyRig {
 
     private static double ankleHeight(float tick) {
         double flip = FinisherSequence.flipBlend(tick);
-        double golem = 0.22D + 1.825D * flip;
+        double flipHeight = 0.22D + 1.825D * flip;
         double[] center = averageAnkles(tick);
         // Because waist y is ankleHeight minus center[1] before tick 84, choosing safe puts the
         // head's lowest cell exactly at lift.
@@ -99,8 +99,8 @@ public final class HeldBodyRig {
             return safe + 1.45D * FinisherSequence.lift(tick) + prepare;
         }
         double stand = FinisherSequence.smooth((tick - 32F) / 2F);
-        // The max stops the golem blend from ever dropping below safe.
-        return Math.max(golem * (1D - stand) + safe * stand, safe);
+        // The max stops the flip height blend from ever dropping below safe.
+        return Math.max(flipHeight * (1D - stand) + safe * stand, safe);
     }
 
     /**
@@ -197,8 +197,8 @@ public final class HeldBodyRig {
         double window = 0.4D;
         // At worst=0 this gives 0.1, and at worst=0.4 it gives 0.64/1.6 = 0.4, so both ends join
         // continuously.
-        double clicked = worst <= -window ? 0D : worst >= window ? worst : (worst + window) * (worst + window) / (4D * window);
-        return (float) (Math.min(1.4D, clicked) * FinisherSequence.smooth(tick / 14F));
+        double eased = worst <= -window ? 0D : worst >= window ? worst : (worst + window) * (worst + window) / (4D * window);
+        return (float) (Math.min(1.4D, eased) * FinisherSequence.smooth(tick / 14F));
     }
 
     /**
@@ -240,10 +240,10 @@ public final class HeldBodyRig {
      */
     private static double headLocalBottom(float tick) {
         double angle = headPitch(tick), c = Math.cos(angle), s = Math.sin(angle);
-        double hollow = HeadBreakage.heightScale(tick);
+        double heightScale = HeadBreakage.heightScale(tick);
         double[] pivot = transform(new double[] { 0D, 0.375D, 0D }, 0, tick, 0F);
         double[] right = transform(new double[] { 1D, 0D, 0D }, 0, tick, 0F);
-        double[] up = transform(new double[] { 0D, c * hollow, s * hollow }, 0, tick, 0F);
+        double[] up = transform(new double[] { 0D, c * heightScale, s * heightScale }, 0, tick, 0F);
         double[] forward = transform(new double[] { 0D, -s, c }, 0, tick, 0F);
         int stage = HeadBreakage.stage(tick);
         double current = headCellBottom(stage, pivot[1], right[1], up[1], forward[1]);
@@ -257,7 +257,7 @@ public final class HeldBodyRig {
         double bottom = Double.POSITIVE_INFINITY;
         // Each cell is 2/16 wide, so its lowest corner lies this far below its centre along y.
         double half = (Math.abs(rightY) + Math.abs(upY) + Math.abs(forwardY)) / 16D;
-        for (int cube = 0; cube < 64; cube++) {
+        for (int cube = 0; cube < HeadBreakage.CELLS; cube++) {
             // Cells already broken off by this stage no longer count.
             if (HeadBreakage.removedAt(cube) <= stage) continue;
             double along = pivotY + (-3D + 2D * HeadBreakage.x(cube)) / 16D * rightY +

@@ -58,14 +58,14 @@ public final class TailMotion {
 
     public void update(double gameTime, double x, double z, double bodyYaw, double measuredSpeed,
             boolean detected, double sceneTime) {
-        double tick = gameTime / 20D;
+        double seconds = gameTime / 20D;
         // Any non-finite input leaves all state unchanged.
-        if (!Double.isFinite(tick + x + z + bodyYaw + measuredSpeed + sceneTime)) return;
-        // tick is in seconds. State resets on the first call, when time goes backwards, or after a
+        if (!Double.isFinite(seconds + x + z + bodyYaw + measuredSpeed + sceneTime)) return;
+        // State resets on the first call, when time goes backwards, or after a
         // gap over 0.5 s (10 game ticks).
-        if (!Double.isFinite(time) || tick < time || tick - time > 0.5D) {
-            clock = tick;
-            time = tick;
+        if (!Double.isFinite(time) || seconds < time || seconds - time > 0.5D) {
+            clock = seconds;
+            time = seconds;
             yaw = bodyYaw;
             lastX = x;
             lastZ = z;
@@ -75,7 +75,7 @@ public final class TailMotion {
                 for (int axis = 0; axis < 3; axis++) velocity[i][axis] = angle[i][axis] = 0D;
             return;
         }
-        double delta = tick - time;
+        double delta = seconds - time;
         if (delta <= 0D) return;
         double moved = Math.hypot(x - lastX, z - lastZ);
         // Speed is in blocks per game tick. A jump over 4 blocks counts as a teleport and gives
@@ -85,7 +85,7 @@ public final class TailMotion {
         // Wraps the yaw change into -PI..PI so crossing the seam doesn't spike the turn.
         double yawChange = Math.atan2(Math.sin(bodyYaw - yaw), Math.cos(bodyYaw - yaw));
         turn += (clamp(yawChange / delta, -5D, 5D) - turn) * (1D - Math.exp(-delta * 7D));
-        time = tick;
+        time = seconds;
         yaw = bodyYaw;
         lastX = x;
         lastZ = z;
@@ -96,17 +96,17 @@ public final class TailMotion {
         if (scene) {
             // STRIKE covers scene time 34..84 and RECOVER starts at 128. Everything else in a
             // scene is BRACE.
-            phase = sceneTime >= 128D ? Phase.RECOVER :
-                    sceneTime >= 34D && sceneTime < 84D ?
+            phase = sceneTime >= FinisherSequence.THROW_TICK ? Phase.RECOVER :
+                    sceneTime >= FinisherSequence.GRAB_TICKS && sceneTime < FinisherSequence.LAY_START ?
                             Phase.STRIKE : Phase.BRACE;
         } else
             phase = Math.abs(turn) > 0.45D ? Phase.TURN : movement > 0.3D ? Phase.RUN :
                     detected ? Phase.ALERT : Phase.IDLE;
         double impactRings = 0D;
         if (scene)
-            for (int hit = 0; hit < 3; hit++) {
+            for (int hit = 0; hit < FinisherSequence.SLAMS; hit++) {
                 // The impacts start at 48, 64 and 80, each ringing for 12 units.
-                double age = sceneTime - (34 + hit * 16 + 14);
+                double age = sceneTime - (FinisherSequence.GRAB_TICKS + hit * FinisherSequence.CYCLE_TICKS + FinisherSequence.IMPACT_OFFSET);
                 if (age >= 0D && age < 12D)
                     impactRings += Math.exp(-age * 0.28D) * Math.sin(age * 0.8D);
             }
@@ -118,7 +118,7 @@ public final class TailMotion {
             remainder -= step;
             run += ((scene ? 0D : movement) - run) * (1D - Math.exp(-step * 5D));
             alert += ((detected ? 1D : 0D) - alert) * (1D - Math.exp(-step * 4D));
-            attack += ((scene && sceneTime < 128D ? 1D : 0D) - attack) *
+            attack += ((scene && sceneTime < FinisherSequence.THROW_TICK ? 1D : 0D) - attack) *
                     (1D - Math.exp(-step * 5D));
             for (int i = 0; i < SEGMENTS; i++) {
                 double alongBody = i / (SEGMENTS - 1D);
