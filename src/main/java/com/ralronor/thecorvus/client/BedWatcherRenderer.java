@@ -203,7 +203,7 @@ public final class BedWatcherRenderer extends EntityRenderer<BedWatcherEntity> {
 
         // The GPU path needs at most 512 meshed bones and also requires BATCH_MATERIALS.
         // useBatches is only true when the GPU path is off, so the two never run together.
-        boolean gpuMesh = this.meshBones <= 512
+        boolean gpuMesh = this.meshBones <= CorvusGpuMesh.MATRIX_COUNT
                 && ClientConfig.GPU_MESH.get()
                 && ClientConfig.BATCH_MATERIALS.get()
                 && CorvusRenderCompatibility.ordinaryBuffers(buffer)

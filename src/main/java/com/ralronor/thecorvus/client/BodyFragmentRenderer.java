@@ -268,7 +268,7 @@ public class BodyFragmentRenderer extends EntityRenderer<BodyFragmentEntity> {
             // The vertebra bridge shows only for ticks 120 to just under 124. Its 13 bones spread
             // evenly across plus or minus gap along the right axis and sag in the middle. Example:
             // at a tear blend of 1, i = 0 sits at x = -0.75, and i = 6 sits at x = 0, y = -0.06.
-            if (tick >= 120.0F
+            if (tick >= FinisherSequence.TEAR_TICK
                     && tick < 124.0F) {
                 float gap = 0.75F
                         * FinisherSequence.tearBlend(tick);
@@ -299,7 +299,7 @@ public class BodyFragmentRenderer extends EntityRenderer<BodyFragmentEntity> {
                             partialTick, entity.f_19859_, entity.m_146908_()),
                     roll, pitch, poses, vertices, light,
                     new Frame(entity, partialTick,
-                            128.0F, buffers));
+                            FinisherSequence.THROW_TICK, buffers));
         }
         poses.m_85849_();
         super.m_7392_(entity, yaw, partialTick, poses, buffers, light);
@@ -421,7 +421,7 @@ public class BodyFragmentRenderer extends EntityRenderer<BodyFragmentEntity> {
                     vertices, light);
             equipment.limb(frame.source(), leftLeg, true, 1, poses, frame.buffers(), light);
         }
-        if (frame.tick() >= 120.0F) {
+        if (frame.tick() >= FinisherSequence.TEAR_TICK) {
             poses.m_85836_();
             woundTransform(half,
                     equipment.cutInflation(half, frame.source()), poses);

@@ -270,7 +270,7 @@ final class CorvusBoneMesh {
         Matrix4f matrix = pose.m_252922_();
         Matrix3f normalMatrix = pose.m_252943_();
         // Use the packed fast path when the consumer supports it; otherwise plain VertexConsumer calls.
-        CorvusVertexBuffer packed = (Object) out instanceof CorvusVertexBuffer corvus && corvus.canPack()
+        CorvusVertexBuffer packed = out instanceof CorvusVertexBuffer corvus && corvus.canPack()
                 ? corvus
                 : null;
         int quadCount = exteriorOnly ? exterior.length : faces.length / STRIDE;

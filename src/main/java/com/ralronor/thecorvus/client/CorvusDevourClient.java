@@ -2,6 +2,7 @@ package com.ralronor.thecorvus.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.ralronor.thecorvus.entities.CorvusEntity;
+import com.ralronor.thecorvus.entities.CorvusRivals;
 import com.ralronor.thecorvus.registry.ModParticles;
 import com.ralronor.thecorvus.util.CorvusRig;
 
@@ -56,7 +57,7 @@ public final class CorvusDevourClient {
         float age = corvus.instinctTime(0.0f);
         // Particles appear only between instinct times 18 and 146, the same 146 at which hidden
         // turns true. They spawn only on ticks where f_19797_ is a multiple of three.
-        if (!corvus.rivals().active() || age < 18.0f || age > 146.0f || corvus.f_19797_ % 3 != 0) return;
+        if (!corvus.rivals().active() || age < 18.0f || age > CorvusRivals.SWALLOW || corvus.f_19797_ % 3 != 0) return;
         Binding binding = VICTIMS.get(corvus.devourVictimId());
         Entity victim = binding == null ? null : binding.victim.get();
         if (victim == null) return;
@@ -125,7 +126,7 @@ public final class CorvusDevourClient {
     /** True once the captor's devour instinct has reached the point where the victim is no longer drawn. */
     public static boolean hidden(Entity victim, float partial) {
         CorvusEntity corvus = owner(victim);
-        return corvus != null && corvus.instinctTime(partial) >= 146.0f;
+        return corvus != null && corvus.instinctTime(partial) >= CorvusRivals.SWALLOW;
     }
 
     public static boolean held(Entity victim) { return owner(victim) != null; }

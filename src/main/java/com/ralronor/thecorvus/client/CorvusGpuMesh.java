@@ -50,7 +50,7 @@ public final class CorvusGpuMesh implements AutoCloseable {
 	 * Bone ids are never reused, so this limits every distinct bone ever captured by one instance,
 	 * not the bones of one frame.
 	 */
-	private static final int MATRIX_COUNT = 512;
+	static final int MATRIX_COUNT = 512;
 	/** Pose matrix (16), normal matrix padded to 3x4 (12), colour (4), light and overlay halves (4). */
 	private static final int FLOATS_PER_MATRIX = 36;
 	static final VertexFormat FORMAT = new VertexFormat(ImmutableMap.of(

@@ -2,6 +2,8 @@ package com.ralronor.thecorvus.client;
 
 import com.ralronor.thecorvus.entities.BodyFragmentEntity;
 import com.ralronor.thecorvus.entities.CorvusEntity;
+import com.ralronor.thecorvus.entities.CorvusInstinctController;
+import com.ralronor.thecorvus.entities.CorvusRivals;
 import com.ralronor.thecorvus.util.CorvusActionMotion;
 import com.ralronor.thecorvus.util.CorvusArmPose;
 import com.ralronor.thecorvus.util.CorvusRig;
@@ -213,12 +215,12 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
         // The 0.75 compact threshold for action kind 1 matches actionFingers, so the right hand
         // never goes to a fist while the fingers are still idle-blended.
         return actor.deathPose() == 0 && actor.surfaceMode() == 0 && CorvusActionMotion.fist(actor.actionKind())
-                && (actor.actionKind() != 1 || actor.compact(partialTick) >= 0.75F);
+                && (actor.actionKind() != CorvusActionMotion.APPROACH || actor.compact(partialTick) >= 0.75F);
     }
 
     private boolean usesClaw(CorvusEntity actor) {
-        return actor.deathPose() == 0 && (actor.instinctMode() == 21 || actor.instinctMode() == 11
-                || actor.actionKind() == 7 || actor.actionKind() == 9);
+        return actor.deathPose() == 0 && (actor.instinctMode() == CorvusRivals.DEVOUR || actor.instinctMode() == CorvusInstinctController.CLAW
+                || actor.actionKind() == CorvusActionMotion.SCRATCH || actor.actionKind() == CorvusActionMotion.HOLE);
     }
 
     /**
@@ -245,10 +247,10 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
             System.arraycopy(grip, 0, angles, 0, 4);
         }
         if (side != 0 || actor.actionKind() == 0) return;
-        if (actor.actionKind() == 1 && actor.compact(partialTick) < 0.75F) return;
+        if (actor.actionKind() == CorvusActionMotion.APPROACH && actor.compact(partialTick) < 0.75F) return;
         float amount = CorvusActionMotion.reach(actor.actionKind(), actor.actionTime(partialTick), actor.actionTaps());
         float[] intent = FingerMotion.pose(side, finger, 24F);
-        if (actor.actionKind() == 7) {
+        if (actor.actionKind() == CorvusActionMotion.SCRATCH) {
             // Kind 7 scales the curl by a stroke that ramps over action time 13..19, taking intent
             // from 0.12 toward 0.87 of its full value.
             float stroke = CorvusActionMotion.smooth((actor.actionTime(partialTick) - 13F) / 6F);
@@ -260,7 +262,7 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
 
     private void poseTail(CorvusEntity actor, float partialTick, Transition transition) {
         double speed = Math.max(actor.m_20184_().m_165924_(), actor.f_267362_.m_267711_(partialTick) * 0.25D);
-        transition.tail.update(actor.f_19797_ + partialTick, Mth.m_14139_(partialTick, actor.f_19854_, actor.m_20185_()), Mth.m_14139_(partialTick, actor.f_19856_, actor.m_20189_()), actor.m_146908_() * 0.017453292F, speed, (Boolean) actor.m_20088_().m_135370_(CorvusEntity.SPOTTED_ACCESSOR),
+        transition.tail.update(actor.f_19797_ + partialTick, Mth.m_14139_(partialTick, actor.f_19854_, actor.m_20185_()), Mth.m_14139_(partialTick, actor.f_19856_, actor.m_20189_()), actor.m_146908_() * 0.017453292F, speed, actor.m_20088_().m_135370_(CorvusEntity.SPOTTED_ACCESSOR),
                 actor.getExecutionTick() > 0 ? actor.getSceneRenderTick(partialTick) : -1D);
         // Tail bones are zero-padded: "tail_00" through "tail_17".
         for (int i = 0; i < 18; i++) this.rotate("tail_" + (i < 10 ? "0" : "") + i, transition.tail.angle(i, 0),
@@ -344,7 +346,7 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
     }
 
     // Builds the full execution pose from the bind pose for the given scene tick.
-    private void poseExecution(float window, Transition transition, CorvusEntity actor) {
+    private void poseExecution(float tick, Transition transition, CorvusEntity actor) {
         // Every bone in BONES is reset to its bind pose each frame, so the execution pose never
         // builds on the previous frame or on the keyframe animation.
         for (String name : BONES) {
@@ -357,18 +359,18 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
         }
         // The argument crosses 0 at tick 128 and 1 at tick 150. As retreat rises, the arms move
         // toward the fixed rest angles below.
-        float retreat = FinisherSequence.smooth((window - 128F) / 22F);
-        float coil = FinisherSequence.monsterDip(window);
+        float retreat = FinisherSequence.smooth((tick - FinisherSequence.THROW_TICK) / 22F);
+        float coil = FinisherSequence.monsterDip(tick);
         CoreGeoBone fullBody = this.getAnimationProcessor().getBone("fullbody");
         // fullbody is lowered in proportion to coil. For example, coil 1.3 gives a drop of 16
         // units.
         if (fullBody != null) fullBody.setPosY(-coil * 16F / 1.3F);
-        double[] right = FinisherSequence.grip(0, window), left = FinisherSequence.grip(1, window);
-        float bodyPitch = 0.04F - 0.07F * FinisherSequence.lift(window);
+        double[] right = FinisherSequence.grip(0, tick), left = FinisherSequence.grip(1, tick);
+        float bodyPitch = 0.04F - 0.07F * FinisherSequence.lift(tick);
         // Before scene tick 18 the grip targets come from the entity's capture grip rather than
         // the scripted grip.
-        if (window < 18F) {
-            right = actor.captureGrip(0, window); left = actor.captureGrip(1, window);
+        if (tick < FinisherSequence.CAPTURE_TICKS) {
+            right = actor.captureGrip(0, tick); left = actor.captureGrip(1, tick);
         }
         // The previous frame's solution is passed in as a seed and stored back. It is null on the
         // first frame of a grab.
@@ -379,7 +381,7 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
         this.rotate("leftarm", Mth.m_14179_(retreat, (float) leftArm[0], 0.15F), Mth.m_14179_(retreat, (float) leftArm[1], 0F), 0F);
         this.rotate("lowerright", Mth.m_14179_(retreat, (float) rightArm[2], 0.12F), 0F, 0F);
         this.rotate("lowerleftarm", Mth.m_14179_(retreat, (float) leftArm[2], 0.12F), 0F, 0F);
-        float hold = 0.015F * (float) Math.sin(window * 0.16D);
+        float hold = 0.015F * (float) Math.sin(tick * 0.16D);
         this.rotate("righthand", hold, -0.04F + hold, -0.04F);
         this.rotate("lefthand", -hold, 0.04F - hold, 0.04F);
         this.rotate("upperbody", bodyPitch, 0F, 0F);
@@ -387,11 +389,11 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
         this.rotate("rightleg", (float) leg[0], 0F, -0.04F); this.rotate("leftleg", (float) leg[0], 0F, 0.04F);
         this.rotate("rightlow", -(float) leg[1], 0F, 0F); this.rotate("leftlow", -(float) leg[1], 0F, 0F);
         this.rotate("rightfoot", (float) leg[2], 0F, 0F); this.rotate("leftfoot", (float) leg[2], 0F, 0F);
-        double[] script = FinisherSequence.headAim(window);
+        double[] script = FinisherSequence.headAim(tick);
         float targetPitch = (float) script[0], targetYaw = (float) script[1];
         // From tick 128 the head tracks the part-0 fragment anchored to this entity, searched
         // within a box grown by 40. If none is found, the scripted aim stays.
-        if (window >= 128F) {
+        if (tick >= FinisherSequence.THROW_TICK) {
             List<BodyFragmentEntity> torsos = actor.m_9236_().m_6443_(BodyFragmentEntity.class, actor.m_20191_().m_82400_(40.0D),
                     piece -> piece.getAnchor() == actor.m_19879_() && piece.getPart() == 0);
             if (!torsos.isEmpty()) {
@@ -407,12 +409,12 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
         }
         // Same scheme with rate 0.22: a 1-tick gap moves about 0.20 of the way and a 2-tick gap
         // about 0.36.
-        float elapsedAim = transition.lastAimTick < 0F ? 1F : Mth.m_14036_(window - transition.lastAimTick, 0F, 2F);
+        float elapsedAim = transition.lastAimTick < 0F ? 1F : Mth.m_14036_(tick - transition.lastAimTick, 0F, 2F);
         float aim = 1F - (float) Math.exp(-elapsedAim * 0.22F);
         // Targets are clamped before smoothing: pitch to [-0.45, 1.35] and yaw to ±0.85.
         transition.aimPitch = Mth.m_14179_(aim, transition.aimPitch, Mth.m_14036_(targetPitch, -0.45F, 1.35F));
         transition.aimYaw = Mth.m_14179_(aim, transition.aimYaw, Mth.m_14036_(targetYaw, -0.85F, 0.85F));
-        transition.lastAimTick = window;
+        transition.lastAimTick = tick;
         // The aim is split between the bones: the neck gets a quarter of the pitch (negated) and
         // 0.2 of the yaw. The head adds 0.75 and 0.8 on top of its bind rotation.
         this.rotate("neck", -transition.aimPitch * 0.25F, transition.aimYaw * 0.2F, 0F);
@@ -423,15 +425,15 @@ public class CorvusModel extends GeoModel<CorvusEntity> {
         }
         CoreGeoBone eyes = this.getAnimationProcessor().getBone("eyes");
         if (eyes != null) { eyes.updatePosition(0F, 0F, 0F); eyes.updateScale(1F, 1F, 1F); }
-        this.rotate("JAW", 0.12F + 0.08F * (float) Math.sin(window * 0.24F), 0F, 0F);
+        this.rotate("JAW", 0.12F + 0.08F * (float) Math.sin(tick * 0.24F), 0F, 0F);
         for (int side = 0; side < 2; side++) for (int finger = 0; finger < 4; finger++) {
             String id = Integer.toString((side == 0 ? 5 : 1) + finger);
-            float[] pose = FingerMotion.pose(side, finger, window);
+            float[] pose = FingerMotion.pose(side, finger, tick);
             this.rotate(id, pose[0], pose[1], pose[2]);
             this.rotate("finger_tip_" + id, 0F, 0F, pose[3]);
             if (finger == 3) this.rotate("thumb_base_" + (side == 0 ? "right" : "left"), FingerMotion.thumbSplay(pose[2]), 0F, 0F);
         }
-        for (int side = 0; side < 2; side++) this.poseExtraFinger(side, FingerMotion.pose(side, 2, window + 0.8F));
+        for (int side = 0; side < 2; side++) this.poseExtraFinger(side, FingerMotion.pose(side, 2, tick + 0.8F));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 import com.ralronor.thecorvus.TheCorvus;
 import com.ralronor.thecorvus.config.ClientConfig;
+import com.ralronor.thecorvus.entities.CorvusActivity;
 import com.ralronor.thecorvus.entities.CorvusEntity;
 import com.ralronor.thecorvus.entities.CorvusPart;
 import com.ralronor.thecorvus.util.CorvusActionMotion;
@@ -73,7 +74,7 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
         int n = bone.getCubes().isEmpty() ? 0 : 1;
         for (GeoBone child : bone.getChildBones()) {
             n += meshBones(child);
-            if (n > 512) break;
+            if (n > CorvusGpuMesh.MATRIX_COUNT) break;
         }
         return n;
     }
@@ -161,7 +162,7 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
             meshRoot = bone;
             // Models with more than 512 mesh bones stay off the GPU path for as long as this root
             // bone is in use.
-            gpuBoneBudget = meshBones(bone) <= 512;
+            gpuBoneBudget = meshBones(bone) <= CorvusGpuMesh.MATRIX_COUNT;
             // The GPU mesh holds geometry of the old model, so it is closed here and created again
             // on the next GPU frame.
             if (gpuMesh != null) { gpuMesh.close(); gpuMesh = null; }
@@ -190,12 +191,12 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
         // The plane is computed at most once per frame, on the root bone, and only in instinct
         // mode 20 or death poses 1 to 3. m_7392_ resets it to null before and after each draw.
         if (name.equals("fullbody") && clipPlane == null
-                && (animatable.instinctMode() == 20
+                && (animatable.instinctMode() == CorvusActivity.PORTAL
                 || animatable.deathPose() > 0 && animatable.deathPose() <= 3)) {
             // The plane is taken from the inverse root transform, so it is expressed in the root's local space.
             Matrix4f inv = new Matrix4f(poseStack.m_85850_().m_252922_()).invert();
             clipPlane = animatable.m_6084_()
-                    ? new Vector4f(inv.m02(), inv.m12(), inv.m22(), inv.m32() - -1.6153846f)
+                    ? new Vector4f(inv.m02(), inv.m12(), inv.m22(), inv.m32() + 1.6153846f)
                     : new Vector4f(inv.m01(), inv.m11(), inv.m21(), inv.m31());
         }
 
@@ -222,7 +223,7 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
         // A pose with a negative determinant mirrors the geometry and flips face winding, so
         // back-face culling would then hide front faces. Culling also requires no clip plane, the
         // camera outside the rig, full alpha and a closed opaque mesh.
-        boolean fold = !isReRender && solid && clipPlane == null && !cameraInsideRig
+        boolean cullBackFaces = !isReRender && solid && clipPlane == null && !cameraInsideRig
                 && alpha >= 1f
                 && poseStack.m_85850_().m_252922_().determinant3x3() > 0f
                 && ClientConfig.CULL_BACK_FACES.get()
@@ -230,14 +231,14 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
         // Re-renders keep the caller's render type. Non-solid bones use the hair type on the GPU
         // path and the entity texture's type otherwise.
         RenderType batchType = isReRender ? renderType
-                : solid ? (fold ? Materials.SOLID_TYPE : Materials.BODY_TYPE)
+                : solid ? (cullBackFaces ? Materials.SOLID_TYPE : Materials.BODY_TYPE)
                 : info != null ? Materials.HAIR_TYPE : RenderType.m_110458_(m_5478_(animatable));
 
         // These fields work as a stack. Each bone saves its parent's values and the finally block
         // restores them, so child bones cannot leak state to siblings or to the rest of the
         // parent's draw.
         boolean wasSkipping = skipOwnMaterialCubes;
-        boolean wasFold = backFaceCulling;
+        boolean wasCulling = backFaceCulling;
         boolean wasCapture = gpuCapture;
         int wasMaterial = gpuMaterial;
         GpuBone wasBone = currentGpuBone;
@@ -245,9 +246,9 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
         gpuCapture = gpuFrame && !isReRender;
         // GPU material slot: 0 for back-face-culled solid bones, 1 for other solid bones, 2 for
         // everything else.
-        gpuMaterial = solid ? (fold ? 0 : 1) : 2;
+        gpuMaterial = solid ? (cullBackFaces ? 0 : 1) : 2;
         skipOwnMaterialCubes = isReRender && hollow;
-        backFaceCulling = fold;
+        backFaceCulling = cullBackFaces;
         try {
             // While capturing, renderCubesOfBone writes no vertices, so the incoming buffer is
             // enough when there are no render layers. Otherwise each bone gets the buffer of its
@@ -261,7 +262,7 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
                     isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
         } finally {
             skipOwnMaterialCubes = wasSkipping;
-            backFaceCulling = wasFold;
+            backFaceCulling = wasCulling;
             gpuCapture = wasCapture;
             gpuMaterial = wasMaterial;
             currentGpuBone = wasBone;
@@ -348,7 +349,7 @@ public class CorvusRenderer extends GeoEntityRenderer<CorvusEntity> {
             gpuFrame = false;
             gpuCapture = false;
         }
-        if (entity.m_6084_() && entity.instinctMode() == 20) {
+        if (entity.m_6084_() && entity.instinctMode() == CorvusActivity.PORTAL) {
             renderPortal(entity, partialTicks, poseStack, bufferSource, packedLight);
         }
         poseStack.m_85849_();

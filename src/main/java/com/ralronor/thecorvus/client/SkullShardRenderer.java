@@ -30,7 +30,7 @@ public class SkullShardRenderer extends EntityRenderer<SkullShardEntity> {
      * Each shard keeps the angle it had when it came to rest, so resting shards do not all
      * keep turning in step.
      */
-    private final Map<SkullShardEntity, Float> restAngles = new WeakHashMap<>();
+    private final Map<SkullShardEntity, Float> restSpins = new WeakHashMap<>();
 
     public SkullShardRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -53,7 +53,7 @@ public class SkullShardRenderer extends EntityRenderer<SkullShardEntity> {
         float spin;
         if (shard.resting()) {
             // Frozen at the first frame rendered at rest.
-            spin = restAngles.computeIfAbsent(shard, s -> s.f_19797_ + partial);
+            spin = restSpins.computeIfAbsent(shard, s -> s.f_19797_ + partial);
         } else {
             spin = shard.f_19797_ + partial;
         }
